@@ -1,0 +1,62 @@
+package kr.co.alsadex.transitguidekorea.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.View;
+
+import b.b.a.a.d.e;
+import b.b.a.a.d.f;
+import b.b.a.a.d.k;
+
+import kr.co.alsadex.transitguidekorea.KTGApp;
+import kr.co.alsadex.transitguidekorea.KTGApp.TrackerName;
+import kr.co.alsadex.transitguidekorea.menu.LocaleUtils;
+
+public class BaseActivity extends Activity {
+
+	protected k tracker;
+
+	@Override
+    protected void onStart() {
+        super.onStart();
+        e.n(this).s(this);
+    }
+
+	@Override
+    protected void onStop() {
+        super.onStop();
+        e.n(this).t(this);
+    }
+
+	/**
+	 * tracker is assigned only here, so a subclass reading it before calling setContentView gets
+	 * null.
+	 */
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		
+		tracker = ((KTGApp) getApplication()).getTracker(TrackerName.APP_TRACKER);
+
+        tracker.c0(getClass().getSimpleName());
+		tracker.Z(new f()
+				.a());
+
+
+		LocaleUtils.loadSavedLocale(this);
+	}
+
+	@SuppressLint("NewApi")
+	public void setRipple(View mView) {
+		// Below API 21 the view keeps its existing background unchanged.
+		if (Build.VERSION.SDK_INT >= 21) {
+			TypedValue typedValue = new TypedValue();
+			getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
+
+			mView.setBackgroundResource(typedValue.resourceId);
+		}
+	}
+
+}

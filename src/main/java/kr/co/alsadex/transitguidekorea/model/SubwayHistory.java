@@ -1,0 +1,288 @@
+package kr.co.alsadex.transitguidekorea.model;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.c0;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Stored history of subway searches, keyed by stationID and listed per regionCode and language.
+ */
+public class SubwayHistory extends RealmObject implements c0 {
+    private String stationID;
+    private int type;                                       // 0 : two stations joined by "@", 1 : single station
+    private String stationName;
+    private String stationLane;
+    private Date date;
+    private int count;
+    private int regionCode;
+    private int language;
+
+    public SubwayHistory() { }
+
+    /**
+     * Expects an entry with this stationID to exist; language is not part of the lookup.
+     */
+    public static void incrementCount(Realm realm, final String stationID, int language) {
+        realm.E(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                RealmQuery<SubwayHistory> query = realm.where(SubwayHistory.class);
+
+                query.h("stationID", stationID);
+
+                SubwayHistory station = query.n();
+                station.setCount(station.getCount() + 1);
+                station.setDate(new Date(System.currentTimeMillis()));
+            }
+        });
+    }
+
+    /**
+     * Removes every entry stored for this region and language pair.
+     */
+    public static void deleteByRegion(Realm realm, final int regionCode, final int language) {
+        realm.E(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                RealmQuery<SubwayHistory> query = realm.where(SubwayHistory.class);
+
+                query.g("regionCode", regionCode);
+                query.g("language", language);
+
+                query.l().d();
+            }
+        });
+    }
+
+    public static void deleteByStation(Realm realm, final int regionCode, final String stationID, final int language) {
+        realm.E(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                RealmQuery<SubwayHistory> query = realm.where(SubwayHistory.class);
+
+                query.g("regionCode", regionCode);
+                query.h("stationID", stationID);
+                query.g("language", language);
+                query.l().e(0);
+            }
+        });
+    }
+
+    /**
+     * At most three entries with the highest count. type is taken from whether the ID contains
+     * "@", not read from storage; count and date are copied too.
+     */
+    public static ArrayList<SubwayHistory> getRecentStations(Realm realm, int regionCode, int language) {
+        RealmResults<SubwayHistory> results = queryByCount(realm, regionCode, language);
+        ArrayList<SubwayHistory> subwayStations = new ArrayList<>();
+
+        if(results.size() == 0) return subwayStations;
+        subwayStations.clear();
+
+        for(int i = 0; i < results.size(); ++i) {
+            SubwayHistory temp = new SubwayHistory();
+            if(results.get(i).getStationID().contains("@")) {
+                temp.setType(0);
+            } else {
+                temp.setType(1);
+            }
+
+            temp.b0(results.get(i).getStationID());
+            temp.x(results.get(i).getStationName());
+            temp.v(results.get(i).getStationLane());
+            temp.h(results.get(i).getRegionCode());
+            temp.b(results.get(i).d());
+            temp.c(results.get(i).a());
+            temp.h(results.get(i).getRegionCode());
+            temp.w(results.get(i).getLanguage());
+
+            subwayStations.add(temp);
+
+            // Stops after index 2, so at most three entries.
+            if(i == 2) break;
+        }
+
+        return subwayStations;
+    }
+
+    // Stations by date, leaving out the three most used ones (at most 96)
+    public static ArrayList<SubwayHistory> loadSubwayHistories(Realm realm, int regionCode, int language) {
+
+        List ids = new ArrayList();
+        ids.clear();
+        RealmResults<SubwayHistory> query = queryByCount(realm, regionCode, language);
+
+        ArrayList<SubwayHistory> subwayStations = new ArrayList<>();
+        if(query.size() == 0) return subwayStations;
+        subwayStations.clear();
+
+        // Collects the stationIDs of up to three entries with the highest count for
+        // queryByStationIds.
+        for(int i = 0; i < query.size(); ++i) {
+            ids.add(query.get(i).getStationID());
+
+            if(i == 2) break;
+        }
+
+        RealmResults<SubwayHistory> stations = queryByStationIds(realm, regionCode, ids, language);
+        // Caps the copy at 96 entries; e.g. 120 matches give 96, 30 give 30.
+        int FETCH_SIZE = stations.size() > 96 ? 96 : stations.size();
+
+        // Copies carry ID, name, lane, region and language, but not type, count or date.
+        for(int i = 0; i < FETCH_SIZE; ++i) {
+            SubwayHistory temp = new SubwayHistory();
+            temp.setStationID(stations.get(i).getStationID());
+            temp.setStationName(stations.get(i).getStationName());
+            temp.setStationLane(stations.get(i).getStationLane());
+            temp.setRegionCode(regionCode);
+            temp.setLanguage(language);
+
+            subwayStations.add(temp);
+        }
+
+        return subwayStations;
+    }
+
+    /**
+     * Limited to one region and language and sorted newest first, with one condition on stationID
+     * per ID; an empty list adds no condition.
+     */
+    public static RealmResults<SubwayHistory> queryByStationIds(Realm realm, int regionCode, List stationIds, int language) {
+        RealmQuery<SubwayHistory> query = queryByDate(realm, regionCode, language).where();
+
+        for(int i = 0; i < stationIds.size(); ++i){
+            query.r("stationID", stationIds.get(i).toString());
+        }
+
+        return query.l();
+    }
+
+    public static RealmResults<SubwayHistory> queryByCount(Realm realm, int regionCode, int language) {
+        RealmQuery<SubwayHistory> query = realm.where(SubwayHistory.class);
+
+        query.g("regionCode", regionCode);
+        query.g("language", language);
+
+        return query.m("count", Sort.DESCENDING);
+    }
+
+    public static RealmResults<SubwayHistory> queryByDate(Realm realm, int regionCode, int language) {
+        RealmQuery<SubwayHistory> query = realm.where(SubwayHistory.class);
+
+        query.g("regionCode", regionCode);
+        query.g("language", language);
+
+        return query.m("date", Sort.DESCENDING);
+    }
+
+    /**
+     * The existence check uses stationID alone, so an ID already stored under another region or
+     * language has its count raised there instead of getting a new entry.
+     */
+    public static void saveStation(Realm realm, final String stationID, final String stationName, final String stationLane, final int regionCode, final int language) {
+        RealmQuery<SubwayHistory> query = realm.where(SubwayHistory.class);
+        query.h("stationID", stationID);
+        RealmResults<SubwayHistory> items = query.l();
+
+        if(items.size() == 0){
+            realm.E(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    SubwayHistory s = realm.C(SubwayHistory.class, stationID);
+
+                    // An ID containing "@" marks a two-station entry (type 0); any other ID is a
+                    // single station (type 1).
+                    if(stationID.contains("@")) {
+                        s.setType(0);
+                    } else {
+                        s.setType(1);
+                    }
+
+                    s.setDate(new Date(System.currentTimeMillis()));
+                    s.setStationName(stationName);
+                    s.setStationLane(stationLane);
+                    s.setRegionCode(regionCode);
+                    s.setLanguage(language);
+                    s.setCount(1);
+                }
+            });
+        }else{
+            incrementCount(realm, stationID, language);
+        }
+    }
+
+    /**
+     * Overrides of the implemented interface; the named getters and setters below route through
+     * them.
+     */
+    @Override
+    public int f()              { return type; }
+    @Override
+    public void g(int type)     { this.type = type; }
+
+    @Override
+    public String i()           { return stationID; }
+    public void b0(String id)   { this.stationID = id; }
+
+    @Override
+    public String t()           { return stationName; }
+    @Override
+    public void x(String name)  { this.stationName = name; }
+
+    @Override
+    public String k()            { return stationLane; }
+    @Override
+    public void v(String lane)   { this.stationLane = lane; }
+
+    @Override
+    public int e()               { return regionCode; }
+    @Override
+    public void h(int region)    { this.regionCode = region; }
+
+    @Override
+    public int d()              { return count; }
+    @Override
+    public void b(int count)    { this.count = count; }
+
+    @Override
+    public int C()                 { return language; }
+    @Override
+    public void w(int language)    { this.language = language; }
+
+    @Override
+    public Date a()             { return date; }
+    @Override
+    public void c(Date date)    { this.date = date; }
+
+    public int getCount( ) { return d(); }
+    public void setCount(int count)   { b(count); }
+
+    public int getRegionCode( ) { return e(); }
+    public void setRegionCode(int region)    { h(region); }
+
+    public int getLanguage( ) { return C(); }
+    public void setLanguage(int language)    { w(language); }
+
+    public String getStationID( ) { return i(); }
+    public void setStationID(String id)    { b0(id); }
+
+    public String getStationName( ) { return t(); }
+    public void setStationName(String name)    { x(name); }
+
+    public String getStationLane( ) { return k(); }
+    public void setStationLane(String lane)    { v(lane); }
+
+    /**
+     * There is no getType; f() returns the stored type.
+     */
+    public void setType(int type) { g(type); }
+
+    public void setDate(Date date)    { c(date); }
+}

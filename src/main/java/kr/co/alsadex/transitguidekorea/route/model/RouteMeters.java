@@ -1,0 +1,57 @@
+package kr.co.alsadex.transitguidekorea.route.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A segment annotated with a metre count.
+ */
+public final class RouteMeters extends RouteSegment implements Parcelable {
+
+	private int meters;
+	
+	
+	public RouteMeters(int routeId, int routeType, int pathType, Place start, Place end, int meters) {
+		super(routeId, routeType, pathType, start, end);
+		this.meters = meters;
+	}
+	
+	public int getMeters(){
+		return this.meters;
+	}
+	
+	public int describeContents() {
+		return 0;
+	}
+	
+	public static final Parcelable.Creator<RouteMeters> CREATOR	= new Parcelable.Creator<RouteMeters>() {
+		public RouteMeters createFromParcel(final Parcel source) {
+			int rid = source.readInt();
+			int rt = source.readInt();
+			int pt = source.readInt();
+			ClassLoader cl = Place.class.getClassLoader();
+			Place s = source.readParcelable(cl);
+			Place e = source.readParcelable(cl);
+			int meters = source.readInt();
+			return new RouteMeters(rid, rt, pt, s, e, meters);
+		}
+		
+		public RouteMeters[] newArray(final int num) {
+			return new RouteMeters[num];
+		}
+	};
+	
+	/**
+	 * The shared segment fields come first and meters is written last. createFromParcel reads in
+	 * exactly this order.
+	 */
+	public void writeToParcel(final Parcel flags, final int argc) {
+		flags.writeInt(routeId);
+		flags.writeInt(lineType);
+		flags.writeInt(segmentType);
+		flags.writeParcelable(startPlace, 0);
+		flags.writeParcelable(endPlace, 0);
+		flags.writeInt(meters);
+	}
+
+}

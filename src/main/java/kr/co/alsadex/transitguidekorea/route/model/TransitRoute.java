@@ -1,0 +1,50 @@
+package kr.co.alsadex.transitguidekorea.route.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Carries only the shared segment fields, with no extra state.
+ */
+public final class TransitRoute extends RouteSegment implements Parcelable {
+	
+	public TransitRoute(int routeId, int routeType, int pathType, Place start, Place end) {
+		super(routeId, routeType, pathType, start, end);
+	}
+	
+	public int describeContents() {
+		return 0;
+	}
+	
+	public static final Parcelable.Creator<TransitRoute> CREATOR = new Creator<TransitRoute>() {
+		public TransitRoute[] newArray(final int size) {
+			return new TransitRoute[size];
+		}
+
+		@Override
+		public TransitRoute createFromParcel(final Parcel source) {
+			int rid = source.readInt();
+			int rt = source.readInt();
+			int pt = source.readInt();
+			// Place's class loader lets the nested Parcelable be resolved.
+			ClassLoader cl = Place.class.getClassLoader();
+			Place s = source.readParcelable(cl);
+			Place e = source.readParcelable(cl);
+			return new TransitRoute(rid, rt, pt, s, e);
+		}
+	};
+	
+	/**
+	 * Parcel order is routeId, lineType, segmentType, start, end. createFromParcel reads the same
+	 * sequence and passes the values back into the constructor in that order, so both must change
+	 * together.
+	 */
+	public void writeToParcel(final Parcel flags, final int argc) {
+		flags.writeInt(routeId);
+		flags.writeInt(lineType);
+		flags.writeInt(segmentType);
+		flags.writeParcelable(startPlace, 0);
+		flags.writeParcelable(endPlace, 0);
+	}
+
+}
