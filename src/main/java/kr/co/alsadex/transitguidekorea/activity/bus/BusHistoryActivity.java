@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import io.realm.m;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
      * Both fields are static, so they are shared by every instance. Each instance's initViews
      * replaces them.
      */
-    private static m realm;
+    private static Realm realm;
     private static Context appContext;
     private HashMap<String, TextView> realtimeLocationViews;
     private HashMap<String, TextView> realtimeArriveViews;
@@ -453,7 +453,7 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
     }
 
     @Override
-    public void onLaneInfoParsed(JSONObject response, int type) {
+    public void onResult(JSONObject response, int type) {
         try {
             String originalId = String.valueOf(response.getJSONObject("result").getInt("stationID"));
             // Station-level entries use -1 as the bus part of the ID. openBusStationInfo reads

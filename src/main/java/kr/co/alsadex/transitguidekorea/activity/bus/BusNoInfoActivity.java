@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import io.realm.m;
+import io.realm.Realm;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
      * Static, so every instance shares one handle. It is opened in onCreate, closed in onPause and
      * replaced in onResume when q() returns true.
      */
-    private static m realm;
+    private static Realm realm;
     private Context context;
     private DisplayMetrics displayMetrics;
     private int screenWidth;
@@ -96,7 +96,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
     // save histories
     private void saveRecentStation(int position, ArrayList<BusHistory> stationItems) {
         // The fourth argument is 0, the same value used when the list items are built in
-        // onJsonResult.
+        // onResult.
         BusHistory.saveHistory(realm,
                 stationItems.get(position).getBusHistoryID(),
                 stationItems.get(position).getBusStationID(),
@@ -109,7 +109,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Asks for the line's details and station list. The response comes back to onJsonResult with
+     * Asks for the line's details and station list. The response comes back to onResult with
      * request id 3, the only id that method acts on.
      */
     private void loadBusInfo(int busID) {
@@ -136,7 +136,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
 
             URL urlObj = new URL(url);
 
-            // Request id 3 selects the branch in onJsonResult that fills the header, the list and
+            // Request id 3 selects the branch in onResult that fills the header, the list and
             // the markers.
             new JsonRequestTask(context, urlObj, "search bus station", this, 3).execute();
         } catch (Exception e) {
@@ -146,7 +146,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Draws the route. When analyticsEnabled is set, the full URL, key included, goes to the
-     * page's setBusPolyline. Otherwise a request with id 4 is sent, which onJsonResult does not
+     * page's setBusPolyline. Otherwise a request with id 4 is sent, which onResult does not
      * act on.
      */
     private void loadBusPath(int busID) {
@@ -320,7 +320,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onJsonResult(JSONObject json, int requestId) {
+    public void onResult(JSONObject json, int requestId) {
         if (requestId == 3) {
             try {
                 if (json.isNull("result")) {

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import io.realm.m;
+import io.realm.Realm;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 /**
  * Search screen for bus routes and stations. One query text starts a bus-number search and a
  * station search together, and the results appear in two tabs. Both responses arrive in
- * onSearchResult: code 4 is bus numbers and code 5 is stations. CityPicker narrows the visible tab
+ * onResult: code 4 is bus numbers and code 5 is stations. CityPicker narrows the visible tab
  * to one city.
  */
 public class BusSearchActivity extends BaseActivity implements View.OnClickListener, JsonRequestTask.ResponseListener {
@@ -69,7 +69,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 	int screenWidth;
 	int screenHeight;
 
-	private static m realm;
+	private static Realm realm;
 	private String[] busNoCities;
 	private String[] stationCities;
 
@@ -451,7 +451,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onSearchResult(JSONObject result, int pickedSearch) {
+	public void onResult(JSONObject result, int pickedSearch) {
 		switch (pickedSearch) {
 			case 5:
 				try {

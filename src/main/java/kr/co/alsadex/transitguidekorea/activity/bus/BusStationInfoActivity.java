@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -23,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import io.realm.m;
+import io.realm.Realm;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
 =======================================================================================*/
 public class BusStationInfoActivity extends BaseActivity implements View.OnClickListener, JsonRequestTask.ResponseListener
 {
-	private static m realm;
+	private static Realm realm;
 
 	private Context context;
 	private DisplayMetrics displayMetrics;
@@ -163,8 +164,8 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 	private void checkPermissions()
 	{
 		// 런타임권한을 점검한다.
-		if (a.b.c.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-				a.b.c.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+				ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			// 파일입출력 권한에 동의한 경우 지도를 표시한다.
 			setupMapView();
 		} else {
@@ -288,7 +289,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onStationInfoParsed(JSONObject result, int code)
+	public void onResult(JSONObject result, int code)
 	{
 		// Runs only for responses tagged 3, the code requestStationInfo hands to JsonRequestTask.
 		// Any missing field throws into the catch below, leaving the fields already set in place
@@ -606,7 +607,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 		public void onItemClick(AdapterView<?> p, View v, int pos, long id)
 		{
 			// The history is saved before the detail screen opens. pos indexes busItems, which
-			// onStationInfoParsed replaces with each response.
+			// onResult replaces with each response.
 			saveBusItem(pos, busItems);
 			openBusNoInfo(busItems.get(pos));
 		}
@@ -622,7 +623,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 	private void openBusNoInfo(BusHistory item)
 	{
 		Intent intent = new Intent(this, BusNoInfoActivity.class);
-		// Splits the "stationID@busID" ID built in onStationInfoParsed and takes the bus part.
+		// Splits the "stationID@busID" ID built in onResult and takes the bus part.
 		intent.putExtra("busID", Integer.parseInt(item.getBusHistoryID().split("@")[1].trim()));
 		intent.putExtra("busNo", item.getBusLaneName().split("@")[0].trim());
 		// Request code 2 is the case handled in onActivityResult.

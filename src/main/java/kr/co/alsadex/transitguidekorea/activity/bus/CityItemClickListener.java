@@ -41,7 +41,7 @@ class CityItemClickListener implements View.OnClickListener {
         picker.activity.cityNameText.setText(picker.cities[index]);
         if (picker.activity.searchMode == 4) {
             for (int j = 0; j < picker.activity.busResults.size(); j++) {
-                // getLanguage() holds the city code stored in onSearchResult.
+                // getLanguage() holds the city code stored in onResult.
                 if (picker.cities[index].equals(RegionNames.getRegionName(picker.activity.context, ((BusHistory) picker.activity.busResults.get(j)).getLanguage()))) {
                     // The copy drops the station fields but keeps the history ID and lane name,
                     // which item clicks and openBusNoInfo parse.

@@ -26,7 +26,7 @@ import java.net.URL;
 
 import kr.co.alsadex.transitguidekorea.R;
 import kr.co.alsadex.transitguidekorea.activity.BaseActivity;
-import kr.co.alsadex.transitguidekorea.task.JsonRequestTask;
+import kr.co.alsadex.transitguidekorea.network.JsonRequestTask;
 import kr.co.alsadex.transitguidekorea.menu.LocaleUtils;
 import kr.co.alsadex.transitguidekorea.menu.MainMenuController;
 

@@ -197,7 +197,7 @@ public class RecommendationItemInfoActivity extends BaseActivity implements View
     }
 
     @Override
-    public void parseBranchList(JSONObject object, int request)
+    public void onResult(JSONObject object, int request)
     {
         try {
             // Request id 0 matches the one passed in loadBranchList.

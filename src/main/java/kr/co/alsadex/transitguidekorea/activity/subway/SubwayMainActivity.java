@@ -76,7 +76,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
     /**
      * Shared by the whole class; it is closed in onPause and replaced when reopened.
      */
-    public static io.realm.m realm = null;
+    public static io.realm.Realm realm = null;
     private String baseUrl = "https://map.odsay.com";
 
     //지역 선택 다이얼로그
@@ -591,21 +591,21 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void c(View panel) {
+            public void onPanelAnchored(View panel) {
             }
 
             @Override
-            public void e(View panel) {
+            public void onPanelCollapsed(View panel) {
                 historyArrow.setBackgroundResource(R.drawable.history_up);
             }
 
             @Override
-            public void a(View panel) {
+            public void onPanelExpanded(View panel) {
                 historyArrow.setBackgroundResource(R.drawable.history_down);
             }
 
             @Override
-            public void d(View panel) {
+            public void onPanelHidden(View panel) {
 
             }
         };

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
-import io.realm.m;
+import io.realm.Realm;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class SubwaySearchActivity extends BaseActivity implements JsonRequestTask.ResponseListener, TextWatcher {
 
-    private static m realm;
+    private static Realm realm;
 
     private TextView titleTextView;
     public ListView searchListView;
@@ -454,7 +454,7 @@ public class SubwaySearchActivity extends BaseActivity implements JsonRequestTas
     }
 
     /**
-     * Sends the trimmed, UTF-8-encoded name to the server. The reply arrives in onResponse with
+     * Sends the trimmed, UTF-8-encoded name to the server. The reply arrives in onResult with
      * request code 3.
      */
     private void searchStation(String station) {
@@ -480,7 +480,7 @@ public class SubwaySearchActivity extends BaseActivity implements JsonRequestTas
             URL url = new URL(getString(R.string.subway_seach_server) + "?output=json" + "&stationName="
                     + URLEncoder.encode(station.trim(), "utf-8") + "&stationClass=2" + "&lang=" + langCode + "&apiKey=YOUR_API_KEY");
 
-            // Request code 3 must match the check in onResponse.
+            // Request code 3 must match the check in onResult.
             JsonRequestTask task = new JsonRequestTask(context, url, "Search Station!", this, 3);
             task.execute();
         } catch (Exception e) {
@@ -565,7 +565,7 @@ public class SubwaySearchActivity extends BaseActivity implements JsonRequestTas
     }
 
     @Override
-    public void onResponse(JSONObject json, int requestCode) {
+    public void onResult(JSONObject json, int requestCode) {
         if (requestCode == 3) {
             try {
                 searchResults.clear();

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import io.realm.m;
+import io.realm.Realm;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 public class FindActivity extends BaseActivity implements View.OnClickListener, JsonRequestTask.ResponseListener {
     public static final String TAG = FindActivity.class.getSimpleName();
 
-    private m realm;
+    private Realm realm;
     private String startPlaceId;
     private String endPlaceId;
     private String startAddress;
@@ -389,7 +389,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
             // The key is masked by replacing the exact "apiKey=<key>" text, so the logged URL
             // never shows it.
             Log.d(getClass().getSimpleName(), "Test1: " + url2.toString().replace("apiKey=" + apiKey, "apiKey=***"));
-            // The last argument is the response type that comes back to onRouteResult; 0 selects
+            // The last argument is the response type that comes back to onResult; 0 selects
             // the route-search branch.
             JsonRequestTask task = new JsonRequestTask(context, url2, "FIND WAY!", this, 0);
             task.execute();
@@ -403,7 +403,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
      * cost and time and is skipped when success is false.
      */
     @Override
-    public void onRouteResult(JSONObject json, int type) {
+    public void onResult(JSONObject json, int type) {
         switch (type) {
             case 0:
                 // Route search

@@ -276,7 +276,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         routeEnd = mainRoute.getItem().getEndStation();
 
         // Within 1000 m of the main route's station, a single walk leg is built locally. Otherwise
-        // a path search is requested, and its legs arrive through onRouteResult.
+        // a path search is requested, and its legs arrive through onResult.
         long dist = GeoUtils.distanceMeters(routeStart.getLongitude(), routeStart.getLatitude(), startY, startX);
         if (dist < 1000) {
             int sequence = 0;
@@ -292,7 +292,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
             startTransfers = 0;
             startRouteReady = true;
         } else {
-            // Destination 0 marks the start side in onRouteResult and parseRouteJson.
+            // Destination 0 marks the start side in onResult and parseRouteJson.
             requestRoute(startX, startY, routeStart.getLatitude(), routeStart.getLongitude(), 0);
         }
 
@@ -310,7 +310,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
             endRouteReady = true;
             // Only this branch checks for completion. When both ends are within 1000 m, no request
             // is made at all, so the combined route has to be shown here. When the start side
-            // still waits on a request, onRouteResult shows it instead.
+            // still waits on a request, onResult shows it instead.
             if (startRouteReady) {
                 showCombinedRoute();
             }
@@ -870,7 +870,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
     }
 
     @Override
-    public void onRouteResult(JSONObject JSON, int routeDestination) {
+    public void onResult(JSONObject JSON, int routeDestination) {
         // A null response is ignored and its ready flag stays false, so the combined route is not
         // shown by this call.
         if (JSON != null) {
@@ -910,7 +910,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
      * This makes the REST request
      */
     public void requestRoute(double startx, double starty, double endx, double endy, int destination) {
-        // The answer reaches onRouteResult with the same destination: 0 is the start side, 1 the
+        // The answer reaches onResult with the same destination: 0 is the start side, 1 the
         // end side. Only language codes 1 to 3 add a lang parameter. A failure while building the
         // URL or starting the task is only printed and never calls back, so the waiting side stays
         // not ready.

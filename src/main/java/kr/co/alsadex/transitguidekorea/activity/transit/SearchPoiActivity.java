@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -41,7 +42,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import io.realm.m;
+import io.realm.Realm;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -91,7 +92,7 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
      * Closed in onPause and reopened in onResume. The history, save and delete calls below must
      * only run between those two points.
      */
-    private static m realm;
+    private static Realm realm;
     private static Context appContext;
     private ArrayList<VisitedPlace> historyItems;
 
@@ -138,7 +139,7 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
     }
 
     /**
-     * Clears old results at once; new rows are appended later by onPoiSearchResult when the
+     * Clears old results at once; new rows are appended later by onResult when the
      * request returns. URLEncoder applies form encoding in UTF-8, so a space in the query becomes
      * "+".
      */
@@ -210,8 +211,8 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
      * button stays hidden.
      */
     private void updateLocationUi() {
-        if (a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
-                PackageManager.PERMISSION_GRANTED && a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             registerGpsListener();
         } else {
             myLocationButton.setVisibility(View.GONE);
@@ -252,9 +253,9 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
             Toast.makeText(appContext, getString(R.string.gp1220_searching_location), Toast.LENGTH_LONG).show();
             // Either permission is enough for the one-shot request. This differs from
             // registerGpsListener, which needs both.
-            if (a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED
-                    || a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, Looper.getMainLooper());
                 locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, Looper.getMainLooper());
@@ -402,9 +403,9 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
     }
 
     public void registerGpsListener() {
-        if (a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED &&
-                a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
             gpsStatusListener = createGpsStatusListener();
             locationManager.addGpsStatusListener(gpsStatusListener);
@@ -456,7 +457,7 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
                 // history lists next time.
                 saveHistoryItem(place);
                 resultExtras.putDouble("x", Double.parseDouble(place.getX()));
-                // The y coordinate is stored in the category field. onPoiSearchResult puts y in
+                // The y coordinate is stored in the category field. onResult puts y in
                 // the last constructor slot, and saveHistoryItem writes getCategory() back to the
                 // same place.
                 resultExtras.putDouble("y", Double.parseDouble(place.getCategory()));
@@ -749,7 +750,7 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
     }
 
     @Override
-    public void onPoiSearchResult(JSONObject object, int responseCode) {
+    public void onResult(JSONObject object, int responseCode) {
         // Non-zero response codes are ignored, and the list stays as it was cleared by
         // searchNearbyPoi or searchPoi.
         if (responseCode == 0) {

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ import android.widget.Toast;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import io.realm.m;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -54,7 +55,7 @@ public class TransitMainActivity extends BaseActivity {
 	 * Static, so it is shared by every instance of this activity. onPause closes it and onResume
 	 * opens a new one, so history methods must only run between those two.
 	 */
-	private static m realm;
+	private static Realm realm;
 	public RouteMode routeMode;
 	/**
 	 * Copied from app.analyticsEnabled in the constructor and never changed afterwards. Every map
@@ -525,23 +526,23 @@ public class TransitMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * e switches the history arrow to history_up and a switches it to history_down. The other
+	 * onPanelCollapsed switches the history arrow to history_up and onPanelExpanded switches it to history_down. The other
 	 * callbacks do nothing.
 	 */
 	private SlidingUpPanelLayout.PanelSlideListener createPanelListener() {
 		return new SlidingUpPanelLayout.PanelSlideListener() {
 
 			@Override
-			public void c(View view) {
+			public void onPanelAnchored(View view) {
 
 			}
 
 			@Override
-			public void d(View view) {
+			public void onPanelHidden(View view) {
 			}
 
 			@Override
-			public void e(View view) {
+			public void onPanelCollapsed(View view) {
 				historyArrow.setBackgroundResource(R.drawable.history_up);
 			}
 
@@ -551,7 +552,7 @@ public class TransitMainActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(View view) {
+			public void onPanelExpanded(View view) {
 				historyArrow.setBackgroundResource(R.drawable.history_down);
 			}
 		};
@@ -563,8 +564,8 @@ public class TransitMainActivity extends BaseActivity {
 	 * onRequestPermissionsResult finishes the setup.
 	 */
 	private void requestStoragePermission() {
-		if (a.b.c.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-				&& a.b.c.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
 			// setupMap must come first because later steps and the map callbacks use mapWebView.
 			// The button listeners are attached only on this path and in the code 100 grant.
 			setupMap();
@@ -722,8 +723,8 @@ public class TransitMainActivity extends BaseActivity {
      */
     public void startLocationUpdates() {
 
-        if (a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0
-                || a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
             return;
         }
 
@@ -969,8 +970,8 @@ public class TransitMainActivity extends BaseActivity {
 	 * gpsEnabled.
 	 */
 	public void updateLocationButton() {
-		if (a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
-				&& a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
 			myLocationReady = gpsEnabled;
 
 			if (myLocationReady) {
@@ -1371,8 +1372,8 @@ public class TransitMainActivity extends BaseActivity {
 	 */
 	@TargetApi(android.os.Build.VERSION_CODES.M)
 	private void requestLocationPermission() {
-		if (a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0
-				|| a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
 			gpsEnabled = false;
 			ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -1431,8 +1432,8 @@ public class TransitMainActivity extends BaseActivity {
         
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         
-        if ((a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)
-                && (a.b.c.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
             if (locationManager == null)
                 locationManager = (LocationManager) this
                         .getSystemService(Context.LOCATION_SERVICE);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,9 +55,9 @@ public class SpeechViewController {
      */
     public SpeechViewController(final Context context, Button submitBtn, ImageButton caitr, final EditText editText, final FrameLayout overlay, final SpeechDialogListener listener) {
         // Ask for the microphone permission if it has not been granted yet
-        if (((a.b.c.a.a_2) null).a(context,
+        if (ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
-            if(((a.b.c.a.a_2) null).a(context, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(context, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 
             } else {
                 ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
