@@ -37,13 +37,11 @@ public class TransitJsBridge {
         Log.e("WebAppInterFace", "setStartPOI value --- x:"+this.posX +"  y:"+this.posY+ " addr:"+ this.address);
 
 
-        // The runnable reads the fields when it runs, not the arguments. If setEndPOI runs before
-        // this is handled, both posted runs use the later point.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 activity.routeMode = TransitMainActivity.RouteMode.START;
-                activity.setSelectedPoi(TransitJsBridge.this.posX, TransitJsBridge.this.posY, TransitJsBridge.this.address);
+                activity.setSelectedPoi(posX, posY, address);
             }
         });
     }
@@ -59,7 +57,7 @@ public class TransitJsBridge {
             @Override
             public void run() {
                 activity.routeMode = TransitMainActivity.RouteMode.END;
-                activity.setSelectedPoi(TransitJsBridge.this.posX, TransitJsBridge.this.posY, TransitJsBridge.this.address);
+                activity.setSelectedPoi(posX, posY, address);
             }
         });
     }

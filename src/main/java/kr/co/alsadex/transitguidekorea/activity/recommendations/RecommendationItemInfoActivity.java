@@ -250,7 +250,7 @@ public class RecommendationItemInfoActivity extends BaseActivity implements View
         bundle.putInt("adv",advFlag);
         bundle.putInt("MODE", mode);
         bundle.putBoolean("isTransit",true);
-        bundle.putBoolean("cfflag",true);
+        bundle.putBoolean("cf_flag",true);
         intent.putExtras(bundle);
         // Reuses an existing TransitMainActivity and clears the screens above it; this screen then
         // closes.

@@ -205,16 +205,14 @@ public class TransitMainActivity extends BaseActivity {
 
 		name.setText(nameShow);
 
-		final String latArr[] = place.getLatitude().split("@");
-		final String lngArr[] = place.getLongitude().split("@");
+		final String latArr[] = place.getPhone().split("@");
+		final String lngArr[] = place.getCategory().split("@");
 		final String placeIdArr[] = place.getPlaceId().split("@");
 		final String addressArr[] = place.getAddress().split("@");
 
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				saveHistoryItem(place);
-
                 startName = place.getName().split("@")[0];
                 endName = place.getName().split("@")[1];
 
@@ -348,9 +346,9 @@ public class TransitMainActivity extends BaseActivity {
 					String name = place.getName();
 
 					float latitude = (float) Double.parseDouble(place
-							.getLatitude().trim());
+							.getPhone().trim());
 					float longitude = (float) Double.parseDouble(place
-							.getLongitude().trim());
+							.getCategory().trim());
 
 					deleteButton.setVisibility(View.VISIBLE);
 					startPoiSet = false;
@@ -376,9 +374,9 @@ public class TransitMainActivity extends BaseActivity {
 					String name = place.getName();
 
 					float latitude = (float) Double.parseDouble(place
-							.getLatitude().trim());
+							.getPhone().trim());
 					float longitude = (float) Double.parseDouble(place
-							.getLongitude().trim());
+							.getCategory().trim());
 
 					deleteButton.setVisibility(View.VISIBLE);
 					endPoiSet = false;
@@ -458,8 +456,8 @@ public class TransitMainActivity extends BaseActivity {
 	 */
 	private void saveHistoryItem(VisitedPlace place) {
 		VisitedPlace.savePlace(realm, place.getPlaceId(),
-				place.getName(), place.getAddress(), place.getLatitude(),
-				place.getLongitude());
+				place.getName(), place.getAddress(), place.getPhone(),
+				place.getCategory());
 		refreshHistory();
 	}
 
@@ -1024,7 +1022,7 @@ public class TransitMainActivity extends BaseActivity {
 				deleteButton.setVisibility(View.INVISIBLE);
 
 				findButton
-						.setBackgroundResource(R.drawable.selector_transit_routesearch);
+						.setBackgroundResource(R.drawable.route_btn_off);
 				locationText.setText("");
 				
 				switch (routeMode) {
@@ -1130,7 +1128,7 @@ public class TransitMainActivity extends BaseActivity {
 								mapWebView
 										.loadUrl("javascript:setPOIAndMarker("
 												+ endX + "," + endY
-												+ ", 'start')");
+												+ ", 'end')");
 								selectRouteMode(RouteMode.END);
 							}
 
