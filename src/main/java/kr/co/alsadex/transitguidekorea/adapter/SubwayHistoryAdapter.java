@@ -89,7 +89,7 @@ public class SubwayHistoryAdapter extends ArrayAdapter<SubwayHistory> {
         leftContents.setOrientation(LinearLayout.HORIZONTAL);
         leftIcon.setLayoutParams(new LinearLayout.LayoutParams(
                 imgWidth, imgHeight));
-        leftIcon.setImageResource(SubwayLineInfo.getIconRes(Integer.parseInt(stationLanes[0].trim())));
+        leftIcon.setImageResource(SubwayLineInfo.getIconResId(Integer.parseInt(stationLanes[0].trim())));
         leftContents.addView(leftIcon);
 
         RelativeLayout.LayoutParams leftLayoutParams = new RelativeLayout.LayoutParams(
@@ -130,7 +130,7 @@ public class SubwayHistoryAdapter extends ArrayAdapter<SubwayHistory> {
 
 		ImageView rightIcon = new ImageView(context);
 		rightIcon.setLayoutParams(new ViewGroup.LayoutParams(imgWidth, imgHeight));
-		rightIcon.setImageResource(SubwayLineInfo.getIconRes(Integer.parseInt(stationLanes[1].trim())));
+		rightIcon.setImageResource(SubwayLineInfo.getIconResId(Integer.parseInt(stationLanes[1].trim())));
 		rightContents.addView(rightIcon);
 
 
@@ -180,7 +180,7 @@ public class SubwayHistoryAdapter extends ArrayAdapter<SubwayHistory> {
 
 		ImageView subwayLaneIcon = new ImageView(context);
 		subwayLaneIcon.setLayoutParams(new ViewGroup.LayoutParams(imgWidth, imgHeight));
-		subwayLaneIcon.setImageResource(SubwayLineInfo.getIconRes(Integer.parseInt(stationLane.trim())));
+		subwayLaneIcon.setImageResource(SubwayLineInfo.getIconResId(Integer.parseInt(stationLane.trim())));
 		contentContainer.addView(subwayLaneIcon);
 
 		TextView tv = new TextView(context);

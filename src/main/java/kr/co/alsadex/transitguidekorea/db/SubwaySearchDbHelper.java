@@ -33,6 +33,7 @@ public class SubwaySearchDbHelper extends SQLiteOpenHelper {
      */
     public SubwaySearchDbHelper(Context context, int lang) {
         super(context, dbName, null, 1);
+        TransitDbHelper.installDatabase(context);
         switch (lang) {
             case 1:
                 nameColumn = "NameEng";
@@ -78,7 +79,7 @@ public class SubwaySearchDbHelper extends SQLiteOpenHelper {
                 do {
                     SubwayHistory aStation = new SubwayHistory();
                     aStation.setStationName(cursor.getString(cursor.getColumnIndex(nameColumn)));
-                    aStation.setStationKey(cursor.getString(cursor.getColumnIndex("StationID")));     // StationID
+                    aStation.setStationID(cursor.getString(cursor.getColumnIndex("StationID")));     // StationID
                     String subwayType = cursor.getString(cursor.getColumnIndex("Type"));
                     aStation.setStationLane(subwayType);
 

@@ -320,7 +320,7 @@ public class SubwaySearchActivity extends BaseActivity implements JsonRequestTas
         historyList.clear();
 
         historyRankList.addAll(SubwayHistory.getRecentStations(realm, regionCode, LocaleUtils.getLangCode()));
-        historyList.addAll(SubwayHistory.getHistoryStations(realm, regionCode, LocaleUtils.getLangCode()));
+        historyList.addAll(SubwayHistory.loadSubwayHistories(realm, regionCode, LocaleUtils.getLangCode()));
 
         historyRankAdapter = new SubwayHistoryAdapter(context, 0, historyRankList, dm.widthPixels, dm.heightPixels);
         historyAdapter = new SubwayHistoryAdapter(context, 0, historyList, dm.widthPixels, dm.heightPixels);
@@ -549,7 +549,7 @@ public class SubwaySearchActivity extends BaseActivity implements JsonRequestTas
             // searchResults must be replaced here because searchItemClickListener reads it by
             // position.
             searchResults = stationSearcher.searchStations(s.toString(), regionCode);
-            searchAdapter = new SubwayHistoryAdapter(context, 0, stationSearcher.searchStations(s.toString(), regionCode), dm.widthPixels, dm.heightPixels);
+            searchAdapter = new SubwayHistoryAdapter(context, 0, searchResults, dm.widthPixels, dm.heightPixels);
             searchListView.setAdapter(searchAdapter);
             searchListView.setOnItemClickListener(searchItemClickListener);
             messageLayout.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class SubwaySearchActivity extends BaseActivity implements JsonRequestTas
                         String stationName = json.getJSONObject("result").getJSONArray("station").getJSONObject(i).getString("stationName");
                         String stationLine = String.valueOf(json.getJSONObject("result").getJSONArray("station").getJSONObject(i).getInt("type"));
                         SubwayHistory station = new SubwayHistory();
-                        station.setStationKey(stationid);
+                        station.setStationID(stationid);
                         station.setStationName(stationName);
                         station.setStationLane(stationLine);
                         station.setRegionCode(regionCode);
