@@ -28,8 +28,8 @@ public class SubwaySearchDbHelper extends SQLiteOpenHelper {
     public String nameColumn = "NameEng";
 
     /**
-     * lang 1, 2 and 3 select the English, Chinese and Japanese columns. Any other value keeps
-     * NameEng.
+     * lang is the app's code (LocaleUtils.getLangCode): 1, 2 and 3 select the English, Japanese
+     * and Chinese columns. Any other value keeps NameEng.
      */
     public SubwaySearchDbHelper(Context context, int lang) {
         super(context, dbName, null, 1);
@@ -39,10 +39,10 @@ public class SubwaySearchDbHelper extends SQLiteOpenHelper {
                 nameColumn = "NameEng";
                 break;
             case 2:
-                nameColumn = "NameChn";
+                nameColumn = "NameJpn";
                 break;
             case 3:
-                nameColumn = "NameJpn";
+                nameColumn = "NameChn";
                 break;
             default:
                 break;
