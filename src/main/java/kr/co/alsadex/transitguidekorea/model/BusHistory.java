@@ -25,6 +25,7 @@ public class BusHistory extends RealmObject implements c {
     private Date date;
     private int count;
     private int language;
+    private int regionCode;
 
     public BusHistory() { }
 
@@ -39,6 +40,7 @@ public class BusHistory extends RealmObject implements c {
         setBusStationName(busStationName);
         setBusLaneName(busLaneName);
         setLanguage(language);
+        setRegionCode(language);
     }
 
     /**
@@ -310,4 +312,7 @@ public class BusHistory extends RealmObject implements c {
 
     public int getLanguage( )   { return e(); }
     public void setLanguage(int language)   { h(language); }
+
+    public int getRegionCode( )   { return regionCode; }
+    public void setRegionCode(int regionCode)   { this.regionCode = regionCode; }
 }

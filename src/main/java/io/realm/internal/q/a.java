@@ -6,7 +6,7 @@ import io.realm.internal.Util;
 import io.realm.internal.c;
 import io.realm.internal.n;
 import io.realm.internal.o;
-import io.realm.m;
+import io.realm.Realm;
 import io.realm.s;
 
 import java.util.Collections;
@@ -19,7 +19,7 @@ import java.util.Set;
  * Mediator that is a union of several mediators. Only the models that are part of the mediators
  * are available.
  */
-public class a_2 extends n {
+public class a extends n {
 
     /**
      * Each model class maps to the mediator that listed it. The map is read-only once the
@@ -31,7 +31,7 @@ public class a_2 extends n {
      * A null mediator array gives an empty union. If two mediators list the same class, the later
      * one in the array wins, because put overwrites.
      */
-    public a_2(n... mediators) {
+    public a(n... mediators) {
         Map<Class<? extends s>, n> realmObjectTypes = new HashMap<>();
         if (mediators != null) {
             for (n mediator : mediators) {
@@ -55,7 +55,7 @@ public class a_2 extends n {
     }
 
     @Override
-    public <E extends s> E b(m realm, E obj, boolean update,
+    public <E extends s> E b(Realm realm, E obj, boolean update,
                                             Map<s, io.realm.internal.m> cache) {
         // The lookup key is Util.c of the object's runtime class, not the runtime class itself.
         return j(Util.c(obj.getClass())).b(realm, obj, update, cache);

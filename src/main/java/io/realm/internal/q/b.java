@@ -6,7 +6,7 @@ import io.realm.internal.Util;
 import io.realm.internal.c;
 import io.realm.internal.n;
 import io.realm.internal.o;
-import io.realm.m;
+import io.realm.Realm;
 import io.realm.s;
 
 import java.util.Collection;
@@ -21,7 +21,7 @@ import java.util.Set;
  * Mediator that only allows access to a limited set of model classes.
  * It wraps an existing mediator and any lookup is checked against the list of allowed classes.
  */
-public class b_2 extends n {
+public class b extends n {
 
     /**
      * Delegate that does the actual work once a class passes the allow check.
@@ -37,7 +37,7 @@ public class b_2 extends n {
      * stays empty, so every checked call throws. Requested classes the delegate does not know are
      * dropped without error.
      */
-    public b_2(n delegate, Collection<Class<? extends s>> allowedClasses) {
+    public b(n delegate, Collection<Class<? extends s>> allowedClasses) {
         this.a = delegate;
         Set<Class<? extends s>> tempAllowedClasses = new HashSet<>();
         if (delegate != null) {
@@ -60,7 +60,7 @@ public class b_2 extends n {
     }
 
     @Override
-    public <E extends s> E b(m realm, E obj, boolean update,
+    public <E extends s> E b(Realm realm, E obj, boolean update,
                                             Map<s, io.realm.internal.m> cache) {
         // The check runs before delegating, so a disallowed object never reaches the delegate.
         j(Util.c(obj.getClass()));

@@ -1,0 +1,111 @@
+// Stand-in for io.realm.Realm (Realm Java 3.x, not served here; the code also names it m): opens a Realm file kept in memory, migrating it to the configuration's schema version.
+package io.realm;
+
+import android.content.Context;
+
+import io.realm.exceptions.RealmMigrationNeededException;
+import io.realm.internal.SharedRealm;
+
+import java.util.Collections;
+import java.util.List;
+
+public class Realm {
+
+    static Context applicationContext;
+    private static RealmConfiguration defaultConfiguration;
+
+    private final RealmConfiguration configuration;
+    private final SharedRealm sharedRealm;
+    private boolean closed;
+
+    public interface Transaction {
+        void execute(Realm realm);
+    }
+
+    private Realm(RealmConfiguration configuration, SharedRealm sharedRealm) {
+        this.configuration = configuration;
+        this.sharedRealm = sharedRealm;
+    }
+
+    public static synchronized void init(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+
+    public static Realm getInstance(RealmConfiguration configuration) {
+        SharedRealm sharedRealm = SharedRealm.getInstance(configuration.path);
+        synchronized (sharedRealm) {
+            if (sharedRealm.version < 0) {
+                for (Class<? extends s> clazz : configuration.mediator.e()) {
+                    sharedRealm.createTable(configuration.mediator.f(clazz));
+                }
+                sharedRealm.version = configuration.schemaVersion;
+            } else if (sharedRealm.version < configuration.schemaVersion) {
+                if (configuration.migration == null) {
+                    throw new RealmMigrationNeededException("Realm on disk need to migrate from v"
+                            + sharedRealm.version + " to v" + configuration.schemaVersion);
+                }
+                configuration.migration.migrate(new DynamicRealm(sharedRealm), sharedRealm.version,
+                        configuration.schemaVersion);
+                sharedRealm.version = configuration.schemaVersion;
+            }
+        }
+        return new Realm(configuration, sharedRealm);
+    }
+
+    // setDefaultConfiguration
+    public static void L(RealmConfiguration configuration) {
+        defaultConfiguration = configuration;
+    }
+
+    // deleteRealm
+    public static boolean h(RealmConfiguration configuration) {
+        return SharedRealm.delete(configuration.path);
+    }
+
+    public void executeTransaction(Transaction transaction) {
+        checkIfValid();
+        transaction.execute(this);
+    }
+
+    public void E(Transaction transaction) {
+        executeTransaction(transaction);
+    }
+
+    public <E extends s> RealmQuery<E> where(Class<E> clazz) {
+        List<s> table = table(clazz);
+        return new RealmQuery<E>(table, RealmQuery.<E>rows(table));
+    }
+
+    public <E extends s> E createObject(Class<E> clazz, Object primaryKeyValue) {
+        List<s> table = table(clazz);
+        E object = configuration.mediator.g(clazz, this, null, null, false, Collections.<String>emptyList());
+        RealmQuery.write(object, configuration.mediator.c().get(clazz).getPrimaryKey(), primaryKeyValue);
+        table.add(object);
+        return object;
+    }
+
+    public <E extends s> E C(Class<E> clazz, Object primaryKeyValue) {
+        return createObject(clazz, primaryKeyValue);
+    }
+
+    // isClosed
+    public boolean q() {
+        return closed;
+    }
+
+    public void close() {
+        closed = true;
+    }
+
+    // The configuration's mediator refuses a class outside its schema.
+    private List<s> table(Class<? extends s> clazz) {
+        checkIfValid();
+        return sharedRealm.getTable(configuration.mediator.f(clazz));
+    }
+
+    private void checkIfValid() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
+    }
+}
