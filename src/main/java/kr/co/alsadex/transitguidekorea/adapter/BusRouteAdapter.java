@@ -103,7 +103,7 @@ public class BusRouteAdapter extends BaseAdapter {
         title.setIncludeFontPadding(false);
         title.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        title.setText(history.getName());
+        title.setText(history.getBusStationName());
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         title.setSingleLine(true);
         title.setEllipsize(TruncateAt.END);
@@ -236,7 +236,7 @@ public class BusRouteAdapter extends BaseAdapter {
                 mBundle.putString("address", item.getAddress());
                 mBundle.putDouble("x", item.getX());
                 mBundle.putDouble("y", item.getY());
-                mBundle.putString("name", item.getTarget().getName());
+                mBundle.putString("name", item.getTarget().getBusStationName());
                 goIntent.putExtras(mBundle);
                 // If BusMainActivity is already in the task, the activities above it are cleared
                 // and the existing instance gets this intent in onNewIntent instead of a new one
@@ -269,7 +269,7 @@ public class BusRouteAdapter extends BaseAdapter {
                 mBundle.putString("address", item.getAddress());
                 mBundle.putDouble("x", item.getX());
                 mBundle.putDouble("y", item.getY());
-                mBundle.putString("name", item.getTarget().getName());
+                mBundle.putString("name", item.getTarget().getBusStationName());
                 goIntent.putExtras(mBundle);
                 goIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);

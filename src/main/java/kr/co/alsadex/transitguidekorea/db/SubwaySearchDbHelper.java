@@ -78,7 +78,7 @@ public class SubwaySearchDbHelper extends SQLiteOpenHelper {
                 do {
                     SubwayHistory aStation = new SubwayHistory();
                     aStation.setStationName(cursor.getString(cursor.getColumnIndex(nameColumn)));
-                    aStation.setStationKey(cursor.getString(cursor.getColumnIndex("StationID")));     // StationID
+                    aStation.setStationID(cursor.getString(cursor.getColumnIndex("StationID")));     // StationID
                     String subwayType = cursor.getString(cursor.getColumnIndex("Type"));
                     aStation.setStationLane(subwayType);
 

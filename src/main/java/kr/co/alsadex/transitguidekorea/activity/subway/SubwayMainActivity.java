@@ -309,8 +309,8 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
         rankList.clear();
         historyList.clear();
 
-        rankList.addAll(SubwayHistory.getRankList(realm, regionCode,LocaleUtils.getLangCode()));
-        historyList.addAll(SubwayHistory.getHistoryList(realm, regionCode,LocaleUtils.getLangCode()));
+        rankList.addAll(SubwayHistory.getRecentStations(realm, regionCode,LocaleUtils.getLangCode()));
+        historyList.addAll(SubwayHistory.loadSubwayHistories(realm, regionCode,LocaleUtils.getLangCode()));
 
         // Adapters are rebuilt on every refresh over the same two list objects. The long-click
         // listeners index those lists directly by position.
@@ -482,7 +482,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
 
                 // The pick is stored under the current region and language before the marker is
                 // set.
-                SubwayHistory.addHistory(realm,id, name, lane, regionCode, LocaleUtils.getLangCode());
+                SubwayHistory.saveStation(realm,id, name, lane, regionCode, LocaleUtils.getLangCode());
                 // An id of the form "a@b" is split, and its parts are sent as the third and sixth
                 // arguments of setMarkerFromApp, with the other four fixed at 0. A plain id goes
                 // to settingMarKerFromApp.
@@ -518,13 +518,13 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             SubwayHistory history = (SubwayHistory) parent.getAdapter().getItem(position);
-            final String startId = history.getStationId();
+            final String startId = history.getStationID();
             String startVertex = history.getStationName();
             String startLane = String.valueOf(history.getStationLane());
 
             // Re-adding the chosen station and then refreshing updates its place in the history
             // for this region and language.
-            SubwayHistory.addHistory(realm,startId, startVertex, startLane, regionCode, LocaleUtils.getLangCode());
+            SubwayHistory.saveStation(realm,startId, startVertex, startLane, regionCode, LocaleUtils.getLangCode());
 
             refreshHistory();
 
@@ -542,13 +542,13 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             SubwayHistory history = (SubwayHistory) parent.getAdapter().getItem(position);
-            final String startId = history.getStationId();
+            final String startId = history.getStationID();
             String startVertex = history.getStationName();
             String startLane = String.valueOf(history.getStationLane());
 
             // Records the station without refreshing, so the lists shown change on the next
             // refreshHistory.
-            SubwayHistory.addHistory(realm,startId, startVertex, startLane, regionCode, LocaleUtils.getLangCode());
+            SubwayHistory.saveStation(realm,startId, startVertex, startLane, regionCode, LocaleUtils.getLangCode());
 
             if (startId.contains("@")) {
                 String ids[] = startId.split("@");
@@ -871,7 +871,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 // Removes every entry for the current region and language, not only the
                 // long-pressed one.
-                SubwayHistory.deleteAll(realm, regionCode, LocaleUtils.getLangCode());
+                SubwayHistory.deleteByRegion(realm, regionCode, LocaleUtils.getLangCode());
                 refreshHistory();
                 deleteDialog.dismiss();
             }
@@ -887,7 +887,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // Deletes by station id within the current region and language.
-                SubwayHistory.deleteHistory(realm, regionCode, history.getStationId(), LocaleUtils.getLangCode());
+                SubwayHistory.deleteByStation(realm, regionCode, history.getStationID(), LocaleUtils.getLangCode());
                 refreshHistory();
                 deleteDialog.dismiss();
             }

@@ -320,7 +320,7 @@ public class SubwaySearchActivity extends BaseActivity implements JsonRequestTas
         historyList.clear();
 
         historyRankList.addAll(SubwayHistory.getRecentStations(realm, regionCode, LocaleUtils.getLangCode()));
-        historyList.addAll(SubwayHistory.getHistoryStations(realm, regionCode, LocaleUtils.getLangCode()));
+        historyList.addAll(SubwayHistory.loadSubwayHistories(realm, regionCode, LocaleUtils.getLangCode()));
 
         historyRankAdapter = new SubwayHistoryAdapter(context, 0, historyRankList, dm.widthPixels, dm.heightPixels);
         historyAdapter = new SubwayHistoryAdapter(context, 0, historyList, dm.widthPixels, dm.heightPixels);
@@ -587,7 +587,7 @@ public class SubwaySearchActivity extends BaseActivity implements JsonRequestTas
                         String stationName = json.getJSONObject("result").getJSONArray("station").getJSONObject(i).getString("stationName");
                         String stationLine = String.valueOf(json.getJSONObject("result").getJSONArray("station").getJSONObject(i).getInt("type"));
                         SubwayHistory station = new SubwayHistory();
-                        station.setStationKey(stationid);
+                        station.setStationID(stationid);
                         station.setStationName(stationName);
                         station.setStationLane(stationLine);
                         station.setRegionCode(regionCode);

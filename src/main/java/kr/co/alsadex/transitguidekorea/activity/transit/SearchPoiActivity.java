@@ -456,7 +456,7 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
                 // Choosing a row records it in history before returning, so it appears in the
                 // history lists next time.
                 saveHistoryItem(place);
-                resultExtras.putDouble("x", Double.parseDouble(place.getX()));
+                resultExtras.putDouble("x", Double.parseDouble(place.getPhone()));
                 // The y coordinate is stored in the category field. onResult puts y in
                 // the last constructor slot, and saveHistoryItem writes getCategory() back to the
                 // same place.
@@ -501,7 +501,7 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
         TextView historyNameText = (TextView) poiHistoryView.findViewById(R.id.transithistory_name_text);
         final String[] names = place.getName().split("@");
         historyNameText.setText(names[0] + " → " + names[1]);
-        final String[] xs = place.getX().split("@");
+        final String[] xs = place.getPhone().split("@");
         final String[] ys = place.getCategory().split("@");
         final String[] placeIds = place.getPlaceId().split("@");
         final String[] addresses = place.getAddress().split("@");
@@ -666,7 +666,7 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
      * slot.
      */
     private void saveHistoryItem(VisitedPlace place){
-        VisitedPlace.savePlace(realm, place.getPlaceId(), place.getName(), place.getAddress(), place.getX(), place.getCategory());
+        VisitedPlace.savePlace(realm, place.getPlaceId(), place.getName(), place.getAddress(), place.getPhone(), place.getCategory());
     }
 
     @Override

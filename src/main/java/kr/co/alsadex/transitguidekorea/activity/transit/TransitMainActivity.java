@@ -205,8 +205,8 @@ public class TransitMainActivity extends BaseActivity {
 
 		name.setText(nameShow);
 
-		final String latArr[] = place.getLatitude().split("@");
-		final String lngArr[] = place.getLongitude().split("@");
+		final String latArr[] = place.getPhone().split("@");
+		final String lngArr[] = place.getCategory().split("@");
 		final String placeIdArr[] = place.getPlaceId().split("@");
 		final String addressArr[] = place.getAddress().split("@");
 
@@ -348,9 +348,9 @@ public class TransitMainActivity extends BaseActivity {
 					String name = place.getName();
 
 					float latitude = (float) Double.parseDouble(place
-							.getLatitude().trim());
+							.getPhone().trim());
 					float longitude = (float) Double.parseDouble(place
-							.getLongitude().trim());
+							.getCategory().trim());
 
 					deleteButton.setVisibility(View.VISIBLE);
 					startPoiSet = false;
@@ -376,9 +376,9 @@ public class TransitMainActivity extends BaseActivity {
 					String name = place.getName();
 
 					float latitude = (float) Double.parseDouble(place
-							.getLatitude().trim());
+							.getPhone().trim());
 					float longitude = (float) Double.parseDouble(place
-							.getLongitude().trim());
+							.getCategory().trim());
 
 					deleteButton.setVisibility(View.VISIBLE);
 					endPoiSet = false;
@@ -458,8 +458,8 @@ public class TransitMainActivity extends BaseActivity {
 	 */
 	private void saveHistoryItem(VisitedPlace place) {
 		VisitedPlace.savePlace(realm, place.getPlaceId(),
-				place.getName(), place.getAddress(), place.getLatitude(),
-				place.getLongitude());
+				place.getName(), place.getAddress(), place.getPhone(),
+				place.getCategory());
 		refreshHistory();
 	}
 
