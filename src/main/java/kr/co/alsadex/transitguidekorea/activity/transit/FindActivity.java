@@ -294,10 +294,10 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
      * Resets all four out-city tabs, then shows only the chosen layout.
      */
     public void selectOutCityTab(OutCityTab tab) {
-        expressTabButton.setBackgroundColor(0xff999999);
-        outBusTabButton.setBackgroundColor(0xff999999);
-        trainTabButton.setBackgroundColor(0xff999999);
-        airTabButton.setBackgroundColor(0xff999999);
+        expressTabButton.setTextColor(0xff999999);
+        outBusTabButton.setTextColor(0xff999999);
+        trainTabButton.setTextColor(0xff999999);
+        airTabButton.setTextColor(0xff999999);
         expressTabButton.setBackgroundColor(0xfff4f4f4);
         outBusTabButton.setBackgroundColor(0xfff4f4f4);
         trainTabButton.setBackgroundColor(0xfff4f4f4);
@@ -310,22 +310,22 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
 
         switch (tab) {
             case EXPRESS:
-                expressTabButton.setBackgroundColor(0xff04367b);
+                expressTabButton.setTextColor(0xff04367b);
                 expressTabButton.setBackgroundColor(0xffffffff);
                 expressLayout.setVisibility(View.VISIBLE);
                 break;
             case OUTBUS:
-                outBusTabButton.setBackgroundColor(0xff04367b);
+                outBusTabButton.setTextColor(0xff04367b);
                 outBusTabButton.setBackgroundColor(0xffffffff);
                 outBusLayout.setVisibility(View.VISIBLE);
                 break;
             case TRAIN:
-                trainTabButton.setBackgroundColor(0xff04367b);
+                trainTabButton.setTextColor(0xff04367b);
                 trainTabButton.setBackgroundColor(0xffffffff);
                 trainLayout.setVisibility(View.VISIBLE);
                 break;
             case AIR:
-                airTabButton.setBackgroundColor(0xff04367b);
+                airTabButton.setTextColor(0xff04367b);
                 airTabButton.setBackgroundColor(0xffffffff);
                 airLayout.setVisibility(View.VISIBLE);
                 break;
@@ -627,7 +627,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                             // pathLegs[i]. Zero-length transfer walks add no item, so the indices
                             // can skip: subPaths 0,1,2 with a zero walk at 1 give items numbered 0
                             // and 2.
-                            pathLegs[i].add(new RouteItem<>(j, trafficType, SubwayLineInfo.getLineIcon(subwayCode), SubwayLineInfo.getLineIcon(subwayCode), SubwayLineInfo.getLineColor(subwayCode)));
+                            pathLegs[i].add(new RouteItem<>(j, trafficType, SubwayLineInfo.getIconResId(subwayCode), SubwayLineInfo.getIconResId(subwayCode), SubwayLineInfo.getLineColor(subwayCode)));
                             pathLegs[i].get(pathLegs[i].size() - 1).setItem(obj);
                             break;
                         }
@@ -656,7 +656,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                             int stationCount = json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(j).getInt("stationCount");
                             String startId = Integer.toString(json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(j).getInt("startID"));
                             DetailedRoute obj = new DetailedRoute(trafficType, distance, sectionTime, start, end, busNo, busType, busId, stationCount, lane, startId);
-                            pathLegs[i].add(new RouteItem<>(j, trafficType, TransportResources.getRouteColor(busType), TransportResources.getTransportIcon(trafficType), TransportResources.getBusIcon(busType)));
+                            pathLegs[i].add(new RouteItem<>(j, trafficType, TransportResources.getBusIcon(busType), TransportResources.getTransportIcon(trafficType), TransportResources.getRouteColor(busType)));
                             pathLegs[i].get(pathLegs[i].size() - 1).setItem(obj);
                             break;
                         }
@@ -683,7 +683,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                                         }
                                     }
                                     String transferLabel = getString(R.string.transfer);
-                                    places.add(new RouteLine(oName, transferLabel, SubwayLineInfo.getLineIcon(subwayCode), SubwayLineInfo.getLineColor(subwayCode)));
+                                    places.add(new RouteLine(oName, transferLabel, SubwayLineInfo.getIconResId(subwayCode), SubwayLineInfo.getLineColor(subwayCode)));
                                 } else {
                                     String oName = getString(R.string.stops, json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(next).getString("startName"));
                                     String transferLabel = getString(R.string.transfer);
@@ -691,7 +691,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                                     for (int k = 0; k < json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(next).getJSONArray("lane").length(); k++) {
                                         int laneType = json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(next).getJSONArray("lane").getJSONObject(k).getInt("type");
                                         String laneBusNo = json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(next).getJSONArray("lane").getJSONObject(k).getString("busNo");
-                                        line.addBusType(new BusType(laneType, laneBusNo));
+                                        line.addItem(new BusType(laneType, laneBusNo));
                                     }
                                     places.add(line);
                                 }
@@ -739,7 +739,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                                                 subwayCode = json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(j - 1).getJSONArray("lane").getJSONObject(k).getInt("subwayCode");
                                             }
                                         }
-                                        places.add(new RouteLine(stationName, "", SubwayLineInfo.getLineEndIcon(subwayCode), SubwayLineInfo.getLineColor(subwayCode)));
+                                        places.add(new RouteLine(stationName, "", SubwayLineInfo.getEndIconResId(subwayCode), SubwayLineInfo.getLineColor(subwayCode)));
                                     }
                                 } else {
                                     String oName = getString(R.string.stops, json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(j - 1).getString("endName"));
@@ -783,7 +783,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                                         break;
                                     }
                                 }
-                                places.add(new RouteLine(stationName, "", SubwayLineInfo.getLineIcon(subwayCode), SubwayLineInfo.getLineColor(subwayCode)));
+                                places.add(new RouteLine(stationName, "", SubwayLineInfo.getIconResId(subwayCode), SubwayLineInfo.getLineColor(subwayCode)));
                             } else {
                                 String oName = getString(R.string.stops, json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(next).getString("startName"));
                                 double oX = json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(next).getDouble("startX");
@@ -793,7 +793,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                                 for (int k = 0; k < json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(next).getJSONArray("lane").length(); k++) {
                                     int laneType = json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(next).getJSONArray("lane").getJSONObject(k).getInt("type");
                                     String laneBusNo = json.getJSONArray("path").getJSONObject(i).getJSONArray("subPath").getJSONObject(next).getJSONArray("lane").getJSONObject(k).getString("busNo");
-                                    line.addBusType(new BusType(laneType, laneBusNo));
+                                    line.addItem(new BusType(laneType, laneBusNo));
                                 }
                                 places.add(line);
                             }
@@ -835,7 +835,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
         Collections.sort(walkRoutes, new Comparator<RouteOption>() {
             @Override
             public int compare(RouteOption o1, RouteOption o2) {
-                return (o1.getWalk() < o2.getWalk() ? -1 : (o1.getWalk() > o2.getWalk() ? 1 : 0));
+                return (o1.getWalkTime() < o2.getWalkTime() ? -1 : (o1.getWalkTime() > o2.getWalkTime() ? 1 : 0));
             }
         });
         // The adapters hold these same list instances, so notifying is enough to show the appended
@@ -1257,10 +1257,10 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
             RouteOption object = (RouteOption) adapterView.getAdapter().getItem(i);
             intent.putParcelableArrayListExtra("result", pathLegs[object.getPathIndex()]);
             intent.putExtra("resultmapobject", mapObjects[object.getPathIndex()]);
-            intent.putExtra("time", object.getTime());
-            intent.putExtra("fee", object.getFee());
-            intent.putExtra("transfer", object.getTransfers());
-            intent.putExtra("walk", object.getWalk());
+            intent.putExtra("time", object.getTotalTime());
+            intent.putExtra("fee", object.getFare());
+            intent.putExtra("transfer", object.getTransferCount());
+            intent.putExtra("walk", object.getWalkTime());
             intent.putExtra("transittype", object.getTransitType());
             startActivityForResult(intent, 2);
         }

@@ -580,7 +580,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                                 }
                                 legMinutesList.add(new RouteLine(transferName,
                                         getString(R.string.transfer),
-                                        SubwayLineInfo.getIconRes(subwayCode),
+                                        SubwayLineInfo.getIconResId(subwayCode),
                                         SubwayLineInfo.getLineColor(subwayCode)));
                             } else {
                                 RouteLine l = new RouteLine(getString(R.string.stops, subPathNext.getString("startName")),
@@ -646,7 +646,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                                         }
                                         legMinutesList.add(new RouteLine(name,
                                                 "",
-                                                SubwayLineInfo.getEndIconRes(subwayCode),
+                                                SubwayLineInfo.getEndIconResId(subwayCode),
                                                 SubwayLineInfo.getLineColor(subwayCode)));
                                     }
                                 } else {
@@ -713,7 +713,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                                     legMinutesList.add(new RouteLine(
                                             name,
                                             "",
-                                            SubwayLineInfo.getIconRes(subwayCode),
+                                            SubwayLineInfo.getIconResId(subwayCode),
                                             SubwayLineInfo.getLineColor(subwayCode)
                                     ));
                                 } else {
@@ -786,11 +786,11 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
 
                         switch (routeDestination) {
                             case 0:
-                                startLegs.add(new RouteItem<RouteSegment>(iter, trafficType, SubwayLineInfo.getIconRes(subwayCode), SubwayLineInfo.getIconRes(subwayCode), SubwayLineInfo.getLineColor(subwayCode)));
+                                startLegs.add(new RouteItem<RouteSegment>(iter, trafficType, SubwayLineInfo.getIconResId(subwayCode), SubwayLineInfo.getIconResId(subwayCode), SubwayLineInfo.getLineColor(subwayCode)));
                                 startLegs.get(startLegs.size() - 1).setItem(subway);
                                 break;
                             case 1:
-                                endLegs.add(new RouteItem<RouteSegment>(iter, trafficType, SubwayLineInfo.getIconRes(subwayCode), SubwayLineInfo.getIconRes(subwayCode), SubwayLineInfo.getLineColor(subwayCode)));
+                                endLegs.add(new RouteItem<RouteSegment>(iter, trafficType, SubwayLineInfo.getIconResId(subwayCode), SubwayLineInfo.getIconResId(subwayCode), SubwayLineInfo.getLineColor(subwayCode)));
                                 endLegs.get(endLegs.size() - 1).setItem(subway);
                                 break;
                         }
@@ -1346,7 +1346,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                 int end = start + subway.getStartStation().getName().length();
                 entireTopMessage = RouteItem.createColoredText(legs.get(index).getFlags(), fulltext, start, end);
 
-                item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconRes(subway.getOrder()), legs.get(index).getFlags()));
+                item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(subway.getOrder()), legs.get(index).getFlags()));
                 View subwayView = createSubwayTransferView(subway);
                 info_text_layout.addView(subwayView);
                 break;
@@ -1417,7 +1417,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                         int endTag = startTag + prevRoute.getEndStation().getName().length();
                         entireTopMessage = RouteItem.createColoredText(legs.get(index - 1).getFlags(), getOffText, startTag, endTag);
 
-                        item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconRes(prevRoute.getOrder()), 0xffbfc3c8));
+                        item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(prevRoute.getOrder()), 0xffbfc3c8));
                     } else if (legs.get(index - 1).getType() == 2) {
                         DetailedRoute prevRoute = (DetailedRoute) legs.get(index - 1).getItem();
                         String getOffText = getString(R.string.get_off_at_bus, prevRoute.getEndStation().getName());
@@ -1586,15 +1586,18 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
     }
 
     /**
-     * A RESULT_OK child carrying isFinish true also closes this screen. Other results are ignored.
+     * A RESULT_OK child carrying isFinish true also closes this screen and passes that result on to
+     * FindActivity. Other results are ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         switch (resultCode) {
             case RESULT_OK:
                 boolean isfinish = result.getBooleanExtra("isFinish", false);
-                if (isfinish)
+                if (isfinish) {
+                    setResult(RESULT_OK, result);
                     finish();
+                }
                 break;
         }
     }

@@ -90,11 +90,11 @@ public final class DetailedRoute extends RouteSegment implements Parcelable {
 	 * any reordering must be mirrored in createFromParcel or every later field shifts.
 	 */
 	public void writeToParcel(final Parcel flags, final int argc) {
-		flags.writeInt(routeId);
-		flags.writeInt(lineType);
-		flags.writeInt(segmentType);
-		flags.writeParcelable(startPlace, 0);
-		flags.writeParcelable(endPlace, 0);
+		flags.writeInt(code);
+		flags.writeInt(lineNumber);
+		flags.writeInt(sequence);
+		flags.writeParcelable(startStation, 0);
+		flags.writeParcelable(endStation, 0);
 		flags.writeString(headsign);
 		flags.writeTypedList(steps);
 		flags.writeInt(stopCount);

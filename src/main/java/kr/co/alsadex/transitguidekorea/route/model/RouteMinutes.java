@@ -45,11 +45,11 @@ public final class RouteMinutes extends RouteSegment implements Parcelable {
 	 * exactly this order.
 	 */
 	public void writeToParcel(final Parcel flags, final int argc) {
-		flags.writeInt(routeId);
-		flags.writeInt(lineType);
-		flags.writeInt(segmentType);
-		flags.writeParcelable(startPlace, 0);
-		flags.writeParcelable(endPlace, 0);
+		flags.writeInt(code);
+		flags.writeInt(lineNumber);
+		flags.writeInt(sequence);
+		flags.writeParcelable(startStation, 0);
+		flags.writeParcelable(endStation, 0);
 		flags.writeInt(minutes);
 	}
 

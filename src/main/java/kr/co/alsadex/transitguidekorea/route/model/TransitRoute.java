@@ -35,16 +35,16 @@ public final class TransitRoute extends RouteSegment implements Parcelable {
 	};
 	
 	/**
-	 * Parcel order is routeId, lineType, segmentType, start, end. createFromParcel reads the same
+	 * Parcel order is code, lineNumber, sequence, start, end. createFromParcel reads the same
 	 * sequence and passes the values back into the constructor in that order, so both must change
 	 * together.
 	 */
 	public void writeToParcel(final Parcel flags, final int argc) {
-		flags.writeInt(routeId);
-		flags.writeInt(lineType);
-		flags.writeInt(segmentType);
-		flags.writeParcelable(startPlace, 0);
-		flags.writeParcelable(endPlace, 0);
+		flags.writeInt(code);
+		flags.writeInt(lineNumber);
+		flags.writeInt(sequence);
+		flags.writeParcelable(startStation, 0);
+		flags.writeParcelable(endStation, 0);
 	}
 
 }
