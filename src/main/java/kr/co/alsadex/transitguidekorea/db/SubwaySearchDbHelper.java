@@ -28,20 +28,21 @@ public class SubwaySearchDbHelper extends SQLiteOpenHelper {
     public String nameColumn = "NameEng";
 
     /**
-     * lang 1, 2 and 3 select the English, Chinese and Japanese columns. Any other value keeps
-     * NameEng.
+     * lang is the app's code (LocaleUtils.getLangCode): 1, 2 and 3 select the English, Japanese
+     * and Chinese columns. Any other value keeps NameEng.
      */
     public SubwaySearchDbHelper(Context context, int lang) {
         super(context, dbName, null, 1);
+        TransitDbHelper.installDatabase(context);
         switch (lang) {
             case 1:
                 nameColumn = "NameEng";
                 break;
             case 2:
-                nameColumn = "NameChn";
+                nameColumn = "NameJpn";
                 break;
             case 3:
-                nameColumn = "NameJpn";
+                nameColumn = "NameChn";
                 break;
             default:
                 break;
@@ -78,7 +79,7 @@ public class SubwaySearchDbHelper extends SQLiteOpenHelper {
                 do {
                     SubwayHistory aStation = new SubwayHistory();
                     aStation.setStationName(cursor.getString(cursor.getColumnIndex(nameColumn)));
-                    aStation.setStationKey(cursor.getString(cursor.getColumnIndex("StationID")));     // StationID
+                    aStation.setStationID(cursor.getString(cursor.getColumnIndex("StationID")));     // StationID
                     String subwayType = cursor.getString(cursor.getColumnIndex("Type"));
                     aStation.setStationLane(subwayType);
 
