@@ -625,9 +625,9 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
 
         AppPreferences preferences = new AppPreferences(context);
         // Records 1 as the last mode, the same value this screen passes to
-        // MainMenuController.setupMenu.
-        preferences.setLastMode(1);
-        AppPreferences.release();
+        // MainMenuController.bind.
+        preferences.setLastTransportation(1);
+        AppPreferences.resetInstance();
 
     }
 
@@ -787,7 +787,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
      */
     public void setupMainMenu() {
         MainMenuController menuController = new MainMenuController();
-        menuController.setupMenu((Activity) context, 1);
+        menuController.bind((Activity) context, 1);
     }
 
     /**

@@ -549,7 +549,7 @@ public class SubwaySearchActivity extends BaseActivity implements JsonRequestTas
             // searchResults must be replaced here because searchItemClickListener reads it by
             // position.
             searchResults = stationSearcher.searchStations(s.toString(), regionCode);
-            searchAdapter = new SubwayHistoryAdapter(context, 0, stationSearcher.searchStations(s.toString(), regionCode), dm.widthPixels, dm.heightPixels);
+            searchAdapter = new SubwayHistoryAdapter(context, 0, searchResults, dm.widthPixels, dm.heightPixels);
             searchListView.setAdapter(searchAdapter);
             searchListView.setOnItemClickListener(searchItemClickListener);
             messageLayout.setVisibility(View.GONE);
