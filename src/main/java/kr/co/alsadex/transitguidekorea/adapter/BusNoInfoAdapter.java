@@ -138,6 +138,7 @@ public class BusNoInfoAdapter extends BaseAdapter {
 		int typeColor = BusType.getIconResource(laneType);
 		int routeColor = TransportResources.getRouteColor(laneType);
 
+		busLayout.removeAllViews();
 		busLayout.addView(getLineLayout(position,typeColor,routeColor));
 		TypefaceUtils.applyTypeface(convertView);
 		

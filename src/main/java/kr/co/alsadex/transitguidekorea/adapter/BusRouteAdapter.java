@@ -103,7 +103,7 @@ public class BusRouteAdapter extends BaseAdapter {
         title.setIncludeFontPadding(false);
         title.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        title.setText(history.getName());
+        title.setText(history.getBusStationName());
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         title.setSingleLine(true);
         title.setEllipsize(TruncateAt.END);
@@ -128,7 +128,7 @@ public class BusRouteAdapter extends BaseAdapter {
         titleText.setIncludeFontPadding(false);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         titleText.setSingleLine(true);
-        titleText.setText(RegionNames.getRegionName(context, history.getRegionCode()));
+        titleText.setText(RegionNames.getRegionName(context, history.getLanguage()));
         titleText.setTextColor(context.getResources().getColor(R.color.color_333333));
 
         titlePanel.addView(title);
@@ -232,11 +232,11 @@ public class BusRouteAdapter extends BaseAdapter {
                 Intent goIntent = new Intent(context, BusMainActivity.class);
                 mBundle.putBoolean("isTransit", true);
                 mBundle.putInt("MODE", 100);
-                mBundle.putString("placeID", item.getPlaceId());
-                mBundle.putString("address", item.getAddress());
-                mBundle.putDouble("x", item.getX());
-                mBundle.putDouble("y", item.getY());
-                mBundle.putString("name", item.getTarget().getName());
+                mBundle.putString("placeID", item.getAddress());
+                mBundle.putString("address", item.getName());
+                mBundle.putDouble("x", item.getLatitude());
+                mBundle.putDouble("y", item.getLongitude());
+                mBundle.putString("name", item.getTarget().getBusStationName());
                 goIntent.putExtras(mBundle);
                 // If BusMainActivity is already in the task, the activities above it are cleared
                 // and the existing instance gets this intent in onNewIntent instead of a new one
@@ -265,11 +265,11 @@ public class BusRouteAdapter extends BaseAdapter {
                 Intent goIntent = new Intent(context, BusMainActivity.class);
                 mBundle.putBoolean("isTransit", true);
                 mBundle.putInt("MODE", 101);
-                mBundle.putString("placeID", item.getPlaceId());
-                mBundle.putString("address", item.getAddress());
-                mBundle.putDouble("x", item.getX());
-                mBundle.putDouble("y", item.getY());
-                mBundle.putString("name", item.getTarget().getName());
+                mBundle.putString("placeID", item.getAddress());
+                mBundle.putString("address", item.getName());
+                mBundle.putDouble("x", item.getLatitude());
+                mBundle.putDouble("y", item.getLongitude());
+                mBundle.putString("name", item.getTarget().getBusStationName());
                 goIntent.putExtras(mBundle);
                 goIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -350,6 +350,7 @@ public class BusRouteAdapter extends BaseAdapter {
                 AbsListView.LayoutParams.MATCH_PARENT, totalHeight));
         // An empty typeCodes or labels list passes null. When typeCodes is not empty, labels needs
         // an entry for this position with at least as many strings as its codes.
+        rowContainer.removeAllViews();
         rowContainer.addView(buildItemView(items.get(arg0), this.typeCodes.isEmpty() ? null : this.typeCodes.get(arg0), this.labels.isEmpty() ? null : this.labels.get(arg0)));
 
         TypefaceUtils.applyTypeface(output);

@@ -214,6 +214,7 @@ public class BusSearchAdapter extends BaseAdapter {
 		layout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight*228/1844));
 		// A fresh row is built from the item on every call.
 		View rowView=  setRowView(items.get(pos));
+		layout.removeAllViews();
 		layout.addView(rowView);
 
 		// Runs after addView, so the new row's views are already in the tree.

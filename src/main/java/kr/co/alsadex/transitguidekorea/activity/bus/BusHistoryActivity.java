@@ -484,7 +484,7 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
             }
 
             BusHistory history = new BusHistory();
-            history.setHistoryId(historyId);
+            history.setBusHistoryID(historyId);
             history.setBusStationID(busStationId);
             history.setLanguage(type);
             cityCodes = new ArrayList();

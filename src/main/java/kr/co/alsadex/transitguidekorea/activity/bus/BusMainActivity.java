@@ -82,9 +82,9 @@ public class BusMainActivity extends BaseActivity implements Button.OnClickListe
             Intent intent = new Intent(BusMainActivity.this, BusNoInfoActivity.class);
             // busServerId is built as "-1@<busID>", so the part after '@' is the numeric busID;
             // parseInt throws if it is not an integer.
-            intent.putExtra("busID", Integer.parseInt(item.getBusServerId().split("@")[1].trim()));
+            intent.putExtra("busID", Integer.parseInt(item.getBusHistoryID().split("@")[1].trim()));
             // busDetail starts with busNo, the segment before the first '@'.
-            intent.putExtra("busNo", item.getBusDetail().split("@")[0].trim());
+            intent.putExtra("busNo", item.getBusLaneName().split("@")[0].trim());
             startActivityForResult(intent, 2);
         }
 

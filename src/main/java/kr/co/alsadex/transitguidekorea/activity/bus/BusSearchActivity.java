@@ -493,12 +493,12 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 							stationResults.add(new MarkerInfo(new BusHistory(stationHistoryID,
 									localStationID, "", 1, name, null, cityCode), x, y, address, stationID));
 
-							// These lists gain an entry only for stations with businfo.
-							// BusRouteAdapter and CityItemClickListener read them at the same
-							// index as stationResults.
+							// Every station gets an entry, empty without businfo, because
+							// BusRouteAdapter and CityItemClickListener read these lists at the
+							// same index as stationResults.
+							List<String> classes = new ArrayList<String>();
+							List<String> nums = new ArrayList<String>();
 							if (!stationObject.isNull("businfo")) {
-								List<String> classes = new ArrayList<String>();
-								List<String> nums = new ArrayList<String>();
 								JSONArray busList = stationObject.getJSONArray("businfo");
 								for (int j = 0; j < busList.length(); j++) {
 									JSONObject busObject = stationObject.getJSONArray("businfo").getJSONObject(j);
@@ -514,9 +514,9 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 										nums.set(index, nums.get(index) + ", " + busObject.getString("busNo"));
 									}
 								}
-								stationBusClasses.add(classes);
-								stationBusNumbers.add(nums);
 							}
+							stationBusClasses.add(classes);
+							stationBusNumbers.add(nums);
 						}
 						// The list is rebuilt on every station response. The adapter is set only
 						// when there are rows.

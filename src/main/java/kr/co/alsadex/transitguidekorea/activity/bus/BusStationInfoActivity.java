@@ -130,7 +130,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 					setupMapView();
 
 					// setupMapView's page-finish callback also calls initViews.
-					if (!app.isAnalyticsEnabled) {
+					if (!app.analyticsEnabled) {
 						initViews();
 					}
 				} else {

@@ -75,9 +75,7 @@ class CityItemClickListener implements View.OnClickListener {
             picker.activity.busStationListLayout.removeAllViews();
             ListView listView = new ListView(picker.activity.context);
             listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-            // Checks the unfiltered size, so a city with no matches still gets an adapter over
-            // empty lists.
-            if (picker.activity.stationResults.size() != 0) {
+            if (stationResult.size() != 0) {
                 listView.setAdapter(new BusRouteAdapter(picker.activity.context, R.layout.list_station_search, stationResult, stationBusClasses, stationBusNumbers, picker.activity.screenWidth, picker.activity.screenHeight));
             }
             listView.setOnItemClickListener(picker.activity.itemClickListener);
