@@ -128,7 +128,7 @@ public class BusRouteAdapter extends BaseAdapter {
         titleText.setIncludeFontPadding(false);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         titleText.setSingleLine(true);
-        titleText.setText(RegionNames.getRegionName(context, history.getLanguage()));
+        titleText.setText(RegionNames.getRegionName(context, history.getRegionCode()));
         titleText.setTextColor(context.getResources().getColor(R.color.color_333333));
 
         titlePanel.addView(title);
