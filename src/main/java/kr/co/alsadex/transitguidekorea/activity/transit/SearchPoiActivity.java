@@ -626,7 +626,7 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
             public void onSubmit() {
                 searchListParent.setVisibility(View.VISIBLE);
                 speechSearchParent.setVisibility(View.INVISIBLE);
-                searchPoi(searchEditText.getText().toString());
+                searchButton.performClick();
             }
         });
 

@@ -213,8 +213,6 @@ public class TransitMainActivity extends BaseActivity {
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				saveHistoryItem(place);
-
                 startName = place.getName().split("@")[0];
                 endName = place.getName().split("@")[1];
 
@@ -1024,7 +1022,7 @@ public class TransitMainActivity extends BaseActivity {
 				deleteButton.setVisibility(View.INVISIBLE);
 
 				findButton
-						.setBackgroundResource(R.drawable.selector_transit_routesearch);
+						.setBackgroundResource(R.drawable.route_btn_off);
 				locationText.setText("");
 				
 				switch (routeMode) {
@@ -1130,7 +1128,7 @@ public class TransitMainActivity extends BaseActivity {
 								mapWebView
 										.loadUrl("javascript:setPOIAndMarker("
 												+ endX + "," + endY
-												+ ", 'start')");
+												+ ", 'end')");
 								selectRouteMode(RouteMode.END);
 							}
 
