@@ -68,7 +68,7 @@ public class RecommendationCouponActivity extends BaseActivity implements View.O
         try {
             String serverUrl = getString(R.string.recommendation_couponDetail);
             String key = getString(R.string.aro_Key);
-            URL url = new URL(serverUrl +"?output=json&cpseq="+ cpseq + "&lang=" + LocaleUtils.getLanguage() + "&apiKey=" + key);
+            URL url = new URL(serverUrl +"?output=json&cpseq="+ cpseq + "&lang=" + LocaleUtils.getLangCode() + "&apiKey=" + key);
             // Tag 1 routes this response to the detail popup in onResult.
             JsonRequestTask requestTask = new JsonRequestTask(context, url, "-", this, 1);
             requestTask.execute();
@@ -81,7 +81,7 @@ public class RecommendationCouponActivity extends BaseActivity implements View.O
         try {
             String serverUrl = getString(R.string.recommendation_couponlist);
             String key = getString(R.string.aro_Key);
-            URL url = new URL(serverUrl + "?output=json&no=" + no +"&sub_no=" + sub_no + "&lang=" + LocaleUtils.getLanguage() + "&adv=" + adv + "&apiKey=" + key);
+            URL url = new URL(serverUrl + "?output=json&no=" + no +"&sub_no=" + sub_no + "&lang=" + LocaleUtils.getLangCode() + "&adv=" + adv + "&apiKey=" + key);
             // Tag 0 routes this response to the banner list in onResult.
             JsonRequestTask requestTask = new JsonRequestTask(context, url, "-", this, 0);
             requestTask.execute();
@@ -95,7 +95,7 @@ public class RecommendationCouponActivity extends BaseActivity implements View.O
         try {
             String serverUrl = getString(R.string.recommendation_useCoupon);
             String key = getString(R.string.aro_Key);
-            URL url = new URL(serverUrl +"?output=json&cpseq="+ cpseq + "&lang=" + LocaleUtils.getLanguage() + "&apiKey=" + key);
+            URL url = new URL(serverUrl +"?output=json&cpseq="+ cpseq + "&lang=" + LocaleUtils.getLangCode() + "&apiKey=" + key);
             // Tag 2 routes this response to onResult, which only logs it.
             JsonRequestTask requestTask = new JsonRequestTask(context, url, "-", this, 2);
             requestTask.execute();

@@ -112,7 +112,7 @@ public class RecommendationItemInfoActivity extends BaseActivity implements View
             // For no 12 this yields "?no=12&lang=<code>"; a malformed URL is only logged, and no
             // branch list is loaded.
             strUrl += "?no=" + no;
-            strUrl += "&lang=" + LocaleUtils.getLanguageCode();
+            strUrl += "&lang=" + LocaleUtils.getLangCode();
             URL url = new URL(strUrl);
             new JsonRequestTask(context,url,"search bus station",this, 0).execute();
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class RecommendationItemInfoActivity extends BaseActivity implements View
         // The detail resource must end in a query separator, since "lang=" is appended directly.
         // For a resource ending in "?", with no 12 and adv 1, this gives
         // "...?lang=<code>&no=12&adv=1".
-        infoWebView.loadUrl(getString(R.string.recommendation_detail) + "lang=" + LocaleUtils.getLanguageCode() + "&no=" + no + "&adv=" + advFlag);
+        infoWebView.loadUrl(getString(R.string.recommendation_detail) + "lang=" + LocaleUtils.getLangCode() + "&no=" + no + "&adv=" + advFlag);
     }
 
     public class WebAppBridge
@@ -235,7 +235,7 @@ public class RecommendationItemInfoActivity extends BaseActivity implements View
 
             // The branch is sent only for adv == 1, the only case that loads a branch list.
             if(advFlag ==1) addParam = "&sub_no="+String.valueOf(subNo);
-            infoWebView.loadUrl(getString(R.string.recommendation_detail) + "lang=" + LocaleUtils.getLanguageCode() + "&no=" + itemNo + "&adv=" + advFlag+addParam);
+            infoWebView.loadUrl(getString(R.string.recommendation_detail) + "lang=" + LocaleUtils.getLangCode() + "&no=" + itemNo + "&adv=" + advFlag+addParam);
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +91,7 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 		viewPager = (ViewPager)findViewById(R.id.vp_recommendation);
 		// The count must stay 6 to match the six cases that build pages.
 		RecommendPagerAdapter pagerAdapter = new RecommendPagerAdapter(context, 6);
-		viewPager.b(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		// ViewPager raises limits below 1 to 1, so the neighbouring pages are still built and
 		// their WebViews start loading.
 		viewPager.setOffscreenPageLimit(0);
@@ -110,7 +110,7 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 		webView.setWebViewClient(new WebViewClient());
 
 		// 언어 코드 가져오기
-		String language = LocaleUtils.getLangCode();
+		int language = LocaleUtils.getLangCode();
 
 		String url = "";
 
@@ -272,16 +272,16 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 	}
 
 	/* -------------------- Pagers -------------------- */
-	ViewPager.j pageChangeListener = new ViewPager.j() {
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		// 스크롤 중
 		@Override
-		public void b(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
 		// 선택 완료 되었을때
 		@Override
-		public void a(int index) {
+		public void onPageSelected(int index) {
 			// All tabs are cleared first so only the selected one ends up highlighted.
 			resetTabStyles();
 
@@ -329,7 +329,7 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 
 		// 스크롤 상태 변화시
 		@Override
-		public void c(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 	}; // ViewPager.OnPageChangeListener 끝
 
@@ -337,7 +337,7 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 	SparseArray<View> pageViews =
 			new SparseArray<View>();
 
-	private class RecommendPagerAdapter extends p {
+	private class RecommendPagerAdapter extends PagerAdapter {
 
 		private LayoutInflater inflater;
 		private int pageCount;
@@ -349,31 +349,31 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 
 		// POSITION_NONE
 		@Override
-		public int f(Object object) {
+		public int getItemPosition(Object object) {
 			return -2;
 		}
 
 		/**
-		 * The page field is left set, so the next call to h re-adds this same view; it has to be
+		 * The page field is left set, so the next call to instantiateItem re-adds this same view; it has to be
 		 * detached here because a view with a parent cannot be added again.
 		 */
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			View page = (View)object;
 			((ViewPager)container).removeView(page);
 			pageViews.remove(position);
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return pageCount;
 		}
 
 		/**
-		 * Identity works because h returns the page view itself as its key.
+		 * Identity works because instantiateItem returns the page view itself as its key.
 		 */
 		@Override
-		public boolean j(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
 		}
 
@@ -382,7 +382,7 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 		 * field, so later calls re-add the same view with its page already loaded.
 		 */
 		@Override
-		public Object h(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			switch(position) {
 				case 0:
 					if(pageAll == null) {
@@ -440,23 +440,23 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 		}
 
 		@Override
-		public void c(View container) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
-		public void k(Parcelable parcelable, ClassLoader arg1) {
+		public void restoreState(Parcelable parcelable, ClassLoader arg1) {
 		}
 
 		/**
 		 * No adapter state is saved.
 		 */
 		@Override
-		public Parcelable l() {
+		public Parcelable saveState() {
 			return null;
 		}
 
 		@Override
-		public void p(View container) {
+		public void startUpdate(View container) {
 		}
 
 	}
