@@ -21,12 +21,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import replacement.ReplacementServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationItemInfoActivityTest {
 
     @Before
     public void setUp() {
+        ReplacementServer.start();
         new AppPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
     }
 
     /** Opened the way the list page's bannerDetail opens it. */
@@ -76,5 +87,31 @@ public class RecommendationItemInfoActivityTest {
             assertEquals(37.57, next.getDoubleExtra("y", 0), 0);
             assertTrue(activity.isFinishing());
         }
+    }
+
+    @Test
+    public void aPlaceWithBranchesOpensThePickerWhoseChoiceReloadsThePlace() throws Exception {
+        // Place 3 of the replacement server has the branches 31 Haeundae, 32 Gwangalli, 33 Seomyeon.
+        final RecommendationItemInfoActivity activity = open(3, 1);
+        waitFor(() -> activity.branchList != null);
+        assertEquals(3, activity.branchList.size());
+        assertEquals("Gwangalli", activity.branchList.get(1).getName());
+        assertEquals(32, activity.branchList.get(1).getCode());
+
+        bridge(activity).bannerInfo("Seaside Cafe Haeundae", 35.1595, 129.159, 1, 31);
+        bridge(activity).branchChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecommendationBranchAcivity.class.getName(), pick.getComponent().getClassName());
+
+        RecommendationBranchAcivity picker =
+                Robolectric.buildActivity(RecommendationBranchAcivity.class, pick).setup().get();
+        shadowOf((android.widget.ListView) picker.findViewById(R.id.listview_recommendbranch)).performItemClick(2);
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        WebView page = (WebView) activity.findViewById(R.id.wv_recommendation_info);
+        assertEquals(activity.getString(R.string.recommendation_detail) + "lang=1&no=3&adv=1&sub_no=33",
+                shadowOf(page).getLastLoadedUrl());
+        assertFalse(activity.findViewById(R.id.btn_start).isClickable());
     }
 }

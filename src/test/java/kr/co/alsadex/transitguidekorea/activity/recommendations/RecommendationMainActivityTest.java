@@ -1,6 +1,7 @@
 package kr.co.alsadex.transitguidekorea.activity.recommendations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,10 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
 import kr.co.alsadex.transitguidekorea.R;
 import kr.co.alsadex.transitguidekorea.menu.AppPreferences;
 
@@ -20,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import replacement.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationMainActivityTest {
@@ -32,6 +39,7 @@ public class RecommendationMainActivityTest {
 
     @Before
     public void setUp() {
+        ReplacementServer.start();
         new AppPreferences(RuntimeEnvironment.getApplication());
         // The house button of the subway screen sends from_act 4.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendationMainActivity.class);
@@ -48,7 +56,7 @@ public class RecommendationMainActivityTest {
     }
 
     @Test
-    public void eachTabMovesThePagerHighlightsItAndItsPageLoadsItsList() {
+    public void eachTabMovesThePagerHighlightsItAndItsPageLoadsItsList() throws Exception {
         int[] pages = {R.id.wv_all, R.id.wv_hotels, R.id.wv_food, R.id.wv_attraction, R.id.wv_shopping, R.id.wv_etc};
         // Food sends category 2 and Hotels category 1 (the code swaps them on purpose).
         String[] queries = {"lang=1", "lang=1&category=2", "lang=1&category=1", "lang=1&category=3",
@@ -62,7 +70,16 @@ public class RecommendationMainActivityTest {
             assertHighlighted(TABS[i]);
             WebView page = (WebView) pager.findViewById(pages[i]);
             assertEquals(list + queries[i], shadowOf(page).getLastLoadedUrl());
+            assertServed(list + queries[i]);
         }
+    }
+
+    /** The replacement server answers the page with items that call android.bannerDetail. */
+    private static void assertServed(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        assertTrue(body.next().contains("android.bannerDetail("));
     }
 
     @Test
