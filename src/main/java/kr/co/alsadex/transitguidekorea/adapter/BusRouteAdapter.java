@@ -232,10 +232,10 @@ public class BusRouteAdapter extends BaseAdapter {
                 Intent goIntent = new Intent(context, BusMainActivity.class);
                 mBundle.putBoolean("isTransit", true);
                 mBundle.putInt("MODE", 100);
-                mBundle.putString("placeID", item.getPlaceId());
-                mBundle.putString("address", item.getAddress());
-                mBundle.putDouble("x", item.getX());
-                mBundle.putDouble("y", item.getY());
+                mBundle.putString("placeID", item.getAddress());
+                mBundle.putString("address", item.getName());
+                mBundle.putDouble("x", item.getLatitude());
+                mBundle.putDouble("y", item.getLongitude());
                 mBundle.putString("name", item.getTarget().getBusStationName());
                 goIntent.putExtras(mBundle);
                 // If BusMainActivity is already in the task, the activities above it are cleared
@@ -265,10 +265,10 @@ public class BusRouteAdapter extends BaseAdapter {
                 Intent goIntent = new Intent(context, BusMainActivity.class);
                 mBundle.putBoolean("isTransit", true);
                 mBundle.putInt("MODE", 101);
-                mBundle.putString("placeID", item.getPlaceId());
-                mBundle.putString("address", item.getAddress());
-                mBundle.putDouble("x", item.getX());
-                mBundle.putDouble("y", item.getY());
+                mBundle.putString("placeID", item.getAddress());
+                mBundle.putString("address", item.getName());
+                mBundle.putDouble("x", item.getLatitude());
+                mBundle.putDouble("y", item.getLongitude());
                 mBundle.putString("name", item.getTarget().getBusStationName());
                 goIntent.putExtras(mBundle);
                 goIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -350,6 +350,7 @@ public class BusRouteAdapter extends BaseAdapter {
                 AbsListView.LayoutParams.MATCH_PARENT, totalHeight));
         // An empty typeCodes or labels list passes null. When typeCodes is not empty, labels needs
         // an entry for this position with at least as many strings as its codes.
+        rowContainer.removeAllViews();
         rowContainer.addView(buildItemView(items.get(arg0), this.typeCodes.isEmpty() ? null : this.typeCodes.get(arg0), this.labels.isEmpty() ? null : this.labels.get(arg0)));
 
         TypefaceUtils.applyTypeface(output);
