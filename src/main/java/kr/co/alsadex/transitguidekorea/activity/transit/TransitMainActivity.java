@@ -1444,10 +1444,9 @@ public class TransitMainActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Only the cf_flag and other_transit extras of the new intent are read here. getIntent() still
-	 * returns the intent that started the activity, because setIntent is never called.
-	 * other_transit 0 rebuilds this screen, 1 and 2 hand off to the subway or bus screen, and any
-	 * other value keeps the current screen.
+	 * The new intent replaces the one that started the activity, and a place it carries is read as
+	 * on a fresh start. other_transit 0 rebuilds this screen, 1 and 2 hand off to the subway or bus
+	 * screen, and any other value keeps the current screen.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -1481,6 +1480,9 @@ public class TransitMainActivity extends BaseActivity {
 
             selectRouteMode(routeMode);
         }
+
+        setIntent(intent);
+        readIntentExtras();
         
         int otherTransit = intent.getIntExtra("other_transit", -1);
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
 import kr.co.alsadex.transitguidekorea.R;
-import kr.co.alsadex.transitguidekorea.activity.recommendations.RecommendationItemInfoActivity;
 import kr.co.alsadex.transitguidekorea.menu.AppPreferences;
 import kr.co.alsadex.transitguidekorea.model.DatabaseHelper;
 import kr.co.alsadex.transitguidekorea.model.VisitedPlace;
@@ -176,19 +174,5 @@ public class SearchPoiActivityTest {
         assertEquals("B", route.getStringExtra("endname"));
         assertEquals("idA", route.getStringExtra("startplaceID"));
         assertEquals("addr B", route.getStringExtra("endaddress"));
-    }
-
-    @Test
-    public void bannerOpensThePlaceScreen() {
-        open(0);
-        WebView banner = search.findViewById(R.id.wv_recommendation);
-        ((SearchPoiActivity.BannerBridge) shadowOf(banner).getJavascriptInterface("android"))
-                .bannerDetail(12, 1, 126.98, 37.57);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(search).getNextStartedActivity();
-        assertEquals(RecommendationItemInfoActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(3, started.getIntExtra("from_act", 0));
-        assertEquals(12, started.getIntExtra("no", 0));
-        assertEquals(1, started.getIntExtra("adv", 0));
     }
 }

@@ -18,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import io.realm.Realm;
 import kr.co.alsadex.transitguidekorea.R;
+import kr.co.alsadex.transitguidekorea.activity.recommendations.RecommendationItemInfoActivity;
 import kr.co.alsadex.transitguidekorea.menu.AppPreferences;
 import kr.co.alsadex.transitguidekorea.model.DatabaseHelper;
 import kr.co.alsadex.transitguidekorea.model.VisitedPlace;
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = MapPage.class)
 public class TransitMainActivityTest {
     private Realm realm;
+    private ActivityController<TransitMainActivity> screen;
     private TransitMainActivity home;
     private WebView map;
 
@@ -52,7 +55,8 @@ public class TransitMainActivityTest {
     }
 
     private void open() {
-        home = Robolectric.buildActivity(TransitMainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(TransitMainActivity.class).setup();
+        home = screen.get();
         map = (WebView) ((LinearLayout) home.findViewById(R.id.layout_tpmap_parent)).getChildAt(0);
         MapPage.load(map);
     }
@@ -175,6 +179,29 @@ public class TransitMainActivityTest {
         MapPage.answer(map);
 
         assertRoute(find(), 126.9706f, 37.5547f, 126.9779f, 37.5663f);
+    }
+
+    @Test
+    public void arriveFromARecommendationFillsTheEndOfTheOpenHome() {
+        open();
+        // The house button leads to a place screen above the home; its page reports the place.
+        Intent place = new Intent(RuntimeEnvironment.getApplication(), RecommendationItemInfoActivity.class)
+                .putExtra("from_act", 3).putExtra("no", 7).putExtra("adv", 0);
+        RecommendationItemInfoActivity info = Robolectric.buildActivity(RecommendationItemInfoActivity.class, place).setup().get();
+        ((RecommendationItemInfoActivity.WebAppBridge) shadowOf((WebView) info.findViewById(R.id.wv_recommendation_info))
+                .getJavascriptInterface("android")).bannerInfo("Gyeongbokgung", 37.5796, 126.977, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        info.findViewById(R.id.btn_arrive).performClick();
+        screen.newIntent(shadowOf(info).getNextStartedActivity());
+        assertTrue(MapPage.sent("setPOIAndMarker(126.977,37.5796, 'end')"));
+        MapPage.answer(map);
+
+        bridge().setStartPOI(126.9706f, 37.5547f, "Seoul Station");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = find();
+        assertRoute(started, 126.9706f, 37.5547f, 126.977f, 37.5796f);
+        assertTrue(started.intent.getBooleanExtra("cf_flag", false));
+        assertEquals(7, started.intent.getIntExtra("no", 0));
     }
 
     @Test
