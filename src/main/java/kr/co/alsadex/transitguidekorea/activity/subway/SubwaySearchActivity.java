@@ -300,7 +300,7 @@ public class SubwaySearchActivity extends BaseActivity implements JsonRequestTas
                 mTextSearchParent.setVisibility(View.VISIBLE);
                 mSpeechSearchParent.setVisibility(View.INVISIBLE);
             }
-        });
+        }).hostEditorAction = editorActionListener;
 
         showKeyboard(searchEditText);
 

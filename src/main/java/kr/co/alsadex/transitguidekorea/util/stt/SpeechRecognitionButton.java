@@ -317,7 +317,7 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
 
     /**
      * Partial results are used only after release and only when no text has accumulated yet. The
-     * first partial becomes the text, and the recognizer is stopped.
+     * first partial becomes the text, the recognizer is stopped and the text is delivered.
      */
     public void onPartialResults(Bundle bundle) {
         speechCallback.setBusy(true);
@@ -338,7 +338,9 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
                 recognizedText += texts.get(0);
                 recognizer.cancel();
                 recognizer.destroy();
+                recognizer = null;
                 recognizerState = RecognizerState.NONE;
+                speechCallback.onResult(recognizedText);
                 return;
             }
         }

@@ -48,6 +48,8 @@ public class SpeechViewController {
     private static int pendingState = 0;
     private TimerTask timerTask;
     private Timer timer;
+    /** The search box's own editor listener, which the one set below would otherwise replace. */
+    public TextView.OnEditorActionListener hostEditorAction;
 
 
     /**
@@ -85,8 +87,8 @@ public class SpeechViewController {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Done submits only non-empty text. Returning false lets the editor still run its
-                // default Done handling.
+                // Done submits only non-empty text. The host's own listener then gets every action;
+                // without one, returning false lets the editor still run its default Done handling.
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_DONE:
                         if (!editText.getText().toString().equals("")) {
@@ -94,7 +96,7 @@ public class SpeechViewController {
                         }
                         break;
                 }
-                return false;
+                return hostEditorAction != null && hostEditorAction.onEditorAction(v, actionId, event);
             };
         });
 /// 1단계 시작
