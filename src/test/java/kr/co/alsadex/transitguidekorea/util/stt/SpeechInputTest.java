@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import kr.co.alsadex.transitguidekorea.R;
 import kr.co.alsadex.transitguidekorea.activity.subway.SubwaySearchActivity;
+import kr.co.alsadex.transitguidekorea.activity.transit.SearchPoiActivity;
 import kr.co.alsadex.transitguidekorea.menu.AppPreferences;
 import kr.co.alsadex.transitguidekorea.model.SubwayHistory;
 import replacement.ReplacementServer;
@@ -57,6 +59,23 @@ public class SpeechInputTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubwaySearchActivity.class)
                 .putExtra("regionCode", 1000);
         return Robolectric.buildActivity(SubwaySearchActivity.class, intent).setup().get();
+    }
+
+    /** Opened as the transit home's speech button opens it: with the speech panel showing. */
+    private static SearchPoiActivity placeSearch() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchPoiActivity.class)
+                .putExtra("SearchSpeechFlag", true).putExtra("NowLocationFlag", false).putExtra("MODE", 0);
+        return Robolectric.buildActivity(SearchPoiActivity.class, intent).setup().get();
+    }
+
+    /** Presses the button and lets speech begin; the finger stays down. */
+    private static ShadowSpeechRecognizer press(STTButton button) {
+        finger(button, MotionEvent.ACTION_DOWN, 10);
+        ShadowSpeechRecognizer service = listening();
+        service.triggerOnReadyForSpeech(new Bundle());
+        button.onBeginningOfSpeech();
+        service.triggerOnRmsChanged(4f);
+        return service;
     }
 
     /** Taps the speech button of the search row and returns the push-to-talk button. */
@@ -92,12 +111,8 @@ public class SpeechInputTest {
         SubwaySearchActivity screen = stationSearch();
         STTButton button = openSpeech(screen);
 
-        finger(button, MotionEvent.ACTION_DOWN, 10);
-        ShadowSpeechRecognizer service = listening();
+        ShadowSpeechRecognizer service = press(button);
         assertEquals("en", service.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
-        service.triggerOnReadyForSpeech(new Bundle());
-        button.onBeginningOfSpeech();
-        service.triggerOnRmsChanged(4f);
         service.triggerOnResults(heard("Seo")); // a final result while still held
         finger(button, MotionEvent.ACTION_UP, 10);
 
@@ -109,39 +124,73 @@ public class SpeechInputTest {
     }
 
     @Test
-    public void releaseInTheCancelZoneLeavesTheBox() {
+    public void placeSearchHoldSpeakReleaseListsThePlaces() throws Exception {
         grantMicrophone();
-        SubwaySearchActivity screen = stationSearch();
-        ((EditText) screen.findViewById(R.id.edit_subwaySearch)).setText("City");
-        STTButton button = openSpeech(screen);
+        SearchPoiActivity screen = placeSearch();
+        STTButton button = screen.findViewById(R.id.stt_speech_text_state);
 
-        finger(button, MotionEvent.ACTION_DOWN, 10);
-        ShadowSpeechRecognizer service = listening();
-        service.triggerOnReadyForSpeech(new Bundle());
-        button.onBeginningOfSpeech();
-        service.triggerOnRmsChanged(4f);
-        finger(button, MotionEvent.ACTION_MOVE, -300); // far above the button
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.iv_speech_anim_view).getVisibility());
-        finger(button, MotionEvent.ACTION_UP, -300);
+        ShadowSpeechRecognizer service = press(button);
+        finger(button, MotionEvent.ACTION_UP, 10);
         service.triggerOnRmsChanged(4f);
         service.triggerOnEndOfSpeech();
-        service.triggerOnResults(heard("Seoul"));
+        service.triggerOnResults(heard("beach")); // the final result after release
 
-        assertEquals("City", box(screen, R.id.edit_subwaySearch));
+        assertEquals("beach", box(screen, R.id.searchpoi_location_text));
+        LinearLayout results = screen.findViewById(R.id.searchpoi_poi_parent);
+        await(() -> results.getChildCount() > 0);
+        assertEquals(2, results.getChildCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.searchpoi_poisearch_list).getVisibility());
+    }
+
+    @Test
+    public void phraseReleasedBeforeItsFinalResultIsDelivered() {
+        grantMicrophone();
+        SearchPoiActivity screen = placeSearch();
+        STTButton button = screen.findViewById(R.id.stt_speech_text_state);
+
+        ShadowSpeechRecognizer service = press(button);
+        finger(button, MotionEvent.ACTION_UP, 10);
+        service.triggerOnRmsChanged(4f);
+        service.triggerOnPartialResults(heard("palace"));
+
+        assertEquals("palace", box(screen, R.id.searchpoi_location_text));
+    }
+
+    @Test
+    public void releaseInTheCancelZoneLeavesTheBox() {
+        grantMicrophone();
+        Activity[] screens = {stationSearch(), placeSearch()};
+        int[] boxes = {R.id.edit_subwaySearch, R.id.searchpoi_location_text};
+        for (int i = 0; i < screens.length; i++) {
+            ((EditText) screens[i].findViewById(boxes[i])).setText("City");
+            STTButton button = openSpeech(screens[i]);
+
+            ShadowSpeechRecognizer service = press(button);
+            finger(button, MotionEvent.ACTION_MOVE, -300); // far above the button
+            assertEquals(View.INVISIBLE, screens[i].findViewById(R.id.iv_speech_anim_view).getVisibility());
+            finger(button, MotionEvent.ACTION_UP, -300);
+            service.triggerOnRmsChanged(4f);
+            service.triggerOnEndOfSpeech();
+            service.triggerOnResults(heard("Seoul"));
+
+            assertEquals("City", box(screens[i], boxes[i]));
+        }
     }
 
     @Test
     public void withoutTheMicrophonePermissionTheDialogAsksForIt() {
-        SubwaySearchActivity screen = stationSearch();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(screen.getString(R.string.permission_message_fileio), shadowOf(dialog).getMessage().toString());
+        for (int i = 0; i < 2; i++) {
+            Activity screen = i == 0 ? stationSearch() : placeSearch();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(screen.getString(R.string.permission_message_fileio), shadowOf(dialog).getMessage().toString());
 
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(101, shadowOf(screen).getLastRequestedPermission().requestCode);
-        assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO),
-                Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(101, shadowOf(screen).getLastRequestedPermission().requestCode);
+            assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO),
+                    Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
+        }
     }
 
     @Test
