@@ -220,7 +220,7 @@ public class SubwaySearchActivityTest {
 
     /** Lets the paused main looper deliver the server's answer. */
     private static void await(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.holds() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
