@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,10 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWebView;
 
 import kr.co.alsadex.transitguidekorea.R;
 import kr.co.alsadex.transitguidekorea.menu.AppPreferences;
@@ -47,27 +43,15 @@ import kr.co.alsadex.transitguidekorea.core.view.timebar.TimeBarView;
 import replacement.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NavigationActivityTest.RecordingWebView.class)
+@Config(shadows = MapPage.class)
 public class NavigationActivityTest {
-
-    /** Keeps every URL a WebView is told to load, the javascript: calls included. */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        static final List<String> urls = new ArrayList<>();
-
-        @Implementation
-        protected void loadUrl(String url) {
-            urls.add(url);
-            super.loadUrl(url);
-        }
-    }
 
     @Before
     public void setUp() {
         ReplacementServer.start();
         // the splash screen makes the preferences (and so the toast helper's context) first
         new AppPreferences(RuntimeEnvironment.getApplication());
-        RecordingWebView.urls.clear();
+        MapPage.scripts.clear();
     }
 
     /** Opens the detail screen with the Intent as the system delivers it (through a parcel). */
@@ -81,13 +65,6 @@ public class NavigationActivityTest {
         return Robolectric.buildActivity(NavigationActivity.class, delivered).setup().get();
     }
 
-    /** The map page reports it has loaded; the screen draws the route two seconds later. */
-    private static void mapPageLoaded(NavigationActivity activity) {
-        WebView map = (WebView) group(activity, R.id.map_ll).getChildAt(0);
-        shadowOf(map).getWebViewClient().onPageFinished(map, "file:///android_asset/index.html");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     private static ViewGroup group(Activity activity, int id) {
         return (ViewGroup) activity.findViewById(id);
     }
@@ -98,7 +75,7 @@ public class NavigationActivityTest {
 
     private static List<String> calls(String prefix) {
         List<String> found = new ArrayList<>();
-        for (String url : RecordingWebView.urls) if (url.startsWith("javascript:" + prefix)) found.add(url);
+        for (String url : MapPage.scripts) if (url.startsWith("javascript:" + prefix)) found.add(url);
         return found;
     }
 
@@ -107,7 +84,7 @@ public class NavigationActivityTest {
         FindActivity find = search(findIntent("Hongik", HONGIK, "Dongdaemun", DONGDAEMUN, false), R.id.find_recommend_tab_button);
         Intent intent = tapRow(find, R.id.findway_subwaylistview, 0);
         NavigationActivity activity = open(intent);
-        mapPageLoaded(activity);
+        MapPage.load((WebView) group(activity, R.id.map_ll).getChildAt(0));
 
         assertEquals(3, group(activity, R.id.navigation_list_parent).getChildCount());
         assertEquals("Hongik", text(row(activity, 0), R.id.navigation_title_text));
@@ -144,7 +121,7 @@ public class NavigationActivityTest {
         FindActivity find = search(findIntent("Hongik", HONGIK, "Dongdaemun", DONGDAEMUN, false), R.id.find_recommend_tab_button);
         Intent intent = tapRow(find, R.id.findway_buslistview, 0);
         NavigationActivity activity = open(intent);
-        mapPageLoaded(activity);
+        MapPage.load((WebView) group(activity, R.id.map_ll).getChildAt(0));
 
         // the bus leg's icon on the time bar is the bus type's (150 is type 11)
         ViewGroup busBox = (ViewGroup) group(activity, R.id.navigation_icon_layout).getChildAt(1);
@@ -172,7 +149,7 @@ public class NavigationActivityTest {
         FindActivity find = search(findIntent("Palace", PALACE, "Haeundae", HAEUNDAE, false), R.id.find_express_tab_button);
         Intent intent = tapRow(find, R.id.findway_trainlistview, 0);
         final NavigationActivity activity = open(intent);
-        mapPageLoaded(activity);
+        MapPage.load((WebView) group(activity, R.id.map_ll).getChildAt(0));
         waitFor(() -> group(activity, R.id.navigation_list_parent).getChildCount() > 0);
 
         // walk, ride, walk to Seoul Station; the train; walk, bus 1003, walk to Haeundae
@@ -194,7 +171,7 @@ public class NavigationActivityTest {
         FindActivity find = search(findIntent("Hotel", nearSeoulStation, "Market", nearBusanStation, false), R.id.find_express_tab_button);
         Intent intent = tapRow(find, R.id.findway_trainlistview, 0);
         NavigationActivity activity = open(intent);
-        mapPageLoaded(activity);
+        MapPage.load((WebView) group(activity, R.id.map_ll).getChildAt(0));
 
         assertEquals(3, group(activity, R.id.navigation_list_parent).getChildCount());
         assertTrue(allText(row(activity, 0)).contains("Walk to Seoul Station\nAbout "));
