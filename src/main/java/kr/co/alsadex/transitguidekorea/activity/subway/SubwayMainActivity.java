@@ -804,6 +804,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // another app.
         recommendationWebView.setWebViewClient(new WebViewClient());
+        recommendationWebView.loadUrl(getString(R.string.recommendation_random) + "lang=" + LocaleUtils.getLangCode());
     }
 
 

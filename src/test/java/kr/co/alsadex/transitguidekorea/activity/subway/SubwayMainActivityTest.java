@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.alsadex.transitguidekorea.R;
 import kr.co.alsadex.transitguidekorea.menu.AppPreferences;
+import kr.co.alsadex.transitguidekorea.activity.recommendations.RecommendationItemInfoActivity;
 import kr.co.alsadex.transitguidekorea.model.DatabaseHelper;
 import kr.co.alsadex.transitguidekorea.model.SubwayHistory;
 
@@ -249,5 +250,19 @@ public class SubwayMainActivityTest {
     private static void longPress(Activity screen, int listId, int position) {
         ListView list = screen.findViewById(listId);
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    @Test
+    public void bannerOpensThePlaceScreenThroughItsBridge() {
+        SubwayMainActivity screen = start().get();
+        WebView banner = screen.findViewById(R.id.wv_recommendation);
+        assertEquals(screen.getString(R.string.recommendation_random) + "lang=1", shadowOf(banner).getLastLoadedUrl());
+
+        ((SubwayMainActivity.WebBridge) shadowOf(banner).getJavascriptInterface("android")).bannerDetail(2, 0, 126.98, 37.56);
+        idle(0);
+        Intent place = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RecommendationItemInfoActivity.class.getName(), place.getComponent().getClassName());
+        assertEquals(2, place.getIntExtra("no", -1));
+        assertEquals(4, place.getIntExtra("from_act", -1));
     }
 }
