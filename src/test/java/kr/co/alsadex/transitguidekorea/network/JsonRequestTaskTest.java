@@ -1,12 +1,10 @@
 package kr.co.alsadex.transitguidekorea.network;
 
+import static kr.co.alsadex.transitguidekorea.Answers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -73,11 +71,6 @@ public class JsonRequestTaskTest {
         answered = false;
         answer = null;
         task.execute();
-        long end = System.currentTimeMillis() + 20000;
-        while (!answered && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(answered);
+        waitFor(() -> answered);
     }
 }

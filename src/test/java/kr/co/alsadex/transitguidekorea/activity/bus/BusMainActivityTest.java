@@ -1,5 +1,6 @@
 package kr.co.alsadex.transitguidekorea.activity.bus;
 
+import static kr.co.alsadex.transitguidekorea.Answers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ public class BusMainActivityTest {
         controller = Robolectric.buildActivity(BusMainActivity.class).setup();
         activity = controller.get();
         lines = activity.findViewById(R.id.listview_airportbus);
-        BusScreens.waitUntil(() -> lines.getAdapter() != null);
+        waitFor(() -> lines.getAdapter() != null);
     }
 
     private String busNo(int position) {

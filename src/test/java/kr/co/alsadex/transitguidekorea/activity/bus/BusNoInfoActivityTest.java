@@ -1,5 +1,6 @@
 package kr.co.alsadex.transitguidekorea.activity.bus;
 
+import static kr.co.alsadex.transitguidekorea.Answers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,10 +24,11 @@ import org.robolectric.annotation.Config;
 
 import io.realm.Realm;
 import kr.co.alsadex.transitguidekorea.R;
+import kr.co.alsadex.transitguidekorea.activity.transit.MapPage;
 import kr.co.alsadex.transitguidekorea.model.BusHistory;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BusScreens.MapPage.class)
+@Config(shadows = MapPage.class)
 public class BusNoInfoActivityTest {
 
     private Realm realm;
@@ -45,7 +47,7 @@ public class BusNoInfoActivityTest {
         activity = Robolectric.buildActivity(BusNoInfoActivity.class, intent).setup().get();
         BusScreens.allowStorageAndLoadMap(activity);
         stops = activity.findViewById(R.id.listview_busnoinfo);
-        BusScreens.waitUntil(() -> stops.getAdapter() != null);
+        waitFor(() -> stops.getAdapter() != null);
     }
 
     private String text(int id) {
@@ -59,7 +61,7 @@ public class BusNoInfoActivityTest {
         activity = Robolectric.buildActivity(BusNoInfoActivity.class, intent).setup().get();
         BusScreens.allowStorageAndLoadMap(activity);
         stops = activity.findViewById(R.id.listview_busnoinfo);
-        BusScreens.waitUntil(() -> stops.getAdapter() != null);
+        waitFor(() -> stops.getAdapter() != null);
 
         assertEquals("150", text(R.id.txt_busNo));
         assertEquals("Hongik Univ. Station", text(R.id.txt_startPoint));
@@ -69,7 +71,7 @@ public class BusNoInfoActivityTest {
         assertEquals("8" + activity.getString(R.string.minutes), text(R.id.txt_interval));
         assertEquals(6, stops.getAdapter().getCount());
         assertEquals("Sinchon Station(13002)", ((BusHistory) stops.getAdapter().getItem(1)).getBusStationName());
-        List<String> js = BusScreens.MapPage.calls;
+        List<String> js = MapPage.scripts;
         String line = activity.getString(R.string.transit_server_multilang) + "?output=json&mapObject=0:0@12001:1:-1:-1";
         assertTrue(js.stream().anyMatch(call -> call.startsWith("javascript:setBusPolyline('" + line)));
         // the line turns at its sixth stop (stationDirection 2)

@@ -1,6 +1,5 @@
 package kr.co.alsadex.transitguidekorea.activity.bus;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,26 +15,20 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import io.realm.Realm;
 import kr.co.alsadex.transitguidekorea.R;
+import kr.co.alsadex.transitguidekorea.activity.transit.MapPage;
 import kr.co.alsadex.transitguidekorea.menu.AppPreferences;
 import kr.co.alsadex.transitguidekorea.model.BusHistory;
 import kr.co.alsadex.transitguidekorea.model.DatabaseHelper;
 import replacement.ReplacementServer;
 
-/** What the bus screen tests share: the server, an empty history, waiting, the map screens' start. */
+/** What the bus screen tests share: the server, an empty history, the map screens' start. */
 final class BusScreens {
 
     private BusScreens() {
@@ -43,22 +36,12 @@ final class BusScreens {
 
     static Realm freshStart() {
         ReplacementServer.start();
-        MapPage.calls.clear();
+        MapPage.scripts.clear();
         // the splash screen makes the preferences (and so the toast helper's context) before any bus screen
         new AppPreferences(RuntimeEnvironment.getApplication());
         Realm realm = new DatabaseHelper(RuntimeEnvironment.getApplication()).getRealm();
         BusHistory.deleteAll(realm);
         return realm;
-    }
-
-    /** Lets the paused main looper run until the condition holds (a server answer has arrived). */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The user taps OK on the storage dialog and allows both permissions; then the map page loads. */
@@ -70,27 +53,13 @@ final class BusScreens {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         WebView map = (WebView) ((ViewGroup) activity.findViewById(R.id.layout_tpmap_parent)).getChildAt(0);
-        shadowOf(map).getWebViewClient().onPageFinished(map, "file:///android_asset/index.html");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MapPage.load(map);
         return map;
     }
 
     static void tapStorageDialogOk() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The WebView's shadow, keeping every URL the screen loads, the map page's script calls included. */
-    @Implements(WebView.class)
-    public static class MapPage extends ShadowWebView {
-        static final List<String> calls = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            calls.add(url);
-            super.loadUrl(url);
-        }
     }
 
     static void clickRow(AdapterView<?> list, int position) {

@@ -1,5 +1,6 @@
 package kr.co.alsadex.transitguidekorea.activity.bus;
 
+import static kr.co.alsadex.transitguidekorea.Answers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +48,7 @@ public class BusSearchActivityTest {
         ((EditText) activity.findViewById(R.id.edit_busSearch)).setText(text);
         activity.findViewById(R.id.btnparent_textSearch).performClick();
         View noResult = activity.findViewById(R.id.layout_searchResult_exists_no);
-        BusScreens.waitUntil(() -> activity.findViewById(R.id.layout_searchResult_exists).getVisibility() == View.VISIBLE
+        waitFor(() -> activity.findViewById(R.id.layout_searchResult_exists).getVisibility() == View.VISIBLE
                 || ((ViewGroup) noResult).getChildCount() > 0);
     }
 

@@ -1,5 +1,6 @@
 package kr.co.alsadex.transitguidekorea.activity.bus;
 
+import static kr.co.alsadex.transitguidekorea.Answers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,11 +21,12 @@ import java.util.List;
 
 import io.realm.Realm;
 import kr.co.alsadex.transitguidekorea.R;
+import kr.co.alsadex.transitguidekorea.activity.transit.MapPage;
 import kr.co.alsadex.transitguidekorea.activity.transit.TransitMainActivity;
 import kr.co.alsadex.transitguidekorea.model.BusHistory;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BusScreens.MapPage.class)
+@Config(shadows = MapPage.class)
 public class BusStationInfoActivityTest {
 
     private Realm realm;
@@ -40,7 +42,7 @@ public class BusStationInfoActivityTest {
         activity = Robolectric.buildActivity(BusStationInfoActivity.class, intent).setup().get();
         BusScreens.allowStorageAndLoadMap(activity);
         lines = activity.findViewById(R.id.listview_busstationinfo);
-        BusScreens.waitUntil(() -> lines.getAdapter() != null);
+        waitFor(() -> lines.getAdapter() != null);
     }
 
     @Test
@@ -49,7 +51,7 @@ public class BusStationInfoActivityTest {
         assertEquals("02002", ((TextView) activity.findViewById(R.id.txt_arsIDAndCity)).getText().toString());
         assertEquals(3, lines.getAdapter().getCount());
         assertEquals("150@11@Hongik Univ. Station - Dongdaemun", ((BusHistory) lines.getAdapter().getItem(0)).getBusLaneName());
-        List<String> js = BusScreens.MapPage.calls;
+        List<String> js = MapPage.scripts;
         assertEquals("javascript:addMarker({lng: 126.9775, lat: 37.565},iconList.start)", js.get(js.size() - 2));
         assertEquals("javascript:setCenterMap({lng: 126.9775, lat: 37.565},iconList.start)", js.get(js.size() - 1));
     }

@@ -1,5 +1,6 @@
 package kr.co.alsadex.transitguidekorea.activity.recommendations;
 
+import static kr.co.alsadex.transitguidekorea.Answers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,7 +52,7 @@ public class RecommendationCouponActivityTest {
         Intent intent = shadowOf(place).getNextStartedActivity();
         activity = Robolectric.buildActivity(RecommendationCouponActivity.class, intent).setup().get();
         banners = (LinearLayout) activity.findViewById(R.id.layout_webview_parent);
-        RecommendationItemInfoActivityTest.waitFor(() -> banners.getChildCount() > 0);
+        waitFor(() -> banners.getChildCount() > 0);
     }
 
     private static void tap(View view) {
@@ -73,7 +74,7 @@ public class RecommendationCouponActivityTest {
     /** Taps the first banner and returns the coupon in the popup. */
     private WebView openPopup() throws Exception {
         tap(banners.getChildAt(0));
-        RecommendationItemInfoActivityTest.waitFor(() -> activity.dialog != null && activity.dialog.isShowing());
+        waitFor(() -> activity.dialog != null && activity.dialog.isShowing());
         return findWebView(activity.dialog.getWindow().getDecorView());
     }
 
@@ -100,7 +101,7 @@ public class RecommendationCouponActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.dialog.isShowing());
         // The answer of recommendation_useCoupon is only logged.
-        RecommendationItemInfoActivityTest.waitFor(() -> !ShadowLog.getLogsForTag("Coupon").isEmpty());
+        waitFor(() -> !ShadowLog.getLogsForTag("Coupon").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("JsonRequestTask").isEmpty());
     }
 

@@ -1,5 +1,6 @@
 package kr.co.alsadex.transitguidekorea.activity.recommendations;
 
+import static kr.co.alsadex.transitguidekorea.Answers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,14 +31,6 @@ public class RecommendationItemInfoActivityTest {
     public void setUp() {
         ReplacementServer.start();
         new AppPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     /** Opened the way the list page's bannerDetail opens it. */

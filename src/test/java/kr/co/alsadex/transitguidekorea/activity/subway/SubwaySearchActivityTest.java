@@ -1,5 +1,6 @@
 package kr.co.alsadex.transitguidekorea.activity.subway;
 
+import static kr.co.alsadex.transitguidekorea.Answers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,7 +101,7 @@ public class SubwaySearchActivityTest {
         ListAdapter local = screen.searchListView.getAdapter();
 
         screen.findViewById(R.id.btn_search).performClick();
-        await(() -> screen.searchListView.getAdapter() != local);
+        waitFor(() -> screen.searchListView.getAdapter() != local);
 
         // Seomyeon (Busan) matches too but is left out
         assertEquals(Arrays.asList("10101", "10401"), ids(screen.searchListView));
@@ -129,7 +129,7 @@ public class SubwaySearchActivityTest {
 
         ((EditText) screen.findViewById(R.id.edit_subwaySearch)).setText("Nowhere");
         screen.findViewById(R.id.btn_search).performClick();
-        await(() -> message.getVisibility() == View.VISIBLE);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
 
         assertEquals("No search results.", text(message));
         assertEquals(View.INVISIBLE, screen.searchListView.getVisibility());
@@ -212,19 +212,5 @@ public class SubwaySearchActivityTest {
             }
         }
         return "";
-    }
-
-    interface Condition {
-        boolean holds();
-    }
-
-    /** Lets the paused main looper deliver the server's answer. */
-    private static void await(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.holds() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.holds());
     }
 }

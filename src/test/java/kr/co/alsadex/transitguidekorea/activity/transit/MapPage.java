@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Implements(WebView.class)
 public class MapPage extends ShadowWebView {
-    static final List<String> scripts = new ArrayList<>();
+    public static final List<String> scripts = new ArrayList<>();
 
     @Implementation
     protected void loadUrl(String url) {
@@ -31,7 +31,7 @@ public class MapPage extends ShadowWebView {
     }
 
     /** The page finishing its load, then the 2 s PageFinishDelayClient waits. */
-    static void load(WebView map) {
+    public static void load(WebView map) {
         shadowOf(map).getWebViewClient().onPageFinished(map, "file:///android_asset/index.html");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }

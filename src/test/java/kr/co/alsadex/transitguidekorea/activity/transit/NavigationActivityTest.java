@@ -1,5 +1,6 @@
 package kr.co.alsadex.transitguidekorea.activity.transit;
 
+import static kr.co.alsadex.transitguidekorea.Answers.waitFor;
 import static kr.co.alsadex.transitguidekorea.activity.transit.FindActivityTest.DONGDAEMUN;
 import static kr.co.alsadex.transitguidekorea.activity.transit.FindActivityTest.HAEUNDAE;
 import static kr.co.alsadex.transitguidekorea.activity.transit.FindActivityTest.HONGIK;
@@ -9,7 +10,6 @@ import static kr.co.alsadex.transitguidekorea.activity.transit.FindActivityTest.
 import static kr.co.alsadex.transitguidekorea.activity.transit.FindActivityTest.search;
 import static kr.co.alsadex.transitguidekorea.activity.transit.FindActivityTest.tapRow;
 import static kr.co.alsadex.transitguidekorea.activity.transit.FindActivityTest.text;
-import static kr.co.alsadex.transitguidekorea.activity.transit.FindActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,7 +3,6 @@ package kr.co.alsadex.transitguidekorea.activity.transit;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,6 +24,7 @@ import kr.co.alsadex.transitguidekorea.model.DatabaseHelper;
 import kr.co.alsadex.transitguidekorea.model.VisitedPlace;
 import replacement.ReplacementServer;
 
+import static kr.co.alsadex.transitguidekorea.Answers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,10 +66,7 @@ public class SearchPoiActivityTest {
     /** Waits for the server's answer to reach the result list. */
     private LinearLayout results() throws InterruptedException {
         LinearLayout results = list(R.id.searchpoi_poi_parent);
-        for (int i = 0; i < 100 && results.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> results.getChildCount() > 0);
         return results;
     }
 

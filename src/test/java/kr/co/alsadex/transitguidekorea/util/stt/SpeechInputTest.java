@@ -1,5 +1,6 @@
 package kr.co.alsadex.transitguidekorea.util.stt;
 
+import static kr.co.alsadex.transitguidekorea.Answers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,7 +119,7 @@ public class SpeechInputTest {
 
         assertEquals("Seo", box(screen, R.id.edit_subwaySearch));
         ListAdapter local = screen.searchListView.getAdapter();
-        await(() -> screen.searchListView.getAdapter() != local);
+        waitFor(() -> screen.searchListView.getAdapter() != local);
         assertEquals(Arrays.asList("10101", "10401"), ids(screen.searchListView));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_close).getVisibility());
     }
@@ -137,7 +138,7 @@ public class SpeechInputTest {
 
         assertEquals("beach", box(screen, R.id.searchpoi_location_text));
         LinearLayout results = screen.findViewById(R.id.searchpoi_poi_parent);
-        await(() -> results.getChildCount() > 0);
+        waitFor(() -> results.getChildCount() > 0);
         assertEquals(2, results.getChildCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.searchpoi_poisearch_list).getVisibility());
     }
@@ -201,7 +202,7 @@ public class SpeechInputTest {
         box.setText("Seo");
         ListAdapter local = screen.searchListView.getAdapter();
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> screen.searchListView.getAdapter() != local);
+        waitFor(() -> screen.searchListView.getAdapter() != local);
         assertEquals(Arrays.asList("10101", "10401"), ids(screen.searchListView));
 
         // Done with text swaps the speech panel back for the text panel
@@ -217,18 +218,5 @@ public class SpeechInputTest {
             ids.add(((SubwayHistory) list.getAdapter().getItem(i)).getStationID());
         }
         return ids;
-    }
-
-    interface Condition {
-        boolean holds();
-    }
-
-    /** Lets the paused main looper deliver the server's answer. */
-    private static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.holds());
     }
 }
