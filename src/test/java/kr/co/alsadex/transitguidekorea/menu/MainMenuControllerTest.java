@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,5 +85,20 @@ public class MainMenuControllerTest {
 
         WebView banner = open(restart).get().findViewById(R.id.wv_recommendation);
         assertTrue(shadowOf(banner).getLastLoadedUrl().endsWith("lang=3"));
+    }
+
+    @Test
+    public void chosenLanguageShowsTheAppsOwnTextsInIt() throws Exception {
+        ActivityController<? extends Activity> transit = open(new Intent(app, TransitMainActivity.class));
+        int[] buttons = {R.id.btn_language_chinese, R.id.btn_language_japanese, R.id.btn_language_english};
+        String[] busLabels = {"公交", "バス", "Bus"};
+        String[] startLabels = {"出发地", "出発地", "Start"};
+        for (int i = 0; i < buttons.length; i++) {
+            transit.get().findViewById(R.id.top_menu_lang_open_bt).performClick();
+            transit.get().findViewById(buttons[i]).performClick();
+            transit = open(shadowOf(transit.get()).getNextStartedActivity());
+            assertEquals(busLabels[i], ((TextView) transit.get().findViewById(R.id.menu_bus)).getText().toString());
+            assertEquals(startLabels[i], ((TextView) transit.get().findViewById(R.id.transitmain_start_text)).getText().toString());
+        }
     }
 }
