@@ -483,17 +483,23 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
                 // The pick is stored under the current region and language before the marker is
                 // set.
                 SubwayHistory.saveStation(realm,id, name, lane, regionCode, LocaleUtils.getLangCode());
-                // An id of the form "a@b" is split, and its parts are sent as the third and sixth
-                // arguments of setMarkerFromApp, with the other four fixed at 0. A plain id goes
-                // to settingMarKerFromApp.
-                if (id.contains("@")) {
-                    String loadId[] = id.split("@");
-                    mapWebView.loadUrl("javascript:setMarkerFromApp" + "(" + "0" + "," + "0" + "," + loadId[0] + "," + "0" + "," + "0" + "," + loadId[1] + ");");
-                } else {
-                    mapWebView.loadUrl("javascript:settingMarKerFromApp" + "(" + id + ");");
-                }
+                markStation(id);
 
             }
+        }
+    }
+
+    /**
+     * An id of the form "a@b" is split, and its parts are sent as the third and sixth arguments
+     * of setMarkerFromApp, with the other four fixed at 0. A plain id goes to
+     * settingMarKerFromApp.
+     */
+    private void markStation(String id) {
+        if (id.contains("@")) {
+            String loadId[] = id.split("@");
+            mapWebView.loadUrl("javascript:setMarkerFromApp" + "(" + "0" + "," + "0" + "," + loadId[0] + "," + "0" + "," + "0" + "," + loadId[1] + ");");
+        } else {
+            mapWebView.loadUrl("javascript:settingMarKerFromApp" + "(" + id + ");");
         }
     }
 
@@ -528,9 +534,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
 
             refreshHistory();
 
-            if (startId.contains("@")) {
-                String ids[] = startId.split("@");
-            }
+            markStation(startId);
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
 
@@ -550,9 +554,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
             // refreshHistory.
             SubwayHistory.saveStation(realm,startId, startVertex, startLane, regionCode, LocaleUtils.getLangCode());
 
-            if (startId.contains("@")) {
-                String ids[] = startId.split("@");
-            }
+            markStation(startId);
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
 

@@ -121,9 +121,9 @@ public class SubwayMainActivityTest {
 
     @Test
     public void historyPanelListsTheRegionsStationsAndSlidesWithItsArrow() throws Exception {
-        save("10101", 1000, 4);
-        save("10102", 1000, 3);
-        save("10103", 1000, 2);
+        save("10101", 1000, 5);
+        save("10102", 1000, 4);
+        save("10103", 1000, 3);
         save("10104", 1000, 1);
         save("10105", 1000, 1);
         save("77101", 7000, 5);
@@ -132,6 +132,11 @@ public class SubwayMainActivityTest {
         assertEquals(Arrays.asList("10101", "10102", "10103"), ids(screen, R.id.listview_stationHistoryRank));
         assertEquals(Arrays.asList("10105", "10104"), ids(screen, R.id.listview_stationHistory));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_divisionline).getVisibility());
+
+        // a tapped station is saved again and marked on the map, as a search pick is
+        ((ListView) screen.findViewById(R.id.listview_stationHistory)).performItemClick(null, 0, 0);
+        assertEquals("javascript:settingMarKerFromApp(10105);", mapUrl(screen));
+        assertEquals(Arrays.asList("10105", "10104"), ids(screen, R.id.listview_stationHistory));
 
         SlidingUpPanelLayout panel = screen.findViewById(R.id.layout_subwayMainSlide);
         View arrow = screen.findViewById(R.id.img_searchhistory);
@@ -161,6 +166,8 @@ public class SubwayMainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_busanRegion).performClick();
         idle(1000);
         assertEquals(Arrays.asList("77101"), ids(screen, R.id.listview_stationHistoryRank));
+        ((ListView) screen.findViewById(R.id.listview_stationHistoryRank)).performItemClick(null, 0, 0);
+        assertEquals("javascript:settingMarKerFromApp(77101);", mapUrl(screen));
     }
 
     @Test
