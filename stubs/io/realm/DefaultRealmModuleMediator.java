@@ -1,6 +1,7 @@
-// Stand-in for the DefaultRealmModuleMediator Realm's annotation processor generates for the app's model classes (their table names and primary keys).
+// Stand-in for the DefaultRealmModuleMediator Realm's annotation processor generates for the app's model classes (their table names and @PrimaryKey fields).
 package io.realm;
 
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.SharedRealm;
 import io.realm.internal.c;
@@ -8,6 +9,7 @@ import io.realm.internal.m;
 import io.realm.internal.n;
 import io.realm.internal.o;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,14 +22,18 @@ import kr.co.alsadex.transitguidekorea.model.VisitedPlace;
 
 class DefaultRealmModuleMediator extends n {
 
-    // The keys are those of the file's schema (DatabaseHelper.migrate) and VisitedPlace's @PrimaryKey.
+    // Each class's key is its field marked @PrimaryKey; null when it has none.
     private static final Map<Class<? extends s>, OsObjectSchemaInfo> SCHEMA;
 
     static {
         Map<Class<? extends s>, OsObjectSchemaInfo> schema = new LinkedHashMap<>();
-        schema.put(BusHistory.class, new OsObjectSchemaInfo("busHistoryID"));
-        schema.put(SubwayHistory.class, new OsObjectSchemaInfo("stationID"));
-        schema.put(VisitedPlace.class, new OsObjectSchemaInfo("placeID"));
+        for (Class<? extends s> clazz : List.of(BusHistory.class, SubwayHistory.class, VisitedPlace.class)) {
+            String primaryKey = null;
+            for (Field field : clazz.getDeclaredFields()) {
+                if (field.isAnnotationPresent(PrimaryKey.class)) primaryKey = field.getName();
+            }
+            schema.put(clazz, new OsObjectSchemaInfo(primaryKey));
+        }
         SCHEMA = Collections.unmodifiableMap(schema);
     }
 

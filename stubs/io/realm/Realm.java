@@ -78,8 +78,12 @@ public class Realm {
 
     public <E extends s> E createObject(Class<E> clazz, Object primaryKeyValue) {
         List<s> table = table(clazz);
+        String primaryKey = configuration.mediator.c().get(clazz).getPrimaryKey();
+        if (primaryKey == null) {
+            throw new IllegalStateException("'" + clazz.getSimpleName() + "' does not have a primary key defined");
+        }
         E object = configuration.mediator.g(clazz, this, null, null, false, Collections.<String>emptyList());
-        RealmQuery.write(object, configuration.mediator.c().get(clazz).getPrimaryKey(), primaryKeyValue);
+        RealmQuery.write(object, primaryKey, primaryKeyValue);
         table.add(object);
         return object;
     }

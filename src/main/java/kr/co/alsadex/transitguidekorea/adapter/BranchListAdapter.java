@@ -44,7 +44,7 @@ public class BranchListAdapter extends BaseAdapter {
     }
 
 	public int getViewTypeCount(){
-		return branches.size() ;
+		return Math.max(1, branches.size());
     }
 
 	public int getItemViewType(int position){

@@ -66,7 +66,7 @@ public class BusNoInfoAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return items.size();
+		return Math.max(1, items.size());
 	}
 
 	@Override

@@ -310,10 +310,10 @@ public class BusRouteAdapter extends BaseAdapter {
 
     /**
      * Must agree with getItemViewType: one type per item, so every position stays below this
-     * count.
+     * count, and at least one, as a list refuses fewer.
      */
     public int getViewTypeCount() {
-        return items.size();
+        return Math.max(1, items.size());
     }
 
     @Override

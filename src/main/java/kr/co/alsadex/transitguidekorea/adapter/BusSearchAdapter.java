@@ -58,7 +58,7 @@ public class BusSearchAdapter extends BaseAdapter {
 	}
 
 	public int getViewTypeCount(){
-		return items.size() ;
+		return Math.max(1, items.size());
 	}
 
 	public int getItemViewType(int position){

@@ -48,7 +48,7 @@ public class RegionListAdapter extends BaseAdapter {
 	 * built for.
 	 */
 	public int getViewTypeCount(){
-		return regionIds.size() ;
+		return Math.max(1, regionIds.size());
 	}
 
 	public int getItemViewType(int position){

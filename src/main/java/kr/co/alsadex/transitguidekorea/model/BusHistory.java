@@ -6,6 +6,7 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.c;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,6 +17,7 @@ import java.util.List;
  * lately each entry was used.
  */
 public class BusHistory extends RealmObject implements c {
+    @PrimaryKey
     private String busHistoryID;
     private String busStationID;
     private String busLaneID;

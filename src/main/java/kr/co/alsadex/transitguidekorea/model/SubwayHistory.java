@@ -6,6 +6,7 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 import io.realm.c0;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -15,6 +16,7 @@ import java.util.List;
  * Stored history of subway searches, keyed by stationID and listed per regionCode and language.
  */
 public class SubwayHistory extends RealmObject implements c0 {
+    @PrimaryKey
     private String stationID;
     private int type;                                       // 0 : two stations joined by "@", 1 : single station
     private String stationName;

@@ -2,6 +2,7 @@ package kr.co.alsadex.transitguidekorea.activity.bus;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -52,11 +53,10 @@ import org.json.JSONObject;
  */
 public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.ResponseListener, View.OnClickListener {
     /**
-     * Both fields are static, so they are shared by every instance. Each instance's initViews
-     * replaces them.
+     * Each instance's own, set by its initViews.
      */
-    private static Realm realm;
-    private static Context appContext;
+    private Realm realm;
+    private Context appContext;
     private HashMap<String, TextView> realtimeLocationViews;
     private HashMap<String, TextView> realtimeArriveViews;
     private LinearLayout historyListLayout;
@@ -591,7 +591,12 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
                     || url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device handles the scheme; the banner stays as it is.
+                    e.printStackTrace();
+                }
                 return true;
             } else if (url != null && url.startsWith("intent://")) {
                 try {

@@ -233,7 +233,7 @@ public class BusMainActivity extends BaseActivity implements Button.OnClickListe
                 // The "-1@" prefix keeps the '@' layout that openBusNoInfo splits on.
                 String busServerID = "-1@" + lanes.getJSONObject(i).getInt("busID");
 
-                String localBusID = lanes.getJSONObject(i).getString("localBusID");
+                String localBusID = lanes.getJSONObject(i).optString("localBusID", null);
                 if (localBusID == null) localBusID = getString(R.string.no_information);
 
                 // Format is "busNo@type@start-end", for example "100@11@Terminal-Airport".
@@ -364,7 +364,7 @@ public class BusMainActivity extends BaseActivity implements Button.OnClickListe
                 bundle.putInt("data", 1);
                 intent.putExtras(bundle);
 
-                setResult(Activity.RESULT_OK);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
         }

@@ -279,9 +279,9 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
         } else {
             // Permission has already been granted
             setupMap();
-            // The page-finished callback in setupMap also calls initViews, so it runs again once
-            // index.html loads.
-            initViews();
+            // As after the permission dialog: with analyticsEnabled set, initViews is left to the
+            // page-finished callback in setupMap.
+            if (!app.analyticsEnabled) initViews();
         }
     }
 

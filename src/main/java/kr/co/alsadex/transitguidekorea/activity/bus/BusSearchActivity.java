@@ -157,8 +157,6 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(searchEdit, 2);
 		new TransitDbHelper(this);
 
 		// Created here so that showTab and CityAllClickListener can read the sizes before any
@@ -192,6 +190,8 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 		searchEdit = (EditText) findViewById(R.id.edit_busSearch);
 		searchEdit.setOnEditorActionListener(editorActionListener);
 		searchEdit.addTextChangedListener(textWatcher);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(searchEdit, 2);
 		cityNameText.setText(R.string.all);
 		cityNameText.setTextColor(Color.parseColor("#999999"));
 
@@ -581,7 +581,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 							// Key "-1@busID" and name "busNo@type@start-end" are the formats that
 							// openBusNoInfo splits.
 							String historyID = "-1@" + laneObject.getInt("busID");
-							String laneID = laneObject.getString("localBusID");
+							String laneID = laneObject.optString("localBusID", null);
 							String name = laneObject.getString("busNo") + "@" + laneObject.getInt("type") + "@" +
 									laneObject.getString("busStartPoint") + "-" + laneObject.getString("busEndPoint");
 							int cityCode = laneObject.getInt("busCityCode");

@@ -3,6 +3,7 @@ package kr.co.alsadex.transitguidekorea.activity.transit;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -788,7 +789,12 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
             if (url.startsWith("market://") || url.startsWith("vnd:youtube") || url.startsWith("tel:") || url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device handles the scheme; the banner stays as it is.
+                    e.printStackTrace();
+                }
                 return true;
             } else if (url != null && url.startsWith("intent://")) {
                 try {

@@ -2,11 +2,14 @@ package kr.co.alsadex.transitguidekorea.activity.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
@@ -97,6 +101,23 @@ public class BusHistoryActivityTest {
         assertEquals(0, rest.getChildCount());
         assertNotNull(BusScreens.withText(rank, activity.getString(R.string.no_recent_search)));
         assertEquals(0, realm.where(BusHistory.class).l().size());
+    }
+
+    @Test
+    public void aSecondScreenOpenedAndClosedLeavesTheFirstOneItsOwnDeleteDialog() {
+        Robolectric.buildActivity(BusHistoryActivity.class).setup().pause().stop().destroy();
+        rest.getChildAt(0).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        dialog.findViewById(R.id.btn_historyDelect).performClick();
+        assertEquals(1, rest.getChildCount());
+    }
+
+    @Test
+    public void aBannerLinkNoAppOnTheDeviceOpensIsLeftAlone() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView banner = activity.findViewById(R.id.wv_recommendation);
+        assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "mailto:info@example.com"));
     }
 
     @Test

@@ -64,6 +64,12 @@ public class BusMainActivityTest {
         assertEquals(1, lines.getAdapter().getCount());
         assertEquals("307", busNo(0));
         assertTrue(!dialog.isShowing());
+
+        // a line sent without its local id is listed all the same
+        region.performClick();
+        BusScreens.clickRow(BusScreens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), 1);
+        assertEquals("401", busNo(0));
+        assertEquals(activity.getString(R.string.no_information), ((BusHistory) lines.getAdapter().getItem(0)).getBusLaneID());
     }
 
     @Test

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +101,26 @@ public class BusNoInfoActivityTest {
         BusHistory saved = realm.where(BusHistory.class).h("busHistoryID", "11003@12001").n();
         assertEquals(0, saved.getType());
         assertEquals("150@11@Hongik Univ. Station-Dongdaemun", saved.getBusLaneName());
+    }
+
+    @Test
+    public void withStorageAllowedBeforehandTheLineIsAskedForOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusNoInfoActivity.class)
+                .putExtra("busID", 12001).putExtra("busNo", "150");
+        activity = Robolectric.buildActivity(BusNoInfoActivity.class, intent).setup().get();
+        MapPage.load((WebView) ((ViewGroup) activity.findViewById(R.id.layout_tpmap_parent)).getChildAt(0));
+        stops = activity.findViewById(R.id.listview_busnoinfo);
+        waitFor(() -> stops.getAdapter() != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, MapPage.scripts.stream().filter(js -> js.endsWith("iconList.start)")).count());
+
+        // a recycled row gets its icon and line once
+        View row = stops.getAdapter().getView(0, null, stops);
+        stops.getAdapter().getView(0, row, stops);
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.layout_busline)).getChildCount());
     }
 
     @Test

@@ -145,5 +145,10 @@ public class BusSearchActivityTest {
         View row = buses.getAdapter().getView(0, null, buses);
         assertEquals(row, buses.getAdapter().getView(0, row, buses));
         assertEquals(1, ((ViewGroup) row).getChildCount());
+
+        ListView stops = list(R.id.layout_busStationSearch);
+        View stopRow = stops.getAdapter().getView(0, null, stops);
+        stops.getAdapter().getView(0, stopRow, stops);
+        assertEquals(1, ((ViewGroup) stopRow.findViewById(R.id.bussearchtype_num)).getChildCount());
     }
 }
