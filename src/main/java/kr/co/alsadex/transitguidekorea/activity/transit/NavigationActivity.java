@@ -279,10 +279,8 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         // a path search is requested, and its legs arrive through onResult.
         long dist = GeoUtils.distanceMeters(routeStart.getLongitude(), routeStart.getLatitude(), startY, startX);
         if (dist < 1000) {
-            int sequence = 0;
-            for (int i = 0; i < legs.size(); i++) {
-                sequence += legs.get(i).getItem().getSequence();
-            }
+            // The minutes are the distance at the walking pace of route search, 62.5 m a minute.
+            int sequence = (int) Math.round(dist / 62.5D);
             // WalkSegment takes the type (3), the distance in meters, the minutes, the start place
             // and the end place, in the same order parseRouteJson uses.
             WalkSegment walkSegment = new WalkSegment(3, (int) dist, sequence, new Place(startName, startX, startY), routeStart);
@@ -298,10 +296,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
 
         long distend = GeoUtils.distanceMeters(routeEnd.getLongitude(), routeEnd.getLatitude(), endY, endX);
         if (distend < 1000) {
-            int sequence = 0;
-            for (int i = 0; i < legs.size(); i++) {
-                sequence += legs.get(i).getItem().getSequence();
-            }
+            int sequence = (int) Math.round(distend / 62.5D);
             WalkSegment s = new WalkSegment(3, (int) distend, sequence, routeEnd, new Place(endName, endX, endY));
             endLegs.add(new RouteItem<RouteSegment>(0, 3, TransportResources.getTransportIcon(3), TransportResources.getTransportIcon(3), 0xffbfc3c8));
             endLegs.get(endLegs.size() - 1).setItem(s);
@@ -513,9 +508,9 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
     public void parseRouteJson(JSONObject result, int routeDestination) {
 
         // Only the first path of the result is used. Legs go to startLegs (routeDestination 0) or
-        // endLegs (1), and each RouteItem is indexed by its position in subPath. The side's totals
-        // are stored only when the whole parse succeeds. A JSONException part-way keeps the legs
-        // added so far and leaves the totals at their earlier values.
+        // endLegs (1), and each RouteItem is indexed by its position in subPath. The side's legs
+        // and totals are kept only when the whole parse succeeds. A JSONException part-way drops
+        // the legs added so far and leaves the totals at their earlier values.
         try {
             JSONObject path = result.getJSONArray("path").getJSONObject(0);
             ArrayList<RouteLine> legMinutesList = new ArrayList<RouteLine>();
@@ -866,6 +861,8 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // Without the side's map objects, its ride legs could not be drawn.
+            (routeDestination == 0 ? startLegs : endLegs).clear();
         }
     }
 
@@ -883,25 +880,27 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                         break;
                     case 1:
                         endRouteReady = true;
-                        // Without "result", the end side gets one placeholder leg instead of
-                        // parsed legs.
+                        // Without "result", the end side gets one placeholder walk leg, 0 m
+                        // from the main route's end station to the destination, instead of parsed
+                        // legs.
                         if (JSON.has("result")) {
                             JSONObject endResult = JSON.getJSONObject("result");
                             parseRouteJson(endResult, 1);
                         } else {
-                            RouteItem<RouteSegment> ri = new RouteItem<RouteSegment>(0, TransportResources.getTransportIcon(7), TransportResources.getTransportIcon(7), TransportResources.getTransportIcon(7), 0xffbfc3c8);
+                            RouteItem<RouteSegment> ri = new RouteItem<RouteSegment>(0, 3, TransportResources.getTransportIcon(3), TransportResources.getTransportIcon(3), 0xffbfc3c8);
+                            ri.setItem(new WalkSegment(3, 0, 0, routeEnd, new Place(endName, endX, endY)));
                             endLegs.add(ri);
                         }
                         break;
                 }
-                // Whichever of the two responses arrives second calls showCombinedRoute. The ready
-                // flag is set before parsing, so a side whose JSON fails to parse still counts as
-                // ready.
-                if (startRouteReady && endRouteReady) {
-                    showCombinedRoute();
-                }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            // Whichever of the two responses arrives second calls showCombinedRoute. The ready
+            // flag is set before parsing, so a side whose JSON fails to parse, or that has no
+            // "result", still counts as ready.
+            if (startRouteReady && endRouteReady) {
+                showCombinedRoute();
             }
         }
     }
@@ -1049,9 +1048,10 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         int transfers = (startTransfers + endTransfers + 1);
         int fees = getIntent().getIntExtra("fee", -1);
         int transittype = getIntent().getIntExtra("transittype", 0);
-        // An unknown main fee (-1) keeps the total unknown, whatever the side fees are.
+        // An unknown main fee (-1) keeps the total unknown, whatever the side fees are; an
+        // unknown side fee adds nothing.
         if (fees != -1) {
-            fees = startFee + endFee + fees;
+            fees = Math.max(startFee, 0) + Math.max(endFee, 0) + fees;
         }
         // This uses the three-part timeline, since legs here mix locally built legs with the main
         // route.

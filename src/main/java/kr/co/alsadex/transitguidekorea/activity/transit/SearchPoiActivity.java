@@ -386,7 +386,8 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
             @Override
             public void onGpsStatusChanged(int event) {
                 // The button is shown while the GPS is running or reporting satellites, and hidden
-                // when the GPS stops.
+                // when the GPS stops; only for a caller that asked for the current location.
+                if (!getIntent().getBooleanExtra("NowLocationFlag", false)) return;
                 switch (event) {
                     case GpsStatus.GPS_EVENT_STARTED:
                         myLocationButton.setVisibility(View.VISIBLE);
@@ -408,6 +409,10 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
                 PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
+            // onCreate and onResume both register; the earlier listener goes first.
+            if (gpsStatusListener != null) {
+                locationManager.removeGpsStatusListener(gpsStatusListener);
+            }
             gpsStatusListener = createGpsStatusListener();
             locationManager.addGpsStatusListener(gpsStatusListener);
         }
@@ -730,6 +735,7 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
         realm.close();
         if (gpsStatusListener != null) {
             locationManager.removeGpsStatusListener(gpsStatusListener);
+            gpsStatusListener = null;
         }
         locationManager = null;
     }

@@ -38,7 +38,7 @@ public class WalkActivity extends BaseActivity {
 	/**
 	 * Set by setupMap and read by launchStartScreen, so setupMap must run first.
 	 */
-	private static Context activityContext;
+	private Context activityContext;
 	
 	public WalkActivity(){
 		super();
@@ -92,7 +92,7 @@ public class WalkActivity extends BaseActivity {
 	 */
 	public void launchStartScreen() {
 		MainMenuController c = new MainMenuController();
-		c.bind((Activity) WalkActivity.activityContext, 0);
+		c.bind((Activity) activityContext, 0);
 	}
 	
 	/**

@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -26,6 +28,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,7 +104,12 @@ public class NavigationActivityTest {
         assertEquals(intent.getIntExtra("walk", -1) + "min", text(activity, R.id.navigation_walk_text));
         assertEquals("Transfers 0", text(activity, R.id.navigation_transfer_text));
         assertEquals("1,400 won", text(activity, R.id.navigation_fee_text));
-        assertTrue(group(activity, R.id.progressView_parent).getChildAt(0) instanceof TimeBarView);
+        TimeBarView bar = (TimeBarView) group(activity, R.id.progressView_parent).getChildAt(0);
+        // given less height than its width, the bar and its texts stay within that height
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.AT_MOST));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1000, 50, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        assertTrue(shadowOf(canvas).getDrawnTextEvent(0).y <= 50);
         assertEquals(3, group(activity, R.id.navigation_icon_layout).getChildCount());
 
         // the map page is set up, then the legs are drawn
@@ -175,10 +183,52 @@ public class NavigationActivityTest {
 
         assertEquals(3, group(activity, R.id.navigation_list_parent).getChildCount());
         assertTrue(allText(row(activity, 0)).contains("Walk to Seoul Station\nAbout "));
+        // about 180 m at 62.5 m a minute
+        assertEquals("3min", text(row(activity, 0), R.id.navigation_time_text));
         assertEquals("Seoul Station", text(row(activity, 1), R.id.navigation_title_text));
         assertEquals("Market", text(row(activity, 2), R.id.navigation_endtitle_text));
         assertEquals("Transfers 1", text(activity, R.id.navigation_transfer_text));
         assertEquals(String.format("%,d won", intent.getIntExtra("fee", -1)), text(activity, R.id.navigation_fee_text));
+    }
+
+    private static NavigationActivity openTrain(float[] start, float[] end) throws Exception {
+        FindActivity find = search(findIntent("Hotel", start, "Market", end, false), R.id.find_express_tab_button);
+        NavigationActivity activity = open(tapRow(find, R.id.findway_trainlistview, 0));
+        MapPage.load((WebView) group(activity, R.id.map_ll).getChildAt(0));
+        return activity;
+    }
+
+    @Test
+    public void aSideAnsweredWithoutARouteOrCutShortStillShowsTheRoute() throws Exception {
+        float[] nearSeoulStation = {126.972f, 37.556f};
+        float[] nearBusanStation = {129.040f, 35.116f};
+        // no line runs from these points to the station
+        float[] southOfSeoulStation = {126.9707f, 37.540f};
+        float[] eastOfBusanStation = {129.058f, 35.115f};
+
+        // the start side's answer comes last: the train, then the walk to the end
+        NavigationActivity noStart = openTrain(southOfSeoulStation, nearBusanStation);
+        waitFor(() -> group(noStart, R.id.navigation_list_parent).getChildCount() > 0);
+        assertEquals(2, group(noStart, R.id.navigation_list_parent).getChildCount());
+        assertEquals("Seoul Station", text(row(noStart, 0), R.id.navigation_title_text));
+
+        // the end side's place is reached by a walk of no length
+        NavigationActivity noEnd = openTrain(nearSeoulStation, eastOfBusanStation);
+        waitFor(() -> group(noEnd, R.id.navigation_list_parent).getChildCount() > 0);
+        assertEquals(3, group(noEnd, R.id.navigation_list_parent).getChildCount());
+        assertEquals("Market", text(row(noEnd, 2), R.id.navigation_endtitle_text));
+
+        // a start side cut short after two bus rides keeps none of its legs
+        NavigationActivity cut = openTrain(PALACE, nearBusanStation);
+        String bus = "{\"trafficType\":2,\"distance\":900,\"sectionTime\":5,\"startName\":\"A\",\"startX\":126.97,\"startY\":37.57,"
+                + "\"endName\":\"B\",\"endX\":126.975,\"endY\":37.565,\"lane\":[{\"busNo\":\"150\",\"type\":11,\"busID\":12001}],"
+                + "\"stationCount\":2,\"startID\":11001}";
+        String walk = "{\"trafficType\":3,\"distance\":100,\"sectionTime\":2}";
+        cut.onResult(new JSONObject("{\"result\":{\"path\":[{\"pathType\":2,\"info\":{\"totalTime\":20,\"totalWalk\":300,"
+                + "\"payment\":1500,\"mapObj\":\"12001:1:0:1@12001:1:1:2\"},\"subPath\":[" + walk + "," + bus + "," + walk + ","
+                + bus + ",{\"trafficType\":3,\"sectionTime\":2}]}]}}"), 0);
+        assertEquals(2, group(cut, R.id.navigation_list_parent).getChildCount());
+        assertEquals("Seoul Station", text(row(cut, 0), R.id.navigation_title_text));
     }
 
     @Test

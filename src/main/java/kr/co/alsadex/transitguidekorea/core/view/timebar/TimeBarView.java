@@ -69,8 +69,9 @@ public class TimeBarView extends ImageView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = resolveSizeAndState(getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth(), widthMeasureSpec, 1);
 		int height = resolveSizeAndState(MeasureSpec.getSize(width), heightMeasureSpec, 0);
-		this.width = width;
-		this.height = height;
+		// Only the size: a size resolved below what was asked for also carries state bits.
+		this.width = width & MEASURED_SIZE_MASK;
+		this.height = height & MEASURED_SIZE_MASK;
 		setMeasuredDimension(width, height);
 	}
 
