@@ -70,20 +70,24 @@ public class IntroActivity extends Activity {
 						String pointPrefix = deepLinkParser.getPointPrefix();
 						String callPrefix = deepLinkParser.getCallPrefix();
                         // Matched with contains, so the prefix may appear anywhere in the URI. A
-                        // missing x or y makes Double.parseDouble throw; a missing isDeparture
-                        // reads as false.
+                        // missing or non-numeric x or y opens the last-used screen as a plain
+                        // start does; a missing isDeparture reads as false.
                         if (data.toString().contains(pointPrefix)) {
                             String x = data.getQueryParameter("x");
                             String y = data.getQueryParameter("y");
                             String name = data.getQueryParameter("name");
                             boolean isDeparture = Boolean.valueOf(data.getQueryParameter("isDeparture"));
 
-                            mainIntent = new Intent(context, TransitMainActivity.class);
-                            mainIntent.putExtra("isCalledAnotherApp", true);
-                            mainIntent.putExtra("x", Double.parseDouble(x));
-                            mainIntent.putExtra("y", Double.parseDouble(y));
-                            mainIntent.putExtra("name", name);
-                            mainIntent.putExtra("isDeparture", isDeparture);
+                            try {
+                                mainIntent = new Intent(context, TransitMainActivity.class);
+                                mainIntent.putExtra("isCalledAnotherApp", true);
+                                mainIntent.putExtra("x", Double.parseDouble(x));
+                                mainIntent.putExtra("y", Double.parseDouble(y));
+                                mainIntent.putExtra("name", name);
+                                mainIntent.putExtra("isDeparture", isDeparture);
+                            } catch (NumberFormatException | NullPointerException e) {
+                                mainIntent = new Intent(context, getMainActivityClass());
+                            }
                         } else if(data.toString().contains(callPrefix)) {
                             mainIntent = new Intent(context, getMainActivityClass());
                         } else {
@@ -160,6 +164,11 @@ public class IntroActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// A splash recreated, as on rotation, before its second is up posts its own task; this
+		// one's goes.
+		if (isChangingConfigurations() && handler != null) {
+			handler.removeCallbacks(navigationTask);
+		}
 		AppPreferences.resetInstance();
 		System.gc();
 		super.onDestroy();

@@ -31,6 +31,7 @@ public class STTButton extends SpeechRecognitionButton implements View.OnTouchLi
     }
 
     public void setLang(String language) {
+        lang = language;
         updateLanguage(language);
     }
 

@@ -188,6 +188,7 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
                 if (recognizerState == RecognizerState.NONE) {
                     if (recognizer != null) {
                         recognizer.cancel();
+                        recognizer.destroy();
                     }
                     recognizer = null;
                     createRecognizer();
@@ -218,8 +219,8 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
         resultPending = false;
         startRecognition();
         String str = text;
-        if (recognizedText != "") {
-            if (text == "") {
+        if (!recognizedText.equals("")) {
+            if (text.equals("")) {
                 return;
             }
             str = recognizedText + " " + text;

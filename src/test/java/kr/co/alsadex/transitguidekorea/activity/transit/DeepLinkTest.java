@@ -64,8 +64,10 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void callLinkOpensTheLastUsedHome() {
+    public void callLinkOrAPointLinkWithoutAPlaceOpensTheLastUsedHome() {
         app.getSharedPreferences("pref_ktg", Context.MODE_PRIVATE).edit().putInt("pref_last_using_transportation", 2).commit();
         assertEquals(BusMainActivity.class.getName(), follow("KTG://call?").getComponent().getClassName());
+        assertEquals(BusMainActivity.class.getName(), follow("KTG://point?name=Seoul%20Station").getComponent().getClassName());
+        assertEquals(BusMainActivity.class.getName(), follow("KTG://point?x=east&y=37.5547").getComponent().getClassName());
     }
 }
