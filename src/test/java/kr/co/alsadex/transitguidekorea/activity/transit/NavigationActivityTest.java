@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import kr.co.alsadex.transitguidekorea.R;
 import kr.co.alsadex.transitguidekorea.menu.AppPreferences;
@@ -219,7 +220,12 @@ public class NavigationActivityTest {
         assertEquals("Market", text(row(noEnd, 2), R.id.navigation_endtitle_text));
 
         // a start side cut short after two bus rides keeps none of its legs
-        NavigationActivity cut = openTrain(PALACE, nearBusanStation);
+        Intent train = tapRow(search(findIntent("Hotel", PALACE, "Market", nearBusanStation, false), R.id.find_express_tab_button),
+                R.id.findway_trainlistview, 0);
+        // the start side's own request is held back, so the answer below is its only one
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        NavigationActivity cut = open(train);
+        MapPage.load((WebView) group(cut, R.id.map_ll).getChildAt(0));
         String bus = "{\"trafficType\":2,\"distance\":900,\"sectionTime\":5,\"startName\":\"A\",\"startX\":126.97,\"startY\":37.57,"
                 + "\"endName\":\"B\",\"endX\":126.975,\"endY\":37.565,\"lane\":[{\"busNo\":\"150\",\"type\":11,\"busID\":12001}],"
                 + "\"stationCount\":2,\"startID\":11001}";
