@@ -2,8 +2,8 @@ package kr.co.alsadex.transitguidekorea;
 
 import android.app.Application;
 
-import b.b.a.a.d.e;
-import b.b.a.a.d.k;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -17,7 +17,7 @@ public final class KTGApp extends Application
     public static KTGApp instance;
     public boolean analyticsEnabled = true;
     public String trackingId;
-    private HashMap<TrackerName, k> trackers = new HashMap<TrackerName, k>();
+    private HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
 
     /**
      * Enum used to identify the tracker that needs to be used for tracking.
@@ -32,11 +32,11 @@ public final class KTGApp extends Application
      * Synchronized so that concurrent callers create at most one tracker per name. Every name is
      * built from the same R.xml.commerce_tracker resource.
      */
-    public synchronized k getTracker(TrackerName trackerId) {
+    public synchronized Tracker getTracker(TrackerName trackerId) {
         if (!trackers.containsKey(trackerId)) {
 
-            e analytics = e.n(this);
-            k t = analytics.r(R.xml.commerce_tracker);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            Tracker t = analytics.newTracker(R.xml.commerce_tracker);
             trackers.put(trackerId, t);
 
         }
@@ -47,7 +47,7 @@ public final class KTGApp extends Application
     public void onCreate() {
         super.onCreate();
         instance = this;
-        e.n(this);
+        GoogleAnalytics.getInstance(this);
         // The returned locale is not used here.
         LocaleUtils.getLocale();
     }

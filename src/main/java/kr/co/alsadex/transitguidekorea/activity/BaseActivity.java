@@ -6,9 +6,9 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
 
-import b.b.a.a.d.e;
-import b.b.a.a.d.f;
-import b.b.a.a.d.k;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import kr.co.alsadex.transitguidekorea.KTGApp;
 import kr.co.alsadex.transitguidekorea.KTGApp.TrackerName;
@@ -16,18 +16,18 @@ import kr.co.alsadex.transitguidekorea.menu.LocaleUtils;
 
 public class BaseActivity extends Activity {
 
-	protected k tracker;
+	protected Tracker tracker;
 
 	@Override
     protected void onStart() {
         super.onStart();
-        e.n(this).s(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
 	@Override
     protected void onStop() {
         super.onStop();
-        e.n(this).t(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 	/**
@@ -40,9 +40,9 @@ public class BaseActivity extends Activity {
 		
 		tracker = ((KTGApp) getApplication()).getTracker(TrackerName.APP_TRACKER);
 
-        tracker.c0(getClass().getSimpleName());
-		tracker.Z(new f()
-				.a());
+        tracker.setScreenName(getClass().getSimpleName());
+		tracker.send(new HitBuilders.ScreenViewBuilder()
+				.build());
 
 
 		LocaleUtils.loadSavedLocale(this);

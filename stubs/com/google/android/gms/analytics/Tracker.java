@@ -1,16 +1,16 @@
 // Stand-in for Google Analytics' Tracker (not served here): keeps the screen name, sends nothing.
-package b.b.a.a.d;
+package com.google.android.gms.analytics;
 
 import java.util.Map;
 
-public class k {
+public class Tracker {
 
     private String screenName;
 
-    public void c0(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    public void Z(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
     }
 }
