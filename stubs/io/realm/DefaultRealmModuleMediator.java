@@ -4,10 +4,10 @@ package io.realm;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.SharedRealm;
-import io.realm.internal.c;
-import io.realm.internal.m;
-import io.realm.internal.n;
-import io.realm.internal.o;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RealmProxyMediator;
+import io.realm.internal.Row;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -20,14 +20,14 @@ import kr.co.alsadex.transitguidekorea.model.BusHistory;
 import kr.co.alsadex.transitguidekorea.model.SubwayHistory;
 import kr.co.alsadex.transitguidekorea.model.VisitedPlace;
 
-class DefaultRealmModuleMediator extends n {
+class DefaultRealmModuleMediator extends RealmProxyMediator {
 
     // Each class's key is its field marked @PrimaryKey; null when it has none.
-    private static final Map<Class<? extends s>, OsObjectSchemaInfo> SCHEMA;
+    private static final Map<Class<? extends RealmModel>, OsObjectSchemaInfo> SCHEMA;
 
     static {
-        Map<Class<? extends s>, OsObjectSchemaInfo> schema = new LinkedHashMap<>();
-        for (Class<? extends s> clazz : List.of(BusHistory.class, SubwayHistory.class, VisitedPlace.class)) {
+        Map<Class<? extends RealmModel>, OsObjectSchemaInfo> schema = new LinkedHashMap<>();
+        for (Class<? extends RealmModel> clazz : List.of(BusHistory.class, SubwayHistory.class, VisitedPlace.class)) {
             String primaryKey = null;
             for (Field field : clazz.getDeclaredFields()) {
                 if (field.isAnnotationPresent(PrimaryKey.class)) primaryKey = field.getName();
@@ -38,27 +38,27 @@ class DefaultRealmModuleMediator extends n {
     }
 
     @Override
-    public <E extends s> E b(Realm realm, E object, boolean update, Map<s, m> cache) {
+    public <E extends RealmModel> E copyOrUpdate(Realm realm, E object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         throw new UnsupportedOperationException("copyOrUpdate is not used by this stand-in");
     }
 
     @Override
-    public Map<Class<? extends s>, OsObjectSchemaInfo> c() {
+    public Map<Class<? extends RealmModel>, OsObjectSchemaInfo> getExpectedObjectSchemaInfoMap() {
         return SCHEMA;
     }
 
     @Override
-    public Set<Class<? extends s>> e() {
+    public Set<Class<? extends RealmModel>> getModelClasses() {
         return SCHEMA.keySet();
     }
 
     @Override
-    public String f(Class<? extends s> clazz) {
+    public String getTableName(Class<? extends RealmModel> clazz) {
         return clazz.getSimpleName();
     }
 
     @Override
-    public <E extends s> E g(Class<E> clazz, Object baseRealm, o row, c columnInfo,
+    public <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfo,
                              boolean acceptDefaultValue, List<String> excludeFields) {
         try {
             return clazz.getDeclaredConstructor().newInstance();
@@ -68,12 +68,12 @@ class DefaultRealmModuleMediator extends n {
     }
 
     @Override
-    public boolean h() {
+    public boolean transformerApplied() {
         return true;
     }
 
     @Override
-    public c i(Class<? extends s> clazz, SharedRealm sharedRealm, boolean allowExtraColumns) {
+    public ColumnInfo validateTable(Class<? extends RealmModel> clazz, SharedRealm sharedRealm, boolean allowExtraColumns) {
         throw new UnsupportedOperationException("validateTable is not used by this stand-in");
     }
 }

@@ -19,12 +19,12 @@ public class DynamicRealm {
     }
 
     public RealmQuery<DynamicRealmObject> where(String className) {
-        List<s> table = sharedRealm.getTable(className);
+        List<RealmModel> table = sharedRealm.getTable(className);
         if (table == null) {
             throw new IllegalArgumentException("Class does not exist in the Realm and cannot be queried: " + className);
         }
         List<DynamicRealmObject> rows = new ArrayList<DynamicRealmObject>();
-        for (s row : table) {
+        for (RealmModel row : table) {
             rows.add(new DynamicRealmObject(row));
         }
         return new RealmQuery<DynamicRealmObject>(table, rows);

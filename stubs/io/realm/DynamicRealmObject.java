@@ -3,14 +3,13 @@ package io.realm;
 
 public class DynamicRealmObject extends RealmObject {
 
-    final s row;
+    final RealmModel row;
 
-    DynamicRealmObject(s row) {
+    DynamicRealmObject(RealmModel row) {
         this.row = row;
     }
 
-    // getInt
-    public int P(String fieldName) {
+    public int getInt(String fieldName) {
         return (Integer) RealmQuery.read(row, fieldName);
     }
 
@@ -18,8 +17,7 @@ public class DynamicRealmObject extends RealmObject {
         return (String) RealmQuery.read(row, fieldName);
     }
 
-    // setString
-    public void T(String fieldName, String value) {
+    public void setString(String fieldName, String value) {
         RealmQuery.write(row, fieldName, value);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for io.realm.Realm (Realm Java 3.x, not served here; the code also names it m): opens a Realm file kept in memory, migrating it to the configuration's schema version.
+// Stand-in for io.realm.Realm (Realm Java 3.x, not served here): opens a Realm file kept in memory, migrating it to the configuration's schema version.
 package io.realm;
 
 import android.content.Context;
@@ -35,8 +35,8 @@ public class Realm {
         SharedRealm sharedRealm = SharedRealm.getInstance(configuration.path);
         synchronized (sharedRealm) {
             if (sharedRealm.version < 0) {
-                for (Class<? extends s> clazz : configuration.mediator.e()) {
-                    sharedRealm.createTable(configuration.mediator.f(clazz));
+                for (Class<? extends RealmModel> clazz : configuration.mediator.getModelClasses()) {
+                    sharedRealm.createTable(configuration.mediator.getTableName(clazz));
                 }
                 sharedRealm.version = configuration.schemaVersion;
             } else if (sharedRealm.version < configuration.schemaVersion) {
@@ -52,13 +52,11 @@ public class Realm {
         return new Realm(configuration, sharedRealm);
     }
 
-    // setDefaultConfiguration
-    public static void L(RealmConfiguration configuration) {
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
     }
 
-    // deleteRealm
-    public static boolean h(RealmConfiguration configuration) {
+    public static boolean deleteRealm(RealmConfiguration configuration) {
         return SharedRealm.delete(configuration.path);
     }
 
@@ -67,33 +65,24 @@ public class Realm {
         transaction.execute(this);
     }
 
-    public void E(Transaction transaction) {
-        executeTransaction(transaction);
-    }
-
-    public <E extends s> RealmQuery<E> where(Class<E> clazz) {
-        List<s> table = table(clazz);
+    public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+        List<RealmModel> table = table(clazz);
         return new RealmQuery<E>(table, RealmQuery.<E>rows(table));
     }
 
-    public <E extends s> E createObject(Class<E> clazz, Object primaryKeyValue) {
-        List<s> table = table(clazz);
-        String primaryKey = configuration.mediator.c().get(clazz).getPrimaryKey();
+    public <E extends RealmModel> E createObject(Class<E> clazz, Object primaryKeyValue) {
+        List<RealmModel> table = table(clazz);
+        String primaryKey = configuration.mediator.getExpectedObjectSchemaInfoMap().get(clazz).getPrimaryKey();
         if (primaryKey == null) {
             throw new IllegalStateException("'" + clazz.getSimpleName() + "' does not have a primary key defined");
         }
-        E object = configuration.mediator.g(clazz, this, null, null, false, Collections.<String>emptyList());
+        E object = configuration.mediator.newInstance(clazz, this, null, null, false, Collections.<String>emptyList());
         RealmQuery.write(object, primaryKey, primaryKeyValue);
         table.add(object);
         return object;
     }
 
-    public <E extends s> E C(Class<E> clazz, Object primaryKeyValue) {
-        return createObject(clazz, primaryKeyValue);
-    }
-
-    // isClosed
-    public boolean q() {
+    public boolean isClosed() {
         return closed;
     }
 
@@ -102,9 +91,9 @@ public class Realm {
     }
 
     // The configuration's mediator refuses a class outside its schema.
-    private List<s> table(Class<? extends s> clazz) {
+    private List<RealmModel> table(Class<? extends RealmModel> clazz) {
         checkIfValid();
-        return sharedRealm.getTable(configuration.mediator.f(clazz));
+        return sharedRealm.getTable(configuration.mediator.getTableName(clazz));
     }
 
     private void checkIfValid() {

@@ -1,9 +1,9 @@
 // Stand-in for io.realm.RealmConfiguration (Realm Java 3.x, not served here): the file, its schema version, its migration and the mediator of its model classes.
 package io.realm;
 
-import io.realm.internal.n;
-import io.realm.internal.q.a;
-import io.realm.internal.q.b;
+import io.realm.internal.RealmProxyMediator;
+import io.realm.internal.modules.CompositeMediator;
+import io.realm.internal.modules.FilterableMediator;
 
 import java.io.File;
 
@@ -12,9 +12,9 @@ public class RealmConfiguration {
     final String path;
     final long schemaVersion;
     final RealmMigration migration;
-    final n mediator;
+    final RealmProxyMediator mediator;
 
-    private RealmConfiguration(String path, long schemaVersion, RealmMigration migration, n mediator) {
+    private RealmConfiguration(String path, long schemaVersion, RealmMigration migration, RealmProxyMediator mediator) {
         this.path = path;
         this.schemaVersion = schemaVersion;
         this.migration = migration;
@@ -47,8 +47,8 @@ public class RealmConfiguration {
         // The union of the modules' mediators (here the default module alone), filtered to the
         // schema's classes (all of the module's).
         public RealmConfiguration build() {
-            n defaultModule = new DefaultRealmModuleMediator();
-            n mediator = new b(new a(defaultModule), defaultModule.e());
+            RealmProxyMediator defaultModule = new DefaultRealmModuleMediator();
+            RealmProxyMediator mediator = new FilterableMediator(new CompositeMediator(defaultModule), defaultModule.getModelClasses());
             return new RealmConfiguration(path, schemaVersion, migration, mediator);
         }
     }

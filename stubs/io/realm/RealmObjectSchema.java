@@ -3,8 +3,7 @@ package io.realm;
 
 public class RealmObjectSchema {
 
-    // addField
-    public RealmObjectSchema a(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
+    public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
         return this;
     }
 }

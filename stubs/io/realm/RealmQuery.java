@@ -8,19 +8,19 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
-public class RealmQuery<E extends s> {
+public class RealmQuery<E extends RealmModel> {
 
-    private final List<s> table;
+    private final List<RealmModel> table;
     private final List<E> rows;
 
-    RealmQuery(List<s> table, List<E> rows) {
+    RealmQuery(List<RealmModel> table, List<E> rows) {
         this.table = table;
         this.rows = new ArrayList<E>(rows);
     }
 
     @SuppressWarnings("unchecked")
-    static <E extends s> List<E> rows(List<s> table) {
-        return (List<E>) new ArrayList<s>(table);
+    static <E extends RealmModel> List<E> rows(List<RealmModel> table) {
+        return (List<E>) new ArrayList<RealmModel>(table);
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
@@ -30,12 +30,7 @@ public class RealmQuery<E extends s> {
         return this;
     }
 
-    public RealmQuery<E> h(String fieldName, String value) {
-        return equalTo(fieldName, value);
-    }
-
-    // equalTo(String, Integer)
-    public RealmQuery<E> g(String fieldName, int value) {
+    public RealmQuery<E> equalTo(String fieldName, int value) {
         for (int i = rows.size() - 1; i >= 0; i--) {
             if (!Objects.equals(read(rows.get(i), fieldName), value)) rows.remove(i);
         }
@@ -49,12 +44,7 @@ public class RealmQuery<E extends s> {
         return this;
     }
 
-    public RealmQuery<E> r(String fieldName, String value) {
-        return notEqualTo(fieldName, value);
-    }
-
-    // contains(String, String)
-    public RealmQuery<E> a(String fieldName, String value) {
+    public RealmQuery<E> contains(String fieldName, String value) {
         for (int i = rows.size() - 1; i >= 0; i--) {
             String fieldValue = (String) read(rows.get(i), fieldName);
             if (fieldValue == null || !fieldValue.contains(value)) rows.remove(i);
@@ -64,10 +54,6 @@ public class RealmQuery<E extends s> {
 
     public RealmResults<E> findAll() {
         return new RealmResults<E>(table, rows);
-    }
-
-    public RealmResults<E> l() {
-        return findAll();
     }
 
     // Stable, so rows with equal values keep their order; nulls sort first ascending.
@@ -88,17 +74,9 @@ public class RealmQuery<E extends s> {
         return new RealmResults<E>(table, sorted);
     }
 
-    public RealmResults<E> m(String fieldName, Sort sortOrder) {
-        return findAllSorted(fieldName, sortOrder);
-    }
-
     // null when nothing matches
     public E findFirst() {
         return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    public E n() {
-        return findFirst();
     }
 
     // The stored object behind a row (a DynamicRealmObject wraps one).

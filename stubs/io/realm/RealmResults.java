@@ -5,12 +5,12 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RealmResults<E extends s> extends AbstractList<E> {
+public class RealmResults<E extends RealmModel> extends AbstractList<E> {
 
-    private final List<s> table;
+    private final List<RealmModel> table;
     private final List<E> rows;
 
-    RealmResults(List<s> table, List<E> rows) {
+    RealmResults(List<RealmModel> table, List<E> rows) {
         this.table = table;
         this.rows = new ArrayList<E>(rows);
     }
@@ -38,15 +38,7 @@ public class RealmResults<E extends s> extends AbstractList<E> {
         return true;
     }
 
-    public boolean d() {
-        return deleteAllFromRealm();
-    }
-
     public void deleteFromRealm(int location) {
         table.remove(RealmQuery.row(rows.remove(location)));
-    }
-
-    public void e(int location) {
-        deleteFromRealm(location);
     }
 }

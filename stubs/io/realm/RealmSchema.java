@@ -11,8 +11,7 @@ public class RealmSchema {
         this.sharedRealm = sharedRealm;
     }
 
-    // create
-    public RealmObjectSchema d(String className) {
+    public RealmObjectSchema create(String className) {
         sharedRealm.createTable(className);
         return new RealmObjectSchema();
     }

@@ -1,7 +1,7 @@
 // Stand-in for io.realm.internal.SharedRealm (Realm Java 3.x, not served here): one Realm file, kept in memory for the life of the process.
 package io.realm.internal;
 
-import io.realm.s;
+import io.realm.RealmModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ public final class SharedRealm {
     public long version = -1;
 
     // Rows by class name, in insertion order.
-    private final Map<String, List<s>> tables = new HashMap<>();
+    private final Map<String, List<RealmModel>> tables = new HashMap<>();
 
     public static synchronized SharedRealm getInstance(String path) {
         SharedRealm sharedRealm = FILES.get(path);
@@ -32,12 +32,12 @@ public final class SharedRealm {
     }
 
     // Null when the file has no such class.
-    public List<s> getTable(String className) {
+    public List<RealmModel> getTable(String className) {
         return tables.get(className);
     }
 
-    public List<s> createTable(String className) {
-        List<s> table = tables.get(className);
+    public List<RealmModel> createTable(String className) {
+        List<RealmModel> table = tables.get(className);
         if (table == null) {
             table = new ArrayList<>();
             tables.put(className, table);

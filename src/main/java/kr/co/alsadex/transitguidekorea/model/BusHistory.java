@@ -5,7 +5,7 @@ import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.c;
+import io.realm.BusHistoryRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
  * Stored history of bus searches, keyed by busHistoryID; count and date record how often and how
  * lately each entry was used.
  */
-public class BusHistory extends RealmObject implements c {
+public class BusHistory extends RealmObject implements BusHistoryRealmProxyInterface {
     @PrimaryKey
     private String busHistoryID;
     private String busStationID;
@@ -50,13 +50,13 @@ public class BusHistory extends RealmObject implements c {
      * date order. Expects an entry with this ID to exist.
      */
     public static void incrementCount(Realm realm, final String busHistoryID) {
-        realm.E(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmQuery<BusHistory> query = realm.where(BusHistory.class);
-                query.h("busHistoryID", busHistoryID);
+                query.equalTo("busHistoryID", busHistoryID);
 
-                BusHistory busHistory = query.n();
+                BusHistory busHistory = query.findFirst();
                 busHistory.setCount(busHistory.getCount() + 1);
                 busHistory.setDate(new Date(System.currentTimeMillis()));
             }
@@ -64,22 +64,22 @@ public class BusHistory extends RealmObject implements c {
     }
 
     public static void deleteAll(Realm realm) {
-        realm.E(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmQuery<BusHistory> query = realm.where(BusHistory.class);
-                query.l().d();
+                query.findAll().deleteAllFromRealm();
             }
         });
     }
 
     public static void deleteById(Realm realm, final String busHistoryID) {
-        realm.E(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmQuery<BusHistory> query = realm.where(BusHistory.class);
-                query.h("busHistoryID", busHistoryID);
-                query.l().e(0);
+                query.equalTo("busHistoryID", busHistoryID);
+                query.findAll().deleteFromRealm(0);
             }
         });
     }
@@ -122,18 +122,18 @@ public class BusHistory extends RealmObject implements c {
         RealmQuery<BusHistory> query = items.where();
 
         for(int i = 0; i < ids.size(); ++i){
-            query.r("busHistoryID", ids.get(i));
+            query.notEqualTo("busHistoryID", ids.get(i));
         }
 
-        return query.l();
+        return query.findAll();
     }
 
     public static RealmResults<BusHistory> queryByCount(Realm realm) {
-        return realm.where(BusHistory.class).m("count", Sort.DESCENDING);
+        return realm.where(BusHistory.class).findAllSorted("count", Sort.DESCENDING);
     }
 
     public static RealmResults<BusHistory> queryByDate(Realm realm) {
-        return realm.where(BusHistory.class).m("date", Sort.DESCENDING);
+        return realm.where(BusHistory.class).findAllSorted("date", Sort.DESCENDING);
     }
 
     // Histories by date, leaving out the three most used ones (at most 100)
@@ -188,9 +188,9 @@ public class BusHistory extends RealmObject implements c {
         RealmResults<BusHistory> items = queryByDate(realm);
         RealmQuery<BusHistory> query = items.where();
 
-        query.a("busHistoryID", busHistoryID);
+        query.contains("busHistoryID", busHistoryID);
 
-        return query.n();
+        return query.findFirst();
     }
 
     /**
@@ -200,17 +200,17 @@ public class BusHistory extends RealmObject implements c {
     public static void saveHistory(Realm realm, final String busHistoryID, final String stationID, final String laneID, final int type, final String stationName, final String laneName, final int language) {
         // Track a Bus History item
         RealmQuery<BusHistory> bhi = realm.where(BusHistory.class);
-        bhi.h("busHistoryID", busHistoryID);
-        RealmResults<BusHistory> items = bhi.l();
+        bhi.equalTo("busHistoryID", busHistoryID);
+        RealmResults<BusHistory> items = bhi.findAll();
 
         if(items.size() == 0) {
-            realm.E(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realms) {
                     // busHistoryID is the primary key in the schema built by
                     // DatabaseHelper.migrate, so it is given at creation rather than set
                     // afterwards.
-                    BusHistory bh = realms.C(BusHistory.class, busHistoryID);
+                    BusHistory bh = realms.createObject(BusHistory.class, busHistoryID);
 
                     // Type 0 keeps both names, 1 only the station name, 2 only the lane name; any
                     // other value sets neither Type nor a name.
@@ -246,74 +246,74 @@ public class BusHistory extends RealmObject implements c {
      * them so each field is read and written in one place.
      */
     @Override
-    public String G( ){ return busStationID; }
+    public String realmGet$busStationID( ){ return busStationID; }
     @Override
-    public void p(String busStationID) { this.busStationID = busStationID; }
-
-    @Override
-    public String H( ){ return busStationName; }
-    @Override
-    public void m(String busStationName) { this.busStationName = busStationName; }
+    public void realmSet$busStationID(String busStationID) { this.busStationID = busStationID; }
 
     @Override
-    public String J( ){ return busLaneName; }
+    public String realmGet$busStationName( ){ return busStationName; }
     @Override
-    public void o(String busLaneName) { this.busLaneName = busLaneName; }
-
-    @Override
-    public Date a() { return date; }
-    @Override
-    public void c(Date date) { this.date = date; }
+    public void realmSet$busStationName(String busStationName) { this.busStationName = busStationName; }
 
     @Override
-    public int d() { return count; }
+    public String realmGet$busLaneName( ){ return busLaneName; }
     @Override
-    public void b(int count) { this.count = count; }
-
-    @Override
-    public int e() { return language; }
-    @Override
-    public void h(int language) { this.language = language; }
+    public void realmSet$busLaneName(String busLaneName) { this.busLaneName = busLaneName; }
 
     @Override
-    public String q() { return busHistoryID; }
-    public void e0(String busHistoryID) { this.busHistoryID = busHistoryID; }
+    public Date realmGet$date() { return date; }
+    @Override
+    public void realmSet$date(Date date) { this.date = date; }
 
     @Override
-    public String s() { return busLaneID; }
+    public int realmGet$count() { return count; }
     @Override
-    public void D(String busLaneID) { this.busLaneID = busLaneID; }
+    public void realmSet$count(int count) { this.count = count; }
 
     @Override
-    public int z() { return Type; }
+    public int realmGet$language() { return language; }
     @Override
-    public void n(int Type) { this.Type = Type; }
+    public void realmSet$language(int language) { this.language = language; }
 
-    public String getBusHistoryID( ) { return q(); }
-    public void setBusHistoryID(String busHistoryID){ e0(busHistoryID); }
+    @Override
+    public String realmGet$busHistoryID() { return busHistoryID; }
+    public void realmSet$busHistoryID(String busHistoryID) { this.busHistoryID = busHistoryID; }
 
-    public String getBusLaneID( ) { return s(); }
-    public void setBusLaneID(String busLaneID){ D(busLaneID); }
+    @Override
+    public String realmGet$busLaneID() { return busLaneID; }
+    @Override
+    public void realmSet$busLaneID(String busLaneID) { this.busLaneID = busLaneID; }
 
-    public int getType( )   { return z(); }
-    public void setType(int Type)   { n(Type); }
+    @Override
+    public int realmGet$Type() { return Type; }
+    @Override
+    public void realmSet$Type(int Type) { this.Type = Type; }
 
-    public String getBusStationName( ) { return H();   }
-    public void setBusStationName(String busStationName)   { m(busStationName); }
+    public String getBusHistoryID( ) { return realmGet$busHistoryID(); }
+    public void setBusHistoryID(String busHistoryID){ realmSet$busHistoryID(busHistoryID); }
 
-    public String getBusStationID( ) { return G(); }
-    public void setBusStationID(String busStationID)   { p(busStationID); }
+    public String getBusLaneID( ) { return realmGet$busLaneID(); }
+    public void setBusLaneID(String busLaneID){ realmSet$busLaneID(busLaneID); }
 
-    public String getBusLaneName( ) { return J();   }
-    public void setBusLaneName(String busLaneName)   { o(busLaneName); }
+    public int getType( )   { return realmGet$Type(); }
+    public void setType(int Type)   { realmSet$Type(Type); }
 
-    public void setDate(Date date)   { c(date); }
+    public String getBusStationName( ) { return realmGet$busStationName();   }
+    public void setBusStationName(String busStationName)   { realmSet$busStationName(busStationName); }
 
-    public int getCount( )   { return d(); }
-    public void setCount(int count)   { b(count); }
+    public String getBusStationID( ) { return realmGet$busStationID(); }
+    public void setBusStationID(String busStationID)   { realmSet$busStationID(busStationID); }
 
-    public int getLanguage( )   { return e(); }
-    public void setLanguage(int language)   { h(language); }
+    public String getBusLaneName( ) { return realmGet$busLaneName();   }
+    public void setBusLaneName(String busLaneName)   { realmSet$busLaneName(busLaneName); }
+
+    public void setDate(Date date)   { realmSet$date(date); }
+
+    public int getCount( )   { return realmGet$count(); }
+    public void setCount(int count)   { realmSet$count(count); }
+
+    public int getLanguage( )   { return realmGet$language(); }
+    public void setLanguage(int language)   { realmSet$language(language); }
 
     public int getRegionCode( )   { return regionCode; }
     public void setRegionCode(int regionCode)   { this.regionCode = regionCode; }

@@ -45,14 +45,14 @@ public final class DatabaseHelper implements RealmMigration {
         try {
 
             Realm instance = Realm.getInstance(configuration);
-            Realm.L(configuration);
+            Realm.setDefaultConfiguration(configuration);
             return instance;
 
         } catch (RealmMigrationNeededException exception) {
 
-            Realm.h(configuration);
+            Realm.deleteRealm(configuration);
             Realm instance = Realm.getInstance(configuration);
-            Realm.L(configuration);
+            Realm.setDefaultConfiguration(configuration);
             return instance;
         }
     }
@@ -68,40 +68,40 @@ public final class DatabaseHelper implements RealmMigration {
         if(oldVersion == 0) {
             oldVersion++;
 
-            RealmObjectSchema busHistory = schema.d("BusHistory");
-            busHistory.a("busHistoryID", String.class, FieldAttribute.PRIMARY_KEY);
-            busHistory.a("busStationID", String.class);
-            busHistory.a("busLaneID", String.class);
-            busHistory.a("Type", int.class);
-            busHistory.a("busStationName", String.class);
-            busHistory.a("busLaneName", String.class);
-            busHistory.a("date", Date.class);
-            busHistory.a("count", int.class);
+            RealmObjectSchema busHistory = schema.create("BusHistory");
+            busHistory.addField("busHistoryID", String.class, FieldAttribute.PRIMARY_KEY);
+            busHistory.addField("busStationID", String.class);
+            busHistory.addField("busLaneID", String.class);
+            busHistory.addField("Type", int.class);
+            busHistory.addField("busStationName", String.class);
+            busHistory.addField("busLaneName", String.class);
+            busHistory.addField("date", Date.class);
+            busHistory.addField("count", int.class);
             // The schema built here is what BusHistory, SubwayHistory and TransitHistory are read
             // with; field names must match the class fields exactly.
-            busHistory.a("regionCode", int.class);
-            busHistory.a("language", int.class);
+            busHistory.addField("regionCode", int.class);
+            busHistory.addField("language", int.class);
 
-            RealmObjectSchema subwayHistory = schema.d("SubwayHistory");
-            subwayHistory.a("stationID", String.class, FieldAttribute.PRIMARY_KEY);
-            subwayHistory.a("type", int.class);
-            subwayHistory.a("stationName", String.class);
-            subwayHistory.a("stationLane", String.class);
-            subwayHistory.a("date", Date.class);
-            subwayHistory.a("count", int.class);
-            subwayHistory.a("regionCode", int.class);
-            subwayHistory.a("language", int.class);
+            RealmObjectSchema subwayHistory = schema.create("SubwayHistory");
+            subwayHistory.addField("stationID", String.class, FieldAttribute.PRIMARY_KEY);
+            subwayHistory.addField("type", int.class);
+            subwayHistory.addField("stationName", String.class);
+            subwayHistory.addField("stationLane", String.class);
+            subwayHistory.addField("date", Date.class);
+            subwayHistory.addField("count", int.class);
+            subwayHistory.addField("regionCode", int.class);
+            subwayHistory.addField("language", int.class);
 
-            RealmObjectSchema transitHistory = schema.d("TransitHistory");
-            transitHistory.a("placeID", String.class, FieldAttribute.PRIMARY_KEY);
-            transitHistory.a("type", int.class);
-            transitHistory.a("poiName", String.class);
-            transitHistory.a("address", String.class);
-            transitHistory.a("coordX", String.class);
-            transitHistory.a("coordY", String.class);
-            transitHistory.a("date", Date.class);
-            transitHistory.a("count", int.class);
-            transitHistory.a("language", int.class);
+            RealmObjectSchema transitHistory = schema.create("TransitHistory");
+            transitHistory.addField("placeID", String.class, FieldAttribute.PRIMARY_KEY);
+            transitHistory.addField("type", int.class);
+            transitHistory.addField("poiName", String.class);
+            transitHistory.addField("address", String.class);
+            transitHistory.addField("coordX", String.class);
+            transitHistory.addField("coordY", String.class);
+            transitHistory.addField("date", Date.class);
+            transitHistory.addField("count", int.class);
+            transitHistory.addField("language", int.class);
         }
 
         // Each pair is a stored station name and its replacement; matching is exact, so other
@@ -117,17 +117,17 @@ public final class DatabaseHelper implements RealmMigration {
     private void renameStation(DynamicRealm realm, String before, String after) {
 
         RealmQuery<DynamicRealmObject> query = realm.where("SubwayHistory");
-        query.a("stationName", before);
-        RealmResults<DynamicRealmObject> results = query.l();
+        query.contains("stationName", before);
+        RealmResults<DynamicRealmObject> results = query.findAll();
 
         for(int i = 0; i < results.size(); ++i) {
 
             // Type 1 holds one name and is replaced whole; type 0 holds "from@to" and only the
             // side equal to before is replaced. Other types are skipped.
-            if(results.get(i).P("type") == 1){
-                results.get(i).T("stationName", after);
+            if(results.get(i).getInt("type") == 1){
+                results.get(i).setString("stationName", after);
 
-            }else if(results.get(i).P("type") == 0){
+            }else if(results.get(i).getInt("type") == 0){
                 String str = results.get(i).getString("stationName");
                 String[] temp = str.split("@");
 
@@ -135,7 +135,7 @@ public final class DatabaseHelper implements RealmMigration {
                 // with before "A" becomes after + "@B".
                 if(temp[0].equals(before)){
                     str = after + "@" + temp[1];
-                    results.get(i).T("stationName", str);
+                    results.get(i).setString("stationName", str);
 
                 }else{
                     str = results.get(i).getString("stationName");
@@ -143,7 +143,7 @@ public final class DatabaseHelper implements RealmMigration {
 
                     if(temp[1].equals(before)){
                         str = temp[0] + "@" + after;
-                        results.get(i).T("stationName", str);
+                        results.get(i).setString("stationName", str);
                     }
                 }
             }

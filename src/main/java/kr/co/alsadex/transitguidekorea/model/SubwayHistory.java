@@ -5,7 +5,7 @@ import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.c0;
+import io.realm.SubwayHistoryRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Stored history of subway searches, keyed by stationID and listed per regionCode and language.
  */
-public class SubwayHistory extends RealmObject implements c0 {
+public class SubwayHistory extends RealmObject implements SubwayHistoryRealmProxyInterface {
     @PrimaryKey
     private String stationID;
     private int type;                                       // 0 : two stations joined by "@", 1 : single station
@@ -32,14 +32,14 @@ public class SubwayHistory extends RealmObject implements c0 {
      * Expects an entry with this stationID to exist; language is not part of the lookup.
      */
     public static void incrementCount(Realm realm, final String stationID, int language) {
-        realm.E(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmQuery<SubwayHistory> query = realm.where(SubwayHistory.class);
 
-                query.h("stationID", stationID);
+                query.equalTo("stationID", stationID);
 
-                SubwayHistory station = query.n();
+                SubwayHistory station = query.findFirst();
                 station.setCount(station.getCount() + 1);
                 station.setDate(new Date(System.currentTimeMillis()));
             }
@@ -50,29 +50,29 @@ public class SubwayHistory extends RealmObject implements c0 {
      * Removes every entry stored for this region and language pair.
      */
     public static void deleteByRegion(Realm realm, final int regionCode, final int language) {
-        realm.E(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmQuery<SubwayHistory> query = realm.where(SubwayHistory.class);
 
-                query.g("regionCode", regionCode);
-                query.g("language", language);
+                query.equalTo("regionCode", regionCode);
+                query.equalTo("language", language);
 
-                query.l().d();
+                query.findAll().deleteAllFromRealm();
             }
         });
     }
 
     public static void deleteByStation(Realm realm, final int regionCode, final String stationID, final int language) {
-        realm.E(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmQuery<SubwayHistory> query = realm.where(SubwayHistory.class);
 
-                query.g("regionCode", regionCode);
-                query.h("stationID", stationID);
-                query.g("language", language);
-                query.l().e(0);
+                query.equalTo("regionCode", regionCode);
+                query.equalTo("stationID", stationID);
+                query.equalTo("language", language);
+                query.findAll().deleteFromRealm(0);
             }
         });
     }
@@ -96,14 +96,14 @@ public class SubwayHistory extends RealmObject implements c0 {
                 temp.setType(1);
             }
 
-            temp.b0(results.get(i).getStationID());
-            temp.x(results.get(i).getStationName());
-            temp.v(results.get(i).getStationLane());
-            temp.h(results.get(i).getRegionCode());
-            temp.b(results.get(i).d());
-            temp.c(results.get(i).a());
-            temp.h(results.get(i).getRegionCode());
-            temp.w(results.get(i).getLanguage());
+            temp.realmSet$stationID(results.get(i).getStationID());
+            temp.realmSet$stationName(results.get(i).getStationName());
+            temp.realmSet$stationLane(results.get(i).getStationLane());
+            temp.realmSet$regionCode(results.get(i).getRegionCode());
+            temp.realmSet$count(results.get(i).realmGet$count());
+            temp.realmSet$date(results.get(i).realmGet$date());
+            temp.realmSet$regionCode(results.get(i).getRegionCode());
+            temp.realmSet$language(results.get(i).getLanguage());
 
             subwayStations.add(temp);
 
@@ -160,28 +160,28 @@ public class SubwayHistory extends RealmObject implements c0 {
         RealmQuery<SubwayHistory> query = queryByDate(realm, regionCode, language).where();
 
         for(int i = 0; i < stationIds.size(); ++i){
-            query.r("stationID", stationIds.get(i).toString());
+            query.notEqualTo("stationID", stationIds.get(i).toString());
         }
 
-        return query.l();
+        return query.findAll();
     }
 
     public static RealmResults<SubwayHistory> queryByCount(Realm realm, int regionCode, int language) {
         RealmQuery<SubwayHistory> query = realm.where(SubwayHistory.class);
 
-        query.g("regionCode", regionCode);
-        query.g("language", language);
+        query.equalTo("regionCode", regionCode);
+        query.equalTo("language", language);
 
-        return query.m("count", Sort.DESCENDING);
+        return query.findAllSorted("count", Sort.DESCENDING);
     }
 
     public static RealmResults<SubwayHistory> queryByDate(Realm realm, int regionCode, int language) {
         RealmQuery<SubwayHistory> query = realm.where(SubwayHistory.class);
 
-        query.g("regionCode", regionCode);
-        query.g("language", language);
+        query.equalTo("regionCode", regionCode);
+        query.equalTo("language", language);
 
-        return query.m("date", Sort.DESCENDING);
+        return query.findAllSorted("date", Sort.DESCENDING);
     }
 
     /**
@@ -190,14 +190,14 @@ public class SubwayHistory extends RealmObject implements c0 {
      */
     public static void saveStation(Realm realm, final String stationID, final String stationName, final String stationLane, final int regionCode, final int language) {
         RealmQuery<SubwayHistory> query = realm.where(SubwayHistory.class);
-        query.h("stationID", stationID);
-        RealmResults<SubwayHistory> items = query.l();
+        query.equalTo("stationID", stationID);
+        RealmResults<SubwayHistory> items = query.findAll();
 
         if(items.size() == 0){
-            realm.E(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    SubwayHistory s = realm.C(SubwayHistory.class, stationID);
+                    SubwayHistory s = realm.createObject(SubwayHistory.class, stationID);
 
                     // An ID containing "@" marks a two-station entry (type 0); any other ID is a
                     // single station (type 1).
@@ -225,66 +225,66 @@ public class SubwayHistory extends RealmObject implements c0 {
      * them.
      */
     @Override
-    public int f()              { return type; }
+    public int realmGet$type()              { return type; }
     @Override
-    public void g(int type)     { this.type = type; }
+    public void realmSet$type(int type)     { this.type = type; }
 
     @Override
-    public String i()           { return stationID; }
-    public void b0(String id)   { this.stationID = id; }
+    public String realmGet$stationID()           { return stationID; }
+    public void realmSet$stationID(String id)   { this.stationID = id; }
 
     @Override
-    public String t()           { return stationName; }
+    public String realmGet$stationName()           { return stationName; }
     @Override
-    public void x(String name)  { this.stationName = name; }
+    public void realmSet$stationName(String name)  { this.stationName = name; }
 
     @Override
-    public String k()            { return stationLane; }
+    public String realmGet$stationLane()            { return stationLane; }
     @Override
-    public void v(String lane)   { this.stationLane = lane; }
-
-    @Override
-    public int e()               { return regionCode; }
-    @Override
-    public void h(int region)    { this.regionCode = region; }
+    public void realmSet$stationLane(String lane)   { this.stationLane = lane; }
 
     @Override
-    public int d()              { return count; }
+    public int realmGet$regionCode()               { return regionCode; }
     @Override
-    public void b(int count)    { this.count = count; }
-
-    @Override
-    public int C()                 { return language; }
-    @Override
-    public void w(int language)    { this.language = language; }
+    public void realmSet$regionCode(int region)    { this.regionCode = region; }
 
     @Override
-    public Date a()             { return date; }
+    public int realmGet$count()              { return count; }
     @Override
-    public void c(Date date)    { this.date = date; }
+    public void realmSet$count(int count)    { this.count = count; }
 
-    public int getCount( ) { return d(); }
-    public void setCount(int count)   { b(count); }
+    @Override
+    public int realmGet$language()                 { return language; }
+    @Override
+    public void realmSet$language(int language)    { this.language = language; }
 
-    public int getRegionCode( ) { return e(); }
-    public void setRegionCode(int region)    { h(region); }
+    @Override
+    public Date realmGet$date()             { return date; }
+    @Override
+    public void realmSet$date(Date date)    { this.date = date; }
 
-    public int getLanguage( ) { return C(); }
-    public void setLanguage(int language)    { w(language); }
+    public int getCount( ) { return realmGet$count(); }
+    public void setCount(int count)   { realmSet$count(count); }
 
-    public String getStationID( ) { return i(); }
-    public void setStationID(String id)    { b0(id); }
+    public int getRegionCode( ) { return realmGet$regionCode(); }
+    public void setRegionCode(int region)    { realmSet$regionCode(region); }
 
-    public String getStationName( ) { return t(); }
-    public void setStationName(String name)    { x(name); }
+    public int getLanguage( ) { return realmGet$language(); }
+    public void setLanguage(int language)    { realmSet$language(language); }
 
-    public String getStationLane( ) { return k(); }
-    public void setStationLane(String lane)    { v(lane); }
+    public String getStationID( ) { return realmGet$stationID(); }
+    public void setStationID(String id)    { realmSet$stationID(id); }
+
+    public String getStationName( ) { return realmGet$stationName(); }
+    public void setStationName(String name)    { realmSet$stationName(name); }
+
+    public String getStationLane( ) { return realmGet$stationLane(); }
+    public void setStationLane(String lane)    { realmSet$stationLane(lane); }
 
     /**
-     * There is no getType; f() returns the stored type.
+     * There is no getType; realmGet$type() returns the stored type.
      */
-    public void setType(int type) { g(type); }
+    public void setType(int type) { realmSet$type(type); }
 
-    public void setDate(Date date)    { c(date); }
+    public void setDate(Date date)    { realmSet$date(date); }
 }

@@ -671,7 +671,7 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
     protected void onResume() {
         super.onResume();
         // The realm is closed in onPause, so reopen it and reload the lists
-        if (realm.q() || realm == null) {
+        if (realm.isClosed() || realm == null) {
             realm = new DatabaseHelper(appContext).getRealm();
             refreshHistoryViews();
         }

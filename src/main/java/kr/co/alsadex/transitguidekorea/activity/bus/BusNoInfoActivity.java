@@ -574,7 +574,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {  // After a pause OR at startup
         super.onResume();
         // Replaces the handle closed in onPause before it is used again.
-        if (realm.q() || realm == null) {
+        if (realm.isClosed() || realm == null) {
             DatabaseHelper databaseHelper = new DatabaseHelper(context);
             realm = databaseHelper.getRealm();
         }

@@ -412,7 +412,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		// onPause closed the handle, so a new one is taken from DatabaseHelper here when required.
-		if (realm.q() || realm == null) {
+		if (realm.isClosed() || realm == null) {
 			realm = new DatabaseHelper(context).getRealm();
 		}
 	}

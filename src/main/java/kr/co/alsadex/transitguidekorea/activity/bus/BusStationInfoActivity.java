@@ -145,7 +145,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 	{
 		super.onResume();
 
-		if (realm.q() || realm == null) {
+		if (realm.isClosed() || realm == null) {
 			realm = new DatabaseHelper(context).getRealm();
 		}
 	}

@@ -361,7 +361,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
         final Runnable regionRunnable = new Runnable() {
             @Override
             public void run() {
-                if (realm.q() || realm == null)
+                if (realm.isClosed() || realm == null)
                     realm = new DatabaseHelper(context).getRealm();
                 // Labels are reset and the panel collapsed before the lists are rebuilt for the
                 // new region.
@@ -466,7 +466,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
             }
 
 
-                        if (realm.q() || realm == null)
+                        if (realm.isClosed() || realm == null)
                             realm = new DatabaseHelper(this).getRealm();
 
             // Only the field changes here. onResume runs after this callback, and its
@@ -733,7 +733,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
 
-        if (realm.q() || realm == null) {
+        if (realm.isClosed() || realm == null) {
             realm = new DatabaseHelper(context).getRealm();
         }
 

@@ -515,7 +515,7 @@ public class SubwaySearchActivity extends BaseActivity implements JsonRequestTas
     @Override
     protected void onResume() {
         super.onResume();
-        if (realm.q()|| realm == null) {
+        if (realm.isClosed()|| realm == null) {
             realm = new DatabaseHelper(context).getRealm();
         }
     }

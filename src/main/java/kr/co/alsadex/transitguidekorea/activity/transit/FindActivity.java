@@ -191,7 +191,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        if (realm.q() || realm == null) {
+        if (realm.isClosed() || realm == null) {
             realm = new DatabaseHelper(context).getRealm();
         }
     }

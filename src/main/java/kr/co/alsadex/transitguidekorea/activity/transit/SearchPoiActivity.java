@@ -750,7 +750,7 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
         super.onResume();
         // Reopens the realm closed in onPause. updateLocationUi then registers a fresh GPS status
         // listener.
-        if (realm.q() || realm == null) {
+        if (realm.isClosed() || realm == null) {
             realm = new DatabaseHelper(appContext).getRealm();
         }
         updateLocationUi();

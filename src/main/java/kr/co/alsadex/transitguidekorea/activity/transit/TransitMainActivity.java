@@ -1424,7 +1424,7 @@ public class TransitMainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (realm.q() || realm == null) {
+        if (realm.isClosed() || realm == null) {
             realm = new DatabaseHelper(context).getRealm();
         }
         

@@ -79,13 +79,13 @@ public class BusHistoryActivityTest {
         assertEquals(BusNoInfoActivity.class.getName(), line.getComponent().getClassName());
         assertEquals(42002, line.getIntExtra("busID", 0));
         assertEquals("401", line.getStringExtra("busNo"));
-        assertEquals(2, realm.where(BusHistory.class).h("busHistoryID", "-1@42002").n().getCount());
+        assertEquals(2, realm.where(BusHistory.class).equalTo("busHistoryID", "-1@42002").findFirst().getCount());
 
         rank.getChildAt(2).performClick();
         Intent stop = shadowOf(activity).getNextStartedActivity();
         assertEquals(BusStationInfoActivity.class.getName(), stop.getComponent().getClassName());
         assertEquals(11004, stop.getIntExtra("busStationID", 0));
-        assertEquals(3, realm.where(BusHistory.class).h("busHistoryID", "11004@12002").n().getCount());
+        assertEquals(3, realm.where(BusHistory.class).equalTo("busHistoryID", "11004@12002").findFirst().getCount());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class BusHistoryActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_historyAllDelect).performClick();
         assertEquals(0, rest.getChildCount());
         assertNotNull(BusScreens.withText(rank, activity.getString(R.string.no_recent_search)));
-        assertEquals(0, realm.where(BusHistory.class).l().size());
+        assertEquals(0, realm.where(BusHistory.class).findAll().size());
     }
 
     @Test

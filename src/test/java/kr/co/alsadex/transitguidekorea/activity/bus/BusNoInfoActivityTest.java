@@ -98,7 +98,7 @@ public class BusNoInfoActivityTest {
         Intent stop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BusStationInfoActivity.class.getName(), stop.getComponent().getClassName());
         assertEquals(11003, stop.getIntExtra("busStationID", 0));
-        BusHistory saved = realm.where(BusHistory.class).h("busHistoryID", "11003@12001").n();
+        BusHistory saved = realm.where(BusHistory.class).equalTo("busHistoryID", "11003@12001").findFirst();
         assertEquals(0, saved.getType());
         assertEquals("150@11@Hongik Univ. Station-Dongdaemun", saved.getBusLaneName());
     }

@@ -85,7 +85,7 @@ public class BusSearchActivityTest {
         assertEquals(BusNoInfoActivity.class.getName(), line.getComponent().getClassName());
         assertEquals(12001, line.getIntExtra("busID", 0));
         assertEquals("150", line.getStringExtra("busNo"));
-        BusHistory savedLine = realm.where(BusHistory.class).h("busHistoryID", "-1@12001").n();
+        BusHistory savedLine = realm.where(BusHistory.class).equalTo("busHistoryID", "-1@12001").findFirst();
         assertEquals(2, savedLine.getType());
         assertEquals("150@11@Hongik Univ. Station-Dongdaemun", savedLine.getBusLaneName());
 
@@ -94,7 +94,7 @@ public class BusSearchActivityTest {
         Intent stop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BusStationInfoActivity.class.getName(), stop.getComponent().getClassName());
         assertEquals(11010, stop.getIntExtra("busStationID", 0));
-        BusHistory savedStop = realm.where(BusHistory.class).h("busHistoryID", "11010@-1").n();
+        BusHistory savedStop = realm.where(BusHistory.class).equalTo("busHistoryID", "11010@-1").findFirst();
         assertEquals(1, savedStop.getType());
         assertEquals("Incheon Airport Terminal 1", savedStop.getBusStationName());
     }

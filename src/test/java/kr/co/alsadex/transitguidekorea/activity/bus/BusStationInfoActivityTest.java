@@ -63,7 +63,7 @@ public class BusStationInfoActivityTest {
         assertEquals(BusNoInfoActivity.class.getName(), line.getComponent().getClassName());
         assertEquals(12002, line.getIntExtra("busID", 0));
         assertEquals("7011", line.getStringExtra("busNo"));
-        BusHistory saved = realm.where(BusHistory.class).h("busHistoryID", "11004@12002").n();
+        BusHistory saved = realm.where(BusHistory.class).equalTo("busHistoryID", "11004@12002").findFirst();
         assertEquals(0, saved.getType());
         assertEquals("City Hall(02002)", saved.getBusStationName());
     }

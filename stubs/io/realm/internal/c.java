@@ -1,5 +1,0 @@
-// Stand-in for io.realm.internal.ColumnInfo (Realm Java 3.x, not served here; named c).
-package io.realm.internal;
-
-public abstract class c {
-}

@@ -1,5 +1,0 @@
-// Stand-in for io.realm.internal.RealmObjectProxy (Realm Java 3.x, not served here; named m).
-package io.realm.internal;
-
-public interface m {
-}
