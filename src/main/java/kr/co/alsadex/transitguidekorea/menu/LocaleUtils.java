@@ -89,7 +89,7 @@ public class LocaleUtils {
      * Same as loadSavedLocale, but it also stores lang in the "lang" file so loadSavedLocale
      * restores it next time.
      */
-    public static void setLocale2(Activity activity, String lang) {
+    public static void setLocale(Activity activity, String lang) {
 
         ToastHelper.showToast("++ setLocale() : app locale : " +
                 activity.getBaseContext().getResources().getConfiguration().locale +

@@ -167,7 +167,7 @@ public class MainMenuController {
                 layoutLanguageMenuParent.setVisibility(View.INVISIBLE);
                 activity.findViewById(R.id.more_button).setVisibility(View.VISIBLE);
 
-                LocaleUtils.setLocale2(activity, "en");
+                LocaleUtils.setLocale(activity, "en");
                 Intent reintent = new Intent(activity, targetActivity);
                 reintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(reintent);
@@ -182,7 +182,7 @@ public class MainMenuController {
                 layoutLanguageMenuParent.setVisibility(View.INVISIBLE);
                 activity.findViewById(R.id.more_button).setVisibility(View.VISIBLE);
 
-                LocaleUtils.setLocale2(activity, "zh");
+                LocaleUtils.setLocale(activity, "zh");
                 Intent reintent = new Intent(activity, targetActivity);
                 reintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(reintent);
@@ -197,7 +197,7 @@ public class MainMenuController {
                 activity.findViewById(R.id.more_button).setVisibility(View.VISIBLE);
 
 
-                LocaleUtils.setLocale2(activity, "ja");
+                LocaleUtils.setLocale(activity, "ja");
                 Intent reintent = new Intent(activity, targetActivity);
                 reintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(reintent);

@@ -284,10 +284,10 @@ public class SpeechViewController {
             }
         });
 
-        // With a Korean locale, setLocale2 is called with "en" first. Both branches then pass
+        // With a Korean locale, setLocale is called with "en" first. Both branches then pass
         // getDeviceLocale() as the recognition language.
         if(LocaleUtils.isKorean()) {
-            LocaleUtils.setLocale2(((Activity) context), "en");
+            LocaleUtils.setLocale(((Activity) context), "en");
             this.sttButton.setLang(LocaleUtils.getDeviceLocale());
         } else {
             this.sttButton.setLang(LocaleUtils.getDeviceLocale());
