@@ -16,9 +16,8 @@ public class LocaleUtils {
      */
     public static Locale getLocale() {
 
-        Locale mLocale = isChinese() ? Locale.CHINA :
+        return isChinese() ? Locale.CHINA :
                         isJapanese() ? Locale.JAPAN : Locale.ENGLISH;
-        return mLocale;
     }
 
     /**
