@@ -17,7 +17,7 @@ public class LocaleUtils {
     public static Locale getLocale() {
 
         return isChinese() ? Locale.CHINA :
-                        isJapanese() ? Locale.JAPAN : Locale.ENGLISH;
+               isJapanese() ? Locale.JAPAN : Locale.ENGLISH;
     }
 
     /**
