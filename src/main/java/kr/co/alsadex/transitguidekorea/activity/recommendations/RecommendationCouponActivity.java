@@ -305,7 +305,7 @@ public class RecommendationCouponActivity extends BaseActivity implements View.O
     /**
      * Casts the stored context to an Activity, so initViews must have run first.
      */
-    public void recordEntrySource(int fromActValue){
+    public void setupMainMenu(int fromActValue){
         MainMenuController menu = new MainMenuController();
         menu.bind((Activity) this.context, fromActValue);
     }
@@ -333,7 +333,7 @@ public class RecommendationCouponActivity extends BaseActivity implements View.O
         int sub_no = intent.getIntExtra("sub_no", -1);
         initViews();
         couponCountText.setText(getResources().getString(R.string.coupon) + "(" + couponcount + ")");
-        recordEntrySource(fromact);
+        setupMainMenu(fromact);
         loadCouponList(no, adv, sub_no);
     }
 }

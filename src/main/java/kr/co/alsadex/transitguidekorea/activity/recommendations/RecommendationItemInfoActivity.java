@@ -70,7 +70,7 @@ public class RecommendationItemInfoActivity extends BaseActivity implements View
         if(advFlag == 1) loadBranchList(itemNo);
         loadDetailPage(itemNo,advFlag);
 
-        logVisit(fromAct);
+        setupMainMenu(fromAct);
     }
 
     private void initViews()
@@ -191,9 +191,9 @@ public class RecommendationItemInfoActivity extends BaseActivity implements View
         }
     }
 
-    public void logVisit(int Index)
+    public void setupMainMenu(int fromActValue)
     {
-        new MainMenuController().bind((Activity)context,Index);
+        new MainMenuController().bind((Activity)context,fromActValue);
     }
 
     @Override

@@ -531,8 +531,8 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 		}
 	};
 
-	public void showAds(int now) {
-		new MainMenuController().bind((Activity)context, now);
+	public void setupMainMenu(int fromActValue) {
+		new MainMenuController().bind((Activity)context, fromActValue);
 	}
 
 	/* -------------------- Overrides -------------------- */
@@ -552,10 +552,10 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 		// screen.
 		fromAct = intent.getIntExtra("from_act", 3);
 
-		// initViews must run first: showAds casts the context it assigns, and adjustLayout
+		// initViews must run first: setupMainMenu casts the context it assigns, and adjustLayout
 		// measures the views it finds.
 		initViews();
-		showAds(fromAct);
+		setupMainMenu(fromAct);
 		adjustLayout();
 	}
 
