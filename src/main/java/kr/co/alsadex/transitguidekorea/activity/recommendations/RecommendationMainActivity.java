@@ -62,12 +62,12 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 		btnEtc.setOnClickListener(this);
 
 		// Bars
-		barAll = (View)findViewById(R.id.view_bar_all);
-		barFood = (View)findViewById(R.id.view_bar_food);
-		barHotels = (View)findViewById(R.id.view_bar_hotels);
-		barAttraction = (View)findViewById(R.id.view_bar_attraction);
-		barShopping = (View)findViewById(R.id.view_bar_shopping);
-		barEtc = (View)findViewById(R.id.view_bar_etc);
+		barAll = findViewById(R.id.view_bar_all);
+		barFood = findViewById(R.id.view_bar_food);
+		barHotels = findViewById(R.id.view_bar_hotels);
+		barAttraction = findViewById(R.id.view_bar_attraction);
+		barShopping = findViewById(R.id.view_bar_shopping);
+		barEtc = findViewById(R.id.view_bar_etc);
 
 		// Pages
 		pageAll = null;
