@@ -347,10 +347,9 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 			this.pageCount = pageCount;
 		}
 
-		// POSITION_NONE
 		@Override
 		public int getItemPosition(Object object) {
-			return -2;
+			return POSITION_NONE;
 		}
 
 		/**
