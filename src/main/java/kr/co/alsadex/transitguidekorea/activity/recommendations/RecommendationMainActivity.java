@@ -372,8 +372,8 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 		 * Identity works because instantiateItem returns the page view itself as its key.
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
