@@ -51,7 +51,7 @@ public class BaseActivity extends Activity {
 	@SuppressLint("NewApi")
 	public void setRipple(View mView) {
 		// Below API 21 the view keeps its existing background unchanged.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			TypedValue typedValue = new TypedValue();
 			getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
 
