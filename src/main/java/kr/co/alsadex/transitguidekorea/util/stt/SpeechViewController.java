@@ -55,7 +55,7 @@ public class SpeechViewController {
     /**
      * The context must be an Activity, and its layout must contain every id looked up below.
      */
-    public SpeechViewController(final Context context, Button submitBtn, ImageButton caitr, final EditText editText, final FrameLayout overlay, final SpeechDialogListener listener) {
+    public SpeechViewController(final Context context, Button submitBtn, ImageButton speechButton, final EditText editText, final FrameLayout overlay, final SpeechDialogListener listener) {
         // Ask for the microphone permission if it has not been granted yet
         if (ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
@@ -119,7 +119,7 @@ public class SpeechViewController {
         this.sttButton = ((STTButton) ((Activity) context).findViewById(R.id.stt_speech_text_state));
 
         final View positionView = ((Activity) context).findViewById(R.id.view_slide_out);
-        caitr.setOnClickListener(new View.OnClickListener() {
+        speechButton.setOnClickListener(new View.OnClickListener() {
             //1단계
             @Override
             public void onClick(View v) {
