@@ -110,7 +110,7 @@ public class SpeechViewController {
                 .getWidth();
 
         ((Activity) context).findViewById(R.id.ll_speech_anim_view).setLayoutParams(
-                new LinearLayout.LayoutParams(0, -1, 798.0F));
+                new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 798.0F));
 
 /// 1단계 종료
         // 말하고있는 애니메이션
@@ -200,9 +200,8 @@ public class SpeechViewController {
                     sttButton.setImageResource(R.drawable.btn_1step);
                     stateView.setImageResource(R.drawable.img_1step);
                 }
-                // 0 is VISIBLE and 8 is GONE.
-                stateView.setVisibility(0);
-                animView.setVisibility(8);
+                stateView.setVisibility(View.VISIBLE);
+                animView.setVisibility(View.GONE);
             }
 
             @Override
@@ -237,7 +236,7 @@ public class SpeechViewController {
                     if(!isOutside) {
                         stateView.setImageResource(R.drawable.img_3step);
                         sttButton.setImageResource(R.drawable.btn_3step);
-                        stateView.setVisibility(0);
+                        stateView.setVisibility(View.VISIBLE);
                         animView.setVisibility(View.INVISIBLE);
                         isOutside = true;
                     }
@@ -263,8 +262,8 @@ public class SpeechViewController {
                 if(!text.equals("")) {
                     submitBtn.performClick();
                 }
-                stateView.setVisibility(0);
-                animView.setVisibility(8);
+                stateView.setVisibility(View.VISIBLE);
+                animView.setVisibility(View.GONE);
             }
         });
 
