@@ -136,7 +136,7 @@ public class SpeechViewController {
         this.sttButton.setTouchEvent(this.sttButton);
 
 
-        ((ImageView) ((Activity) context).findViewById(R.id.stt_speech_text_state)).setVisibility(View.VISIBLE);
+        ((Activity) context).findViewById(R.id.stt_speech_text_state).setVisibility(View.VISIBLE);
 
         timer = new Timer();
         // This task must exist before the first cycle, because onSpeechCycle cancels it without a
