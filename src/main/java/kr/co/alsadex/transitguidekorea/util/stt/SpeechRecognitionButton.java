@@ -36,7 +36,7 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
     private RecognizerState recognizerState;
     private static boolean resultPending;
     private static Context appContext;
-    private SpeechTextListener motionListener;
+    private SpeechTextListener speechTextListener;
     private Intent recognizerIntent;
     private static String recognizedText;
     static SpeechCycleListener speechCallback;
@@ -272,8 +272,8 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
 
     public void onBeginningOfSpeech() {
         speechCallback.setBusy(true);
-        if (motionListener != null) {
-            motionListener.onSpeechText("입력이시작되었음");
+        if (speechTextListener != null) {
+            speechTextListener.onSpeechText("입력이시작되었음");
         }
         recognizerState = RecognizerState.BEGIN;
     }
@@ -286,8 +286,8 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
      * goes through finishListening.
      */
     public void onEndOfSpeech() {
-        if (motionListener != null) {
-            motionListener.onSpeechText("종료");
+        if (speechTextListener != null) {
+            speechTextListener.onSpeechText("종료");
         }
         recognizerState = RecognizerState.END;
         if (touchState == TouchState.UP) {
@@ -301,8 +301,8 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
     }
 
     public void onError(int error) {
-        if (motionListener != null) {
-            motionListener.onSpeechText("에러(강제종료로인한)");
+        if (speechTextListener != null) {
+            speechTextListener.onSpeechText("에러(강제종료로인한)");
             finishListening();
         }
         recognizerState = RecognizerState.ERROR;
@@ -322,8 +322,8 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
      */
     public void onPartialResults(Bundle bundle) {
         speechCallback.setBusy(true);
-        if (motionListener != null) {
-            motionListener.onSpeechText("현재 까지의 음성 인식 결과 획득");
+        if (speechTextListener != null) {
+            speechTextListener.onSpeechText("현재 까지의 음성 인식 결과 획득");
         }
         String[] data = new String[bundle.size()];
         ArrayList<String> texts = bundle.getStringArrayList("results_recognition");
@@ -353,8 +353,8 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
      */
     public void onReadyForSpeech(Bundle bundle) {
         speechCallback.setBusy(false);
-        if (motionListener != null) {
-            motionListener.onSpeechText("준비");
+        if (speechTextListener != null) {
+            speechTextListener.onSpeechText("준비");
         }
         recognizerState = RecognizerState.READY;
         if (touchState == TouchState.DOWN) {
@@ -367,8 +367,8 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
      * and delivered.
      */
     public void onResults(Bundle bundle) {
-        if (motionListener != null) {
-            motionListener.onSpeechText("결과");
+        if (speechTextListener != null) {
+            speechTextListener.onSpeechText("결과");
         }
         recognizerState = RecognizerState.RESULT;
         String[] resultArray = new String[bundle.size()];
@@ -391,8 +391,8 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
      * with a result.
      */
     public void onRmsChanged(float rmsdB) {
-        if (motionListener != null) {
-            motionListener.onSpeechText("새로운 소리 접근, 크기 : " + rmsdB);
+        if (speechTextListener != null) {
+            speechTextListener.onSpeechText("새로운 소리 접근, 크기 : " + rmsdB);
         }
         recognizerState = RecognizerState.PLAY;
         if (touchState == TouchState.UP) {
@@ -401,8 +401,8 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
     }
 
 
-    public void setSpeechMotion(SpeechTextListener listener) {
-        this.motionListener = listener;
+    public void setSpeechTextListener(SpeechTextListener listener) {
+        this.speechTextListener = listener;
     }
 
     public interface SpeechCycleListener {

@@ -270,7 +270,7 @@ public class SpeechViewController {
         new String();
         this.recentResults = new ArrayList<String>();
 
-        this.sttButton.setSpeechMotion(new SpeechRecognitionButton.SpeechTextListener() {
+        this.sttButton.setSpeechTextListener(new SpeechRecognitionButton.SpeechTextListener() {
             public void onSpeechText(String text) {
                 lastResult = text + "\n";
                 if (recentResults.size() >= 6) {
