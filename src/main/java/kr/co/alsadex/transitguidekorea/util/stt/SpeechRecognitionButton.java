@@ -218,14 +218,14 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
     private void commitText(String text) {
         resultPending = false;
         startRecognition();
-        String str = text;
+        String joined = text;
         if (!recognizedText.equals("")) {
             if (text.equals("")) {
                 return;
             }
-            str = recognizedText + " " + text;
+            joined = recognizedText + " " + text;
         }
-        recognizedText = str;
+        recognizedText = joined;
     }
 
     private Intent createIntent(String language) {
@@ -413,7 +413,7 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
 
         boolean onStop();
 
-        void setBusy(boolean bl);
+        void setBusy(boolean busy);
 
         void showSpeaking();
 
