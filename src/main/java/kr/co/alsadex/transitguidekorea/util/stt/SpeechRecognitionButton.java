@@ -372,17 +372,15 @@ public class SpeechRecognitionButton extends ImageButton implements RecognitionL
         }
         recognizerState = RecognizerState.RESULT;
         String[] resultArray = new String[bundle.size()];
-        ArrayList results = bundle.getStringArrayList("results_recognition");
+        ArrayList<String> results = bundle.getStringArrayList("results_recognition");
         results.toArray(resultArray);
         speechCallback.setBusy(true);
         if (touchState == TouchState.DOWN) {
-            String text = (String) results.get(0);
-            commitText(text);
+            commitText(results.get(0));
         } else if (touchState == TouchState.UP) {
             // Appended with no separator: "a b" followed by "c" gives "a bc".
             recognizedText += results.get(0);
-            String text = recognizedText;
-            speechCallback.onResult(text);
+            speechCallback.onResult(recognizedText);
         }
     }
 
