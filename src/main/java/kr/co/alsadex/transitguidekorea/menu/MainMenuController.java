@@ -434,10 +434,10 @@ public class MainMenuController {
         menuClose.measure(0, 0);
 
         // Starts at 190 ms, after the more tab has left at 175 ms.
-        final Animation translateRightMenu2_test = new TranslateAnimation(-targetWidth3, 0, 0, 0);
-        translateRightMenu2_test.setStartOffset(190);
-        translateRightMenu2_test.setDuration(125);
-        translateRight2.addAnimation(translateRightMenu2_test);
+        final Animation translateRightMenu2 = new TranslateAnimation(-targetWidth3, 0, 0, 0);
+        translateRightMenu2.setStartOffset(190);
+        translateRightMenu2.setDuration(125);
+        translateRight2.addAnimation(translateRightMenu2);
         translateRight2.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
