@@ -16,9 +16,8 @@ public class LocaleUtils {
      */
     public static Locale getLocale() {
 
-        Locale mLocale = isChinese() ? Locale.CHINA :
-                        isJapanese() ? Locale.JAPAN : Locale.ENGLISH;
-        return mLocale;
+        return isChinese() ? Locale.CHINA :
+               isJapanese() ? Locale.JAPAN : Locale.ENGLISH;
     }
 
     /**
@@ -89,7 +88,7 @@ public class LocaleUtils {
      * Same as loadSavedLocale, but it also stores lang in the "lang" file so loadSavedLocale
      * restores it next time.
      */
-    public static void setLocale2(Activity activity, String lang) {
+    public static void setLocale(Activity activity, String lang) {
 
         ToastHelper.showToast("++ setLocale() : app locale : " +
                 activity.getBaseContext().getResources().getConfiguration().locale +

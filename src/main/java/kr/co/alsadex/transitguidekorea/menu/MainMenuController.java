@@ -167,7 +167,7 @@ public class MainMenuController {
                 layoutLanguageMenuParent.setVisibility(View.INVISIBLE);
                 activity.findViewById(R.id.more_button).setVisibility(View.VISIBLE);
 
-                LocaleUtils.setLocale2(activity, "en");
+                LocaleUtils.setLocale(activity, "en");
                 Intent reintent = new Intent(activity, targetActivity);
                 reintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(reintent);
@@ -182,7 +182,7 @@ public class MainMenuController {
                 layoutLanguageMenuParent.setVisibility(View.INVISIBLE);
                 activity.findViewById(R.id.more_button).setVisibility(View.VISIBLE);
 
-                LocaleUtils.setLocale2(activity, "zh");
+                LocaleUtils.setLocale(activity, "zh");
                 Intent reintent = new Intent(activity, targetActivity);
                 reintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(reintent);
@@ -197,7 +197,7 @@ public class MainMenuController {
                 activity.findViewById(R.id.more_button).setVisibility(View.VISIBLE);
 
 
-                LocaleUtils.setLocale2(activity, "ja");
+                LocaleUtils.setLocale(activity, "ja");
                 Intent reintent = new Intent(activity, targetActivity);
                 reintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(reintent);
@@ -434,10 +434,10 @@ public class MainMenuController {
         menuClose.measure(0, 0);
 
         // Starts at 190 ms, after the more tab has left at 175 ms.
-        final Animation translateRightMenu2_test = new TranslateAnimation(-targetWidth3, 0, 0, 0);
-        translateRightMenu2_test.setStartOffset(190);
-        translateRightMenu2_test.setDuration(125);
-        translateRight2.addAnimation(translateRightMenu2_test);
+        final Animation translateRightMenu2 = new TranslateAnimation(-targetWidth3, 0, 0, 0);
+        translateRightMenu2.setStartOffset(190);
+        translateRightMenu2.setDuration(125);
+        translateRight2.addAnimation(translateRightMenu2);
         translateRight2.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -62,12 +62,12 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 		btnEtc.setOnClickListener(this);
 
 		// Bars
-		barAll = (View)findViewById(R.id.view_bar_all);
-		barFood = (View)findViewById(R.id.view_bar_food);
-		barHotels = (View)findViewById(R.id.view_bar_hotels);
-		barAttraction = (View)findViewById(R.id.view_bar_attraction);
-		barShopping = (View)findViewById(R.id.view_bar_shopping);
-		barEtc = (View)findViewById(R.id.view_bar_etc);
+		barAll = findViewById(R.id.view_bar_all);
+		barFood = findViewById(R.id.view_bar_food);
+		barHotels = findViewById(R.id.view_bar_hotels);
+		barAttraction = findViewById(R.id.view_bar_attraction);
+		barShopping = findViewById(R.id.view_bar_shopping);
+		barEtc = findViewById(R.id.view_bar_etc);
 
 		// Pages
 		pageAll = null;
@@ -347,10 +347,9 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 			this.pageCount = pageCount;
 		}
 
-		// POSITION_NONE
 		@Override
 		public int getItemPosition(Object object) {
-			return -2;
+			return POSITION_NONE;
 		}
 
 		/**
@@ -373,8 +372,8 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 		 * Identity works because instantiateItem returns the page view itself as its key.
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
@@ -531,8 +530,8 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 		}
 	};
 
-	public void showAds(int now) {
-		new MainMenuController().bind((Activity)context, now);
+	public void setupMainMenu(int fromActValue) {
+		new MainMenuController().bind((Activity)context, fromActValue);
 	}
 
 	/* -------------------- Overrides -------------------- */
@@ -552,10 +551,10 @@ public class RecommendationMainActivity extends BaseActivity implements View.OnC
 		// screen.
 		fromAct = intent.getIntExtra("from_act", 3);
 
-		// initViews must run first: showAds casts the context it assigns, and adjustLayout
+		// initViews must run first: setupMainMenu casts the context it assigns, and adjustLayout
 		// measures the views it finds.
 		initViews();
-		showAds(fromAct);
+		setupMainMenu(fromAct);
 		adjustLayout();
 	}
 

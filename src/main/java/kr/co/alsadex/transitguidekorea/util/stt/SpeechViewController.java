@@ -55,7 +55,7 @@ public class SpeechViewController {
     /**
      * The context must be an Activity, and its layout must contain every id looked up below.
      */
-    public SpeechViewController(final Context context, Button submitBtn, ImageButton caitr, final EditText editText, final FrameLayout overlay, final SpeechDialogListener listener) {
+    public SpeechViewController(final Context context, Button submitBtn, ImageButton speechButton, final EditText editText, final FrameLayout overlay, final SpeechDialogListener listener) {
         // Ask for the microphone permission if it has not been granted yet
         if (ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
@@ -110,7 +110,7 @@ public class SpeechViewController {
                 .getWidth();
 
         ((Activity) context).findViewById(R.id.ll_speech_anim_view).setLayoutParams(
-                new LinearLayout.LayoutParams(0, -1, 798.0F));
+                new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 798.0F));
 
 /// 1단계 종료
         // 말하고있는 애니메이션
@@ -119,7 +119,7 @@ public class SpeechViewController {
         this.sttButton = ((STTButton) ((Activity) context).findViewById(R.id.stt_speech_text_state));
 
         final View positionView = ((Activity) context).findViewById(R.id.view_slide_out);
-        caitr.setOnClickListener(new View.OnClickListener() {
+        speechButton.setOnClickListener(new View.OnClickListener() {
             //1단계
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class SpeechViewController {
         this.sttButton.setTouchEvent(this.sttButton);
 
 
-        ((ImageView) ((Activity) context).findViewById(R.id.stt_speech_text_state)).setVisibility(View.VISIBLE);
+        ((Activity) context).findViewById(R.id.stt_speech_text_state).setVisibility(View.VISIBLE);
 
         timer = new Timer();
         // This task must exist before the first cycle, because onSpeechCycle cancels it without a
@@ -200,9 +200,8 @@ public class SpeechViewController {
                     sttButton.setImageResource(R.drawable.btn_1step);
                     stateView.setImageResource(R.drawable.img_1step);
                 }
-                // 0 is VISIBLE and 8 is GONE.
-                stateView.setVisibility(0);
-                animView.setVisibility(8);
+                stateView.setVisibility(View.VISIBLE);
+                animView.setVisibility(View.GONE);
             }
 
             @Override
@@ -237,7 +236,7 @@ public class SpeechViewController {
                     if(!isOutside) {
                         stateView.setImageResource(R.drawable.img_3step);
                         sttButton.setImageResource(R.drawable.btn_3step);
-                        stateView.setVisibility(0);
+                        stateView.setVisibility(View.VISIBLE);
                         animView.setVisibility(View.INVISIBLE);
                         isOutside = true;
                     }
@@ -263,15 +262,15 @@ public class SpeechViewController {
                 if(!text.equals("")) {
                     submitBtn.performClick();
                 }
-                stateView.setVisibility(0);
-                animView.setVisibility(8);
+                stateView.setVisibility(View.VISIBLE);
+                animView.setVisibility(View.GONE);
             }
         });
 
         new String();
         this.recentResults = new ArrayList<String>();
 
-        this.sttButton.setSpeechMotion(new SpeechRecognitionButton.SpeechTextListener() {
+        this.sttButton.setSpeechTextListener(new SpeechRecognitionButton.SpeechTextListener() {
             public void onSpeechText(String text) {
                 lastResult = text + "\n";
                 if (recentResults.size() >= 6) {
@@ -284,10 +283,10 @@ public class SpeechViewController {
             }
         });
 
-        // With a Korean locale, setLocale2 is called with "en" first. Both branches then pass
+        // With a Korean locale, setLocale is called with "en" first. Both branches then pass
         // getDeviceLocale() as the recognition language.
         if(LocaleUtils.isKorean()) {
-            LocaleUtils.setLocale2(((Activity) context), "en");
+            LocaleUtils.setLocale(((Activity) context), "en");
             this.sttButton.setLang(LocaleUtils.getDeviceLocale());
         } else {
             this.sttButton.setLang(LocaleUtils.getDeviceLocale());
