@@ -86,9 +86,9 @@ public class BusType implements android.os.Parcelable {
 	/**
 	 * Writes type then name, the order createFromParcel reads them.
 	 */
-	public void writeToParcel(final Parcel flags, final int argc) {
-		flags.writeInt(type);
-		flags.writeString(name);
+	public void writeToParcel(final Parcel dest, final int flags) {
+		dest.writeInt(type);
+		dest.writeString(name);
 	}
 
 }

@@ -89,18 +89,18 @@ public final class DetailedRoute extends RouteSegment implements Parcelable {
 	 * distance, description. The steps list sits between headsign and stopCount on both sides, so
 	 * any reordering must be mirrored in createFromParcel or every later field shifts.
 	 */
-	public void writeToParcel(final Parcel flags, final int argc) {
-		flags.writeInt(code);
-		flags.writeInt(lineNumber);
-		flags.writeInt(sequence);
-		flags.writeParcelable(startStation, 0);
-		flags.writeParcelable(endStation, 0);
-		flags.writeString(headsign);
-		flags.writeTypedList(steps);
-		flags.writeInt(stopCount);
-		flags.writeInt(duration);
-		flags.writeInt(distance);
-		flags.writeString(description);
+	public void writeToParcel(final Parcel dest, final int flags) {
+		dest.writeInt(code);
+		dest.writeInt(lineNumber);
+		dest.writeInt(sequence);
+		dest.writeParcelable(startStation, 0);
+		dest.writeParcelable(endStation, 0);
+		dest.writeString(headsign);
+		dest.writeTypedList(steps);
+		dest.writeInt(stopCount);
+		dest.writeInt(duration);
+		dest.writeInt(distance);
+		dest.writeString(description);
 	}
 
 }

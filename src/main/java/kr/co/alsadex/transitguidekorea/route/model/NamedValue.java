@@ -46,9 +46,9 @@ public class NamedValue implements Parcelable {
 		}
 	};
 	
-	public void writeToParcel(final Parcel flags, final int argc) {
-		flags.writeInt(code);
-		flags.writeString(name);
+	public void writeToParcel(final Parcel dest, final int flags) {
+		dest.writeInt(code);
+		dest.writeString(name);
 	}
 
 }

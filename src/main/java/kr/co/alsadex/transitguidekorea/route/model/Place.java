@@ -66,11 +66,11 @@ public class Place implements Parcelable {
 	 * Order is name, latitude, longitude, code. Null name or code round-trips as null through
 	 * writeString and readString.
 	 */
-	public void writeToParcel(final Parcel flags, final int argc) {
-		flags.writeString(name);
-		flags.writeDouble(latitude);
-		flags.writeDouble(longitude);
-		flags.writeString(code);
+	public void writeToParcel(final Parcel dest, final int flags) {
+		dest.writeString(name);
+		dest.writeDouble(latitude);
+		dest.writeDouble(longitude);
+		dest.writeString(code);
 	}
 
 }

@@ -45,13 +45,13 @@ public final class RouteMeters extends RouteSegment implements Parcelable {
 	 * The shared segment fields come first and meters is written last. createFromParcel reads in
 	 * exactly this order.
 	 */
-	public void writeToParcel(final Parcel flags, final int argc) {
-		flags.writeInt(code);
-		flags.writeInt(lineNumber);
-		flags.writeInt(sequence);
-		flags.writeParcelable(startStation, 0);
-		flags.writeParcelable(endStation, 0);
-		flags.writeInt(meters);
+	public void writeToParcel(final Parcel dest, final int flags) {
+		dest.writeInt(code);
+		dest.writeInt(lineNumber);
+		dest.writeInt(sequence);
+		dest.writeParcelable(startStation, 0);
+		dest.writeParcelable(endStation, 0);
+		dest.writeInt(meters);
 	}
 
 }

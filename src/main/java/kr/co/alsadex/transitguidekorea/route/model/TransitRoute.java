@@ -39,12 +39,12 @@ public final class TransitRoute extends RouteSegment implements Parcelable {
 	 * sequence and passes the values back into the constructor in that order, so both must change
 	 * together.
 	 */
-	public void writeToParcel(final Parcel flags, final int argc) {
-		flags.writeInt(code);
-		flags.writeInt(lineNumber);
-		flags.writeInt(sequence);
-		flags.writeParcelable(startStation, 0);
-		flags.writeParcelable(endStation, 0);
+	public void writeToParcel(final Parcel dest, final int flags) {
+		dest.writeInt(code);
+		dest.writeInt(lineNumber);
+		dest.writeInt(sequence);
+		dest.writeParcelable(startStation, 0);
+		dest.writeParcelable(endStation, 0);
 	}
 
 }
