@@ -3,6 +3,7 @@ package kr.co.alsadex.transitguidekorea.route.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 /**
@@ -29,14 +30,14 @@ public final class RouteItem<T extends RouteSegment> implements Parcelable {
     }
 
     /**
-     * Colours the characters from start up to, but not including, end. 33 is
+     * Colours the characters from start up to, but not including, end. The span is
      * Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted later at either edge stays uncoloured.
      * start and end must lie within the string, or setSpan throws.
      */
     public static SpannableStringBuilder createColoredText(int color, String string, int start, int end) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
         ForegroundColorSpan fgcspan = new ForegroundColorSpan(color);
-        spannableStringBuilder.setSpan(fgcspan, start, end, 33);
+        spannableStringBuilder.setSpan(fgcspan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
     }
 
