@@ -1166,8 +1166,8 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
 
         // Each leg's icon box is weighted by its minutes, so icon widths follow the segment
         // lengths: a 10- and a 30-minute leg split the width 1:3. A 0-minute leg gets no width.
-        // Walk legs get an empty box and a plain line. Subway segments take the leg's flags as
-        // colour, the others a fixed colour.
+        // Walk legs get an empty box and a plain line. Subway segments take the leg's colour,
+        // the others a fixed colour.
         TimeBarView tl = new TimeBarView(this);
         for (int i = 0; i < legs.size(); i++) {
             RouteItem<RouteSegment> routeItem = legs.get(i);
@@ -1180,17 +1180,17 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
             switch (legs.get(i).getType()) {
                 case 1: //subway line
                     layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, minutes));
-                    imageview_subway.setImageResource(legs.get(i).getRank());
+                    imageview_subway.setImageResource(legs.get(i).getIconResId());
                     layout.addView(imageview_subway);
                     iconLayout.addView(layout);
 
                     subwaySegment = new TimeSegment(context, minutes,
-                            routeItem.getFlags(), false);
+                            routeItem.getColor(), false);
                     tl.addSegment(subwaySegment);
                     break;
                 case 2: // bus
                     layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, minutes));
-                    imageview_subway.setImageResource(legs.get(i).getRank());
+                    imageview_subway.setImageResource(legs.get(i).getIconResId());
 
                     layout.addView(imageview_subway);
                     iconLayout.addView(layout);
@@ -1211,7 +1211,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     break;
                 case 4:
                     layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, minutes));
-                    imageview_subway.setImageResource(legs.get(i).getRank());
+                    imageview_subway.setImageResource(legs.get(i).getIconResId());
 
                     layout.addView(imageview_subway);
                     iconLayout.addView(layout);
@@ -1222,7 +1222,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     break;
                 case 5:
                     layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, minutes));
-                    imageview_subway.setImageResource(legs.get(i).getRank());
+                    imageview_subway.setImageResource(legs.get(i).getIconResId());
 
                     layout.addView(imageview_subway);
                     iconLayout.addView(layout);
@@ -1233,7 +1233,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     break;
                 case 6:
                     layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, legs.get(i).getItem().getSequence()));
-                    imageview_subway.setImageResource(legs.get(i).getRank());
+                    imageview_subway.setImageResource(legs.get(i).getIconResId());
 
                     layout.addView(imageview_subway);
                     iconLayout.addView(layout);
@@ -1244,7 +1244,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     break;
                 case 7:
                     layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, minutes));
-                    imageview_subway.setImageResource(legs.get(i).getRank());
+                    imageview_subway.setImageResource(legs.get(i).getIconResId());
 
                     layout.addView(imageview_subway);
                     iconLayout.addView(layout);
@@ -1315,7 +1315,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         navigation_layout.addView(separator);
 
         // set icon
-        icon_imageview.setImageResource(legs.get(index).getCount());
+        icon_imageview.setImageResource(legs.get(index).getTypeIconResId());
         // set minutes (e.g. 10 minutes)
         circle_text_time.setText(Integer.toString(legs.get(index).getItem().getSequence()) + getString(R.string.minutes));
         SpannableStringBuilder entireTopMessage = new SpannableStringBuilder("");
@@ -1344,9 +1344,9 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                 String fulltext = getString(R.string.direction, subway.getStartStation().getName(), subway.getLabel());
                 int start = fulltext.indexOf(subway.getStartStation().getName());
                 int end = start + subway.getStartStation().getName().length();
-                entireTopMessage = RouteItem.createColoredText(legs.get(index).getFlags(), fulltext, start, end);
+                entireTopMessage = RouteItem.createColoredText(legs.get(index).getColor(), fulltext, start, end);
 
-                item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(subway.getOrder()), legs.get(index).getFlags()));
+                item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(subway.getOrder()), legs.get(index).getColor()));
                 View subwayView = createSubwayTransferView(subway);
                 info_text_layout.addView(subwayView);
                 break;
@@ -1415,7 +1415,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                         String subwayEnd = prevRoute.getEndStation().getName();
                         int startTag = getOffText.indexOf(subwayEnd);
                         int endTag = startTag + prevRoute.getEndStation().getName().length();
-                        entireTopMessage = RouteItem.createColoredText(legs.get(index - 1).getFlags(), getOffText, startTag, endTag);
+                        entireTopMessage = RouteItem.createColoredText(legs.get(index - 1).getColor(), getOffText, startTag, endTag);
 
                         item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(prevRoute.getOrder()), 0xffbfc3c8));
                     } else if (legs.get(index - 1).getType() == 2) {
@@ -1637,7 +1637,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                 layout.setGravity(Gravity.CENTER);
                 imageview_subway.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080, 52 * displayMetrics.heightPixels / 1844));
 
-                imageview_subway.setImageResource(mainRoute.getRank());
+                imageview_subway.setImageResource(mainRoute.getIconResId());
 
                 layout.addView(imageview_subway);
                 iconLayout.addView(layout);
@@ -1651,7 +1651,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                 layout.setGravity(Gravity.CENTER);
                 imageview_subway.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080, 52 * displayMetrics.heightPixels / 1844));
 
-                imageview_subway.setImageResource(mainRoute.getRank());
+                imageview_subway.setImageResource(mainRoute.getIconResId());
 
                 layout.addView(imageview_subway);
                 iconLayout.addView(layout);
@@ -1665,7 +1665,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                 layout.setGravity(Gravity.CENTER);
                 imageview_subway.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080, 52 * displayMetrics.heightPixels / 1844));
 
-                imageview_subway.setImageResource(mainRoute.getRank());
+                imageview_subway.setImageResource(mainRoute.getIconResId());
 
                 layout.addView(imageview_subway);
                 iconLayout.addView(layout);
@@ -1679,7 +1679,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                 layout.setGravity(Gravity.CENTER);
                 imageview_subway.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080, 52 * displayMetrics.heightPixels / 1844));
 
-                imageview_subway.setImageResource(mainRoute.getRank());
+                imageview_subway.setImageResource(mainRoute.getIconResId());
 
                 layout.addView(imageview_subway);
                 iconLayout.addView(layout);

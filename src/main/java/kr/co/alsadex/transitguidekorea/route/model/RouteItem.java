@@ -11,22 +11,22 @@ import android.text.style.ForegroundColorSpan;
  * when reading from a parcel.
  */
 public final class RouteItem<T extends RouteSegment> implements Parcelable {
-    private int code;
+    private int index;
     /**
      * info 정보의 type id
      */
     private int type;
-    private int rank;
-    private int count;
-    private int flags;
+    private int iconResId;
+    private int typeIconResId;
+    private int color;
     private T item;
 
-    public RouteItem(int code, int type, int rank, int count, int flags) {
-        this.code = code;
+    public RouteItem(int index, int type, int iconResId, int typeIconResId, int color) {
+        this.index = index;
         this.type = type;
-        this.rank = rank;
-        this.count = count;
-        this.flags = flags;
+        this.iconResId = iconResId;
+        this.typeIconResId = typeIconResId;
+        this.color = color;
     }
 
     /**
@@ -41,12 +41,12 @@ public final class RouteItem<T extends RouteSegment> implements Parcelable {
         return spannableStringBuilder;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getColor() {
+        return color;
     }
 
-    public int getCount() {
-        return count;
+    public int getTypeIconResId() {
+        return typeIconResId;
     }
 
     public T getItem() {
@@ -57,8 +57,8 @@ public final class RouteItem<T extends RouteSegment> implements Parcelable {
         return type;
     }
 
-    public int getRank() {
-        return rank;
+    public int getIconResId() {
+        return iconResId;
     }
 
     /**
@@ -76,11 +76,11 @@ public final class RouteItem<T extends RouteSegment> implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(code);
+        dest.writeInt(index);
         dest.writeInt(type);
-        dest.writeInt(rank);
-        dest.writeInt(count);
-        dest.writeInt(this.flags);
+        dest.writeInt(iconResId);
+        dest.writeInt(typeIconResId);
+        dest.writeInt(color);
         // The item is written last, after type. That way the reader knows which class to expect
         // before it reads the item. A null item comes back as null.
         dest.writeParcelable(item, 0);
@@ -89,12 +89,12 @@ public final class RouteItem<T extends RouteSegment> implements Parcelable {
     public static final Parcelable.Creator<RouteItem> CREATOR = new Parcelable.Creator<RouteItem>() {
         @Override
         public RouteItem createFromParcel(Parcel source) {
-            int code = source.readInt();
+            int index = source.readInt();
             int type = source.readInt();
-            int rank = source.readInt();
-            int count = source.readInt();
-            int flags = source.readInt();
-            RouteItem routeItem = new RouteItem(code, type, rank, count, flags);
+            int iconResId = source.readInt();
+            int typeIconResId = source.readInt();
+            int color = source.readInt();
+            RouteItem routeItem = new RouteItem(index, type, iconResId, typeIconResId, color);
             // Type ids: 1 is SubwayLineInfo, 2 DetailedRoute, 3 WalkSegment, 4 SubwayTransferInfo,
             // 5 RouteMinutes, 6 RouteMeters, 7 TransitRoute. For any other type the item stays
             // null.
