@@ -1083,17 +1083,17 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
      * @return an inline TextView that shows the codes for the routes
      */
     public View createBusLaneView(DetailedRoute route) {
-        // Entry 0 of the steps is skipped, and only the entries after it are listed, each coloured
-        // and followed by a space. With one step or none, the text stays empty.
+        // Entry 0 of the lanes is skipped, and only the entries after it are listed, each coloured
+        // and followed by a space. With one lane or none, the text stays empty.
         TextView text = new TextView(this);
         text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         text.setGravity(Gravity.LEFT | Gravity.TOP);
         text.setTextColor(0xff9b9b9b);
         text.setTextSize(13);
         text.setText("");
-        if (route.getSteps().size() > 1) {
-            for (int i = 1; i < route.getSteps().size(); i++) {
-                BusType routeItem = (BusType) route.getSteps().get(i);
+        if (route.getLanes().size() > 1) {
+            for (int i = 1; i < route.getLanes().size(); i++) {
+                BusType routeItem = (BusType) route.getLanes().get(i);
                 String routeName = routeItem.getName();
                 text.append(RouteItem.createColoredText(routeItem.getColor(), routeName, 0, routeName.length()));
                 text.append(" ");
@@ -1118,14 +1118,14 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         ImageView image = new ImageView(this);
         image.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080,
                 52 * displayMetrics.heightPixels / 1844));
-        image.setImageResource(TransportResources.getBusIcon(route.getStopCount()));
+        image.setImageResource(TransportResources.getBusIcon(route.getBusType()));
 
         TextView text = new TextView(this);
         text.setTextColor(0xff9b9b9b);
         text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        String fulltext = getString(R.string.take_bus, route.getHeadsign());
-        int start = fulltext.indexOf(route.getHeadsign());
-        int end = start + route.getHeadsign().length();
+        String fulltext = getString(R.string.take_bus, route.getBusNo());
+        int start = fulltext.indexOf(route.getBusNo());
+        int end = start + route.getBusNo().length();
         text.setText("");
         text.append(RouteItem.createColoredText(0xff777777, fulltext, start, end));
 
@@ -1150,7 +1150,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         text.setTextSize(13);
         text.setText(" ");
 
-        ViewBinder track = new ViewBinder(route.getDuration(), route.getDescription(), text);
+        ViewBinder track = new ViewBinder(route.getBusId(), route.getStartStationId(), text);
         busTimeTrackers.add(track);
 
         return text;
@@ -1352,15 +1352,15 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                 break;
             case 2: // Bus icon
                 final DetailedRoute bus = (DetailedRoute) legs.get(index).getItem();
-                final String busStationId = bus.getDescription();
+                final String busStationId = bus.getStartStationId();
                 navigation_layout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(NavigationActivity.this, BusStationInfoActivity.class);
                         intent.putExtra("activityIndex", 0);
-                        // The bus description must be numeric text, or Integer.parseInt throws
-                        // NumberFormatException on tap. Request code 2 pairs with
+                        // The bus start station id must be numeric text, or Integer.parseInt
+                        // throws NumberFormatException on tap. Request code 2 pairs with
                         // onActivityResult, which closes this screen when the child returns
                         // isFinish.
                         intent.putExtra("busStationID", Integer.parseInt(busStationId));
@@ -1383,7 +1383,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                         return false;
                     }
                 });
-                icon_imageview.setImageResource(TransportResources.getBusIcon(bus.getStopCount()));
+                icon_imageview.setImageResource(TransportResources.getBusIcon(bus.getBusType()));
 
                 String text1 = getString(R.string.get_on_at_bus, bus.getStartStation().getName());
                 start = text1.indexOf(bus.getStartStation().getName());

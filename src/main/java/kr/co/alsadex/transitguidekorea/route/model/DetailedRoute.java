@@ -6,57 +6,57 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * A route segment with headsign, stop count, duration, distance, an ordered list of BusType steps
- * and free text.
+ * A bus segment with the bus number, bus type, bus id, station count, the list of buses that serve
+ * it (BusType lanes) and the id of its start station.
  */
 public final class DetailedRoute extends RouteSegment implements Parcelable {
 	
-	private String headsign;
+	private String busNo;
 	
-	private int stopCount;
+	private int busType;
 	
-	private int duration;
+	private int busId;
 	
-	private int distance;
+	private int stationCount;
 	
-	private ArrayList<BusType> steps;
+	private ArrayList<BusType> lanes;
 	
-	private String description;
+	private String startStationId;
 	
-	public int getDuration(){
-		return this.duration;
+	public int getBusId(){
+		return this.busId;
 	}
 	
-	public DetailedRoute(int routeId, int routeType, int pathType, Place start, Place end, String headsign, int stops, int duration, int distance, ArrayList<BusType> routeOrder, String description) {
+	public DetailedRoute(int routeId, int routeType, int pathType, Place start, Place end, String busNo, int busType, int busId, int stationCount, ArrayList<BusType> lanes, String startStationId) {
 		super(routeId, routeType, pathType, start, end);
-		this.headsign = headsign;
-		this.stopCount = stops;
-		this.duration = duration;
-		this.distance = distance;
-		// Keeps the caller's list itself, and getSteps hands out that same instance, so edits made
+		this.busNo = busNo;
+		this.busType = busType;
+		this.busId = busId;
+		this.stationCount = stationCount;
+		// Keeps the caller's list itself, and getLanes hands out that same instance, so edits made
 		// through either are shared.
-		this.steps = routeOrder;
-		this.description = description;
+		this.lanes = lanes;
+		this.startStationId = startStationId;
 	}
 	
 	public int describeContents() {
 		return 0;
 	}
 	
-	public ArrayList<BusType> getSteps() {
-		return this.steps;
+	public ArrayList<BusType> getLanes() {
+		return this.lanes;
 	}
 	
-	public String getHeadsign() {
-		return this.headsign;
+	public String getBusNo() {
+		return this.busNo;
 	}
 	
-	public String getDescription() {
-		return this.description;
+	public String getStartStationId() {
+		return this.startStationId;
 	}
 	
-	public int getStopCount() {
-		return this.stopCount;
+	public int getBusType() {
+		return this.busType;
 	}
 	
 	public static final Parcelable.Creator<DetailedRoute> CREATOR	= new Parcelable.Creator<DetailedRoute>() {
@@ -67,16 +67,16 @@ public final class DetailedRoute extends RouteSegment implements Parcelable {
 			ClassLoader cl = Place.class.getClassLoader();
 			Place s = source.readParcelable(cl);
 			Place e = source.readParcelable(cl);
-			String hs = source.readString();
+			String busNo = source.readString();
 			// The reader always fills a fresh list, so a restored route never shares a list with
 			// the sender.
-			ArrayList<BusType> steps = new ArrayList<BusType>();
-			source.readTypedList(steps, BusType.CREATOR);
-			int stops = source.readInt();
-			int duration = source.readInt();
-			int dist = source.readInt();
-			String desc = source.readString();
-			return new DetailedRoute(rid, rt, pt, s, e, hs, stops, duration, dist, steps, desc);
+			ArrayList<BusType> lanes = new ArrayList<BusType>();
+			source.readTypedList(lanes, BusType.CREATOR);
+			int busType = source.readInt();
+			int busId = source.readInt();
+			int stationCount = source.readInt();
+			String startStationId = source.readString();
+			return new DetailedRoute(rid, rt, pt, s, e, busNo, busType, busId, stationCount, lanes, startStationId);
 		}
 
 		public DetailedRoute[] newArray(final int num) {
@@ -85,9 +85,9 @@ public final class DetailedRoute extends RouteSegment implements Parcelable {
 	};
 	
 	/**
-	 * The layout is the five shared segment fields, then headsign, steps, stopCount, duration,
-	 * distance, description. The steps list sits between headsign and stopCount on both sides, so
-	 * any reordering must be mirrored in createFromParcel or every later field shifts.
+	 * The layout is the five shared segment fields, then busNo, lanes, busType, busId,
+	 * stationCount, startStationId. The lanes list sits between busNo and busType on both sides,
+	 * so any reordering must be mirrored in createFromParcel or every later field shifts.
 	 */
 	public void writeToParcel(final Parcel dest, final int flags) {
 		dest.writeInt(code);
@@ -95,12 +95,12 @@ public final class DetailedRoute extends RouteSegment implements Parcelable {
 		dest.writeInt(sequence);
 		dest.writeParcelable(startStation, 0);
 		dest.writeParcelable(endStation, 0);
-		dest.writeString(headsign);
-		dest.writeTypedList(steps);
-		dest.writeInt(stopCount);
-		dest.writeInt(duration);
-		dest.writeInt(distance);
-		dest.writeString(description);
+		dest.writeString(busNo);
+		dest.writeTypedList(lanes);
+		dest.writeInt(busType);
+		dest.writeInt(busId);
+		dest.writeInt(stationCount);
+		dest.writeString(startStationId);
 	}
 
 }
