@@ -1341,12 +1341,12 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     }
                 });
 
-                String fulltext = getString(R.string.direction, subway.getStartStation().getName(), subway.getLabel());
+                String fulltext = getString(R.string.direction, subway.getStartStation().getName(), subway.getWay());
                 int start = fulltext.indexOf(subway.getStartStation().getName());
                 int end = start + subway.getStartStation().getName().length();
                 entireTopMessage = RouteItem.createColoredText(legs.get(index).getColor(), fulltext, start, end);
 
-                item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(subway.getOrder()), legs.get(index).getColor()));
+                item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(subway.getSubwayCode()), legs.get(index).getColor()));
                 View subwayView = createSubwayTransferView(subway);
                 info_text_layout.addView(subwayView);
                 break;
@@ -1417,7 +1417,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                         int endTag = startTag + prevRoute.getEndStation().getName().length();
                         entireTopMessage = RouteItem.createColoredText(legs.get(index - 1).getColor(), getOffText, startTag, endTag);
 
-                        item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(prevRoute.getOrder()), 0xffbfc3c8));
+                        item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(prevRoute.getSubwayCode()), 0xffbfc3c8));
                     } else if (legs.get(index - 1).getType() == 2) {
                         DetailedRoute prevRoute = (DetailedRoute) legs.get(index - 1).getItem();
                         String getOffText = getString(R.string.get_off_at_bus, prevRoute.getEndStation().getName());
@@ -1536,7 +1536,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
             switch (legs.get(i).getType()) {
                 case 1: // subway
                     SubwayLineInfo subway = (SubwayLineInfo) legs.get(i).getItem();
-                    drawSubwayPath(NavigationActivity.mapObjects[objectIndex], SubwayLineInfo.getLineColor(subway.getOrder()));
+                    drawSubwayPath(NavigationActivity.mapObjects[objectIndex], SubwayLineInfo.getLineColor(subway.getSubwayCode()));
                     objectIndex++;
                     double subwayStartY = subway.getStartStation().getLatitude();
                     double subwayStartX = subway.getStartStation().getLongitude();
@@ -1807,16 +1807,16 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         text.setTextSize(13);
         text.setText("");
         String numberOfStationsText;
-        String note = subway.getNote();
-        // The text "null" marks no note. org.json's getString yields that text for a JSON null.
-        if (!note.equals("null")) {
+        String door = subway.getDoor();
+        // The text "null" marks no door. org.json's getString yields that text for a JSON null.
+        if (!door.equals("null")) {
             numberOfStationsText = getString(R.string.number_of_stations_fast_transfer,
-                    Integer.toString(subway.getFlags()), subway.getNote());
+                    Integer.toString(subway.getStationCount()), subway.getDoor());
         } else {
-            numberOfStationsText = getString(R.string.number_of_stations, Integer.toString(subway.getFlags()));
+            numberOfStationsText = getString(R.string.number_of_stations, Integer.toString(subway.getStationCount()));
         }
-        int start = numberOfStationsText.indexOf(Integer.toString(subway.getFlags()));
-        text.append(RouteItem.createColoredText(0xff777777, numberOfStationsText, start, start + Integer.toString(subway.getFlags()).length()));
+        int start = numberOfStationsText.indexOf(Integer.toString(subway.getStationCount()));
+        text.append(RouteItem.createColoredText(0xff777777, numberOfStationsText, start, start + Integer.toString(subway.getStationCount()).length()));
 
         return text;
     }

@@ -11,13 +11,13 @@ import kr.co.alsadex.transitguidekorea.R;
  */
 public final class SubwayLineInfo extends RouteSegment implements Parcelable {
 
+    private int startStationId;
+    private String lineName;
+    private int subwayCode;
     private int stationCount;
-    private String directionName;
-    private int order;
-    private int flags;
-    private String label;
+    private String way;
     private int level;
-    private String note;
+    private String door;
 
     public SubwayLineInfo(
             int code,
@@ -25,21 +25,21 @@ public final class SubwayLineInfo extends RouteSegment implements Parcelable {
             int sequence,
             Place startStation,
             Place endStation,
+            int startStationId,
+            String lineName,
+            int subwayCode,
             int stationCount,
-            String directionName,
-            int order,
-            int flags,
-            String label,
+            String way,
             int level,
-            String note) {
+            String door) {
         super(code, lineNumber, sequence, startStation, endStation);
+        this.startStationId = startStationId;
+        this.lineName = lineName;
+        this.subwayCode = subwayCode;
         this.stationCount = stationCount;
-        this.directionName = directionName;
-        this.order = order;
-        this.flags = flags;
-        this.label = label;
+        this.way = way;
         this.level = level;
-        this.note = note;
+        this.door = door;
     }
 
     /**
@@ -346,20 +346,20 @@ public final class SubwayLineInfo extends RouteSegment implements Parcelable {
         return R.drawable.icon_subway_seoul_1_rte;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getStationCount() {
+        return stationCount;
     }
 
-    public int getOrder() {
-        return order;
+    public int getSubwayCode() {
+        return subwayCode;
     }
 
-    public String getLabel() {
-        return label;
+    public String getWay() {
+        return way;
     }
 
-    public String getNote() {
-        return note;
+    public String getDoor() {
+        return door;
     }
 
     /**
@@ -383,15 +383,13 @@ public final class SubwayLineInfo extends RouteSegment implements Parcelable {
         // and is read back as null.
         dest.writeParcelable(startStation, 0);
         dest.writeParcelable(endStation, 0);
+        dest.writeInt(startStationId);
+        dest.writeString(lineName);
+        dest.writeInt(subwayCode);
         dest.writeInt(stationCount);
-        dest.writeString(directionName);
-        dest.writeInt(order);
-        // The parameter named flags hides the field. Without this., the parcel write flags would
-        // be stored instead of the segment's own flags.
-        dest.writeInt(this.flags);
-        dest.writeString(label);
+        dest.writeString(way);
         dest.writeInt(level);
-        dest.writeString(note);
+        dest.writeString(door);
     }
 
     public static final Parcelable.Creator<SubwayLineInfo> CREATOR = new Parcelable.Creator<SubwayLineInfo>() {
@@ -405,14 +403,14 @@ public final class SubwayLineInfo extends RouteSegment implements Parcelable {
             ClassLoader classLoader = Place.class.getClassLoader();
             Place startStation = source.readParcelable(classLoader);
             Place endStation = source.readParcelable(classLoader);
+            int startStationId = source.readInt();
+            String lineName = source.readString();
+            int subwayCode = source.readInt();
             int stationCount = source.readInt();
-            String directionName = source.readString();
-            int order = source.readInt();
-            int flags = source.readInt();
-            String label = source.readString();
+            String way = source.readString();
             int level = source.readInt();
-            String note = source.readString();
-            return new SubwayLineInfo(code, lineNumber, sequence, startStation, endStation, stationCount, directionName, order, flags, label, level, note);
+            String door = source.readString();
+            return new SubwayLineInfo(code, lineNumber, sequence, startStation, endStation, startStationId, lineName, subwayCode, stationCount, way, level, door);
         }
 
         @Override
