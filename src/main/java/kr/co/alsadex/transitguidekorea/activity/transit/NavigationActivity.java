@@ -1472,28 +1472,28 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
 
                 item_image_layout.addView(createIconRow(R.drawable.icon_walk_rte, 0xffbfc3c8));
                 item_image_layout.addView(createIconRow(R.drawable.icon_walk_rte, 0xffbfc3c8));
-                int stoptime = currRoute.getStationCount();
-                View fareView = createFareView(stoptime);
+                int payment = currRoute.getPayment();
+                View fareView = createFareView(payment);
                 info_text_layout.addView(fareView);
                 break;
             case 5:
-                RouteMinutes bikeItem = (RouteMinutes) legs.get(index).getItem();
-                entireTopMessage = RouteItem.createColoredText(0xff6a8da9, bikeItem.getStartStation().getName(), 0, bikeItem.getStartStation().getName().length());
+                RouteMinutes expressBusItem = (RouteMinutes) legs.get(index).getItem();
+                entireTopMessage = RouteItem.createColoredText(0xff6a8da9, expressBusItem.getStartStation().getName(), 0, expressBusItem.getStartStation().getName().length());
 
                 item_image_layout.addView(createIconRow(R.drawable.icon_walk_rte, 0xffbfc3c8));
-                int minutes = bikeItem.getMinutes();
-                View bikeView = createFareView(minutes);
-                info_text_layout.addView(bikeView);
+                int expressBusPayment = expressBusItem.getPayment();
+                View expressBusView = createFareView(expressBusPayment);
+                info_text_layout.addView(expressBusView);
                 break;
             case 6:
-                RouteMeters taxiItem = (RouteMeters) legs.get(index).getItem();
-                entireTopMessage = RouteItem.createColoredText(0xff6a8da9, taxiItem.getStartStation().getName(), 0, taxiItem.getStartStation().getName().length());
+                RouteMeters outBusItem = (RouteMeters) legs.get(index).getItem();
+                entireTopMessage = RouteItem.createColoredText(0xff6a8da9, outBusItem.getStartStation().getName(), 0, outBusItem.getStartStation().getName().length());
 
                 item_image_layout.addView(createIconRow(R.drawable.icon_walk_rte, 0xffbfc3c8));
 
-                int meters = taxiItem.getMeters();
-                View taxiView = createFareView(meters);
-                info_text_layout.addView(taxiView);
+                int outBusPayment = outBusItem.getPayment();
+                View outBusView = createFareView(outBusPayment);
+                info_text_layout.addView(outBusView);
                 break;
             case 7:
                 TransitRoute transitItem = (TransitRoute) legs.get(index).getItem();
@@ -1821,7 +1821,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         return text;
     }
 
-    public View createFareView(int stops) {
+    public View createFareView(int fare) {
         TextView text = new TextView(this);
         text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         text.setGravity(Gravity.LEFT | Gravity.TOP);
@@ -1830,7 +1830,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         text.setText("");
         text.append(getString(R.string.fare));
         text.append(" ");
-        String fulltext = getString(R.string.fee, GeoUtils.formatNumber(stops));
+        String fulltext = getString(R.string.fee, GeoUtils.formatNumber(fare));
         text.append(RouteItem.createColoredText(0xff777777, fulltext, 0, fulltext.length()));
         return text;
     }

@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A segment annotated with a metre count.
+ * A segment annotated with a fare.
  */
 public final class RouteMeters extends RouteSegment implements Parcelable {
 
-	private int meters;
+	private int payment;
 	
 	
-	public RouteMeters(int routeId, int routeType, int pathType, Place start, Place end, int meters) {
+	public RouteMeters(int routeId, int routeType, int pathType, Place start, Place end, int payment) {
 		super(routeId, routeType, pathType, start, end);
-		this.meters = meters;
+		this.payment = payment;
 	}
 	
-	public int getMeters(){
-		return this.meters;
+	public int getPayment(){
+		return this.payment;
 	}
 	
 	public int describeContents() {
@@ -32,8 +32,8 @@ public final class RouteMeters extends RouteSegment implements Parcelable {
 			ClassLoader cl = Place.class.getClassLoader();
 			Place s = source.readParcelable(cl);
 			Place e = source.readParcelable(cl);
-			int meters = source.readInt();
-			return new RouteMeters(rid, rt, pt, s, e, meters);
+			int payment = source.readInt();
+			return new RouteMeters(rid, rt, pt, s, e, payment);
 		}
 		
 		public RouteMeters[] newArray(final int num) {
@@ -42,7 +42,7 @@ public final class RouteMeters extends RouteSegment implements Parcelable {
 	};
 	
 	/**
-	 * The shared segment fields come first and meters is written last. createFromParcel reads in
+	 * The shared segment fields come first and payment is written last. createFromParcel reads in
 	 * exactly this order.
 	 */
 	public void writeToParcel(final Parcel dest, final int flags) {
@@ -51,7 +51,7 @@ public final class RouteMeters extends RouteSegment implements Parcelable {
 		dest.writeInt(sequence);
 		dest.writeParcelable(startStation, 0);
 		dest.writeParcelable(endStation, 0);
-		dest.writeInt(meters);
+		dest.writeInt(payment);
 	}
 
 }

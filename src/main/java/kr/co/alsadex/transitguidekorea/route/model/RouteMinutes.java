@@ -4,19 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A segment annotated with a minute count.
+ * A segment annotated with a fare.
  */
 public final class RouteMinutes extends RouteSegment implements Parcelable {
 
-	private int minutes;
+	private int payment;
 	
-	public RouteMinutes(int routeId, int routeType, int pathType, Place start, Place end, int minutes) {
+	public RouteMinutes(int routeId, int routeType, int pathType, Place start, Place end, int payment) {
 		super(routeId, routeType, pathType, start, end);
-		this.minutes = minutes;
+		this.payment = payment;
 	}
 	
-	public int getMinutes(){
-		return this.minutes;
+	public int getPayment(){
+		return this.payment;
 	}
 	
 	public int describeContents() {
@@ -31,8 +31,8 @@ public final class RouteMinutes extends RouteSegment implements Parcelable {
 			ClassLoader cl = Place.class.getClassLoader();
 			Place s = source.readParcelable(cl);
 			Place e = source.readParcelable(cl);
-			int minutes = source.readInt();
-			return new RouteMinutes(rid, rt, pt, s, e, minutes);
+			int payment = source.readInt();
+			return new RouteMinutes(rid, rt, pt, s, e, payment);
 		}
 		
 		public RouteMinutes[] newArray(final int num) {
@@ -41,7 +41,7 @@ public final class RouteMinutes extends RouteSegment implements Parcelable {
 	};
 	
 	/**
-	 * The shared segment fields come first and minutes is written last. createFromParcel reads in
+	 * The shared segment fields come first and payment is written last. createFromParcel reads in
 	 * exactly this order.
 	 */
 	public void writeToParcel(final Parcel dest, final int flags) {
@@ -50,7 +50,7 @@ public final class RouteMinutes extends RouteSegment implements Parcelable {
 		dest.writeInt(sequence);
 		dest.writeParcelable(startStation, 0);
 		dest.writeParcelable(endStation, 0);
-		dest.writeInt(minutes);
+		dest.writeInt(payment);
 	}
 
 }

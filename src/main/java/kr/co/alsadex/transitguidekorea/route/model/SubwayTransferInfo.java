@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A segment that adds a station count and a direction name. It parcels the five base fields first,
- * then these two.
+ * A segment that adds a fare and a train type. It parcels the five base fields first, then these
+ * two.
  */
 public final class SubwayTransferInfo extends RouteSegment implements Parcelable {
 
-	private int stationCount;
-	private String directionName;
+	private int payment;
+	private String trainType;
 	
 	public SubwayTransferInfo(
 			int code,
@@ -18,15 +18,15 @@ public final class SubwayTransferInfo extends RouteSegment implements Parcelable
 			int sequence,
 			Place startStation,
 			Place endStation,
-			int stationCount,
-			String directionName) {
+			int payment,
+			String trainType) {
 		super(code, lineNumber, sequence, startStation, endStation);
-		this.stationCount = stationCount;
-		this.directionName = directionName;
+		this.payment = payment;
+		this.trainType = trainType;
 	}
 	
-	public int getStationCount() {
-		return stationCount;
+	public int getPayment() {
+		return payment;
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public final class SubwayTransferInfo extends RouteSegment implements Parcelable
 		dest.writeInt(sequence);
 		dest.writeParcelable(startStation, 0);
 		dest.writeParcelable(endStation, 0);
-		dest.writeInt(stationCount);
-		dest.writeString(directionName);
+		dest.writeInt(payment);
+		dest.writeString(trainType);
 	}
 	
 	public static final Parcelable.Creator<SubwayTransferInfo> CREATOR = new Parcelable.Creator<SubwayTransferInfo>() {
@@ -59,10 +59,10 @@ public final class SubwayTransferInfo extends RouteSegment implements Parcelable
 			ClassLoader classLoader = Place.class.getClassLoader();
 			Place startStation = source.readParcelable(classLoader);
 			Place endStation = source.readParcelable(classLoader);
-			int stationCount = source.readInt();
-			String directionName = source.readString();
+			int payment = source.readInt();
+			String trainType = source.readString();
 			return new SubwayTransferInfo(code, lineNumber, sequence,
-                    startStation, endStation, stationCount, directionName);
+                    startStation, endStation, payment, trainType);
 		}
 
 		@Override
