@@ -280,13 +280,13 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         long dist = GeoUtils.distanceMeters(routeStart.getLongitude(), routeStart.getLatitude(), startY, startX);
         if (dist < 1000) {
             // The minutes are the distance at the walking pace of route search, 62.5 m a minute.
-            int sequence = (int) Math.round(dist / 62.5D);
+            int minutes = (int) Math.round(dist / 62.5D);
             // WalkSegment takes the type (3), the distance in meters, the minutes, the start place
             // and the end place, in the same order parseRouteJson uses.
-            WalkSegment walkSegment = new WalkSegment(3, (int) dist, sequence, new Place(startName, startX, startY), routeStart);
+            WalkSegment walkSegment = new WalkSegment(3, (int) dist, minutes, new Place(startName, startX, startY), routeStart);
             startLegs.add(new RouteItem<RouteSegment>(0, 3, TransportResources.getTransportIcon(3), TransportResources.getTransportIcon(3), 0xffbfc3c8));
             startLegs.get(startLegs.size() - 1).setItem(walkSegment);
-            startWalkMinutes = sequence;
+            startWalkMinutes = minutes;
             startTransfers = 0;
             startRouteReady = true;
         } else {
@@ -296,11 +296,11 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
 
         long distend = GeoUtils.distanceMeters(routeEnd.getLongitude(), routeEnd.getLatitude(), endY, endX);
         if (distend < 1000) {
-            int sequence = (int) Math.round(distend / 62.5D);
-            WalkSegment s = new WalkSegment(3, (int) distend, sequence, routeEnd, new Place(endName, endX, endY));
+            int minutes = (int) Math.round(distend / 62.5D);
+            WalkSegment s = new WalkSegment(3, (int) distend, minutes, routeEnd, new Place(endName, endX, endY));
             endLegs.add(new RouteItem<RouteSegment>(0, 3, TransportResources.getTransportIcon(3), TransportResources.getTransportIcon(3), 0xffbfc3c8));
             endLegs.get(endLegs.size() - 1).setItem(s);
-            endWalkMinutes = sequence;
+            endWalkMinutes = minutes;
             endTransfers = 0;
             endRouteReady = true;
             // Only this branch checks for completion. When both ends are within 1000 m, no request
@@ -1061,7 +1061,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         int walkMinutes = 0;
         for (int i = 0; i < legs.size(); i++) {
             if (legs.get(i).getType() == 3) {
-                walkMinutes += legs.get(i).getItem().getSequence();
+                walkMinutes += legs.get(i).getItem().getSectionTime();
             }
         }
         showSummary(totalTime, walkMinutes, transfers, fees, transittype);
@@ -1171,7 +1171,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         TimeBarView tl = new TimeBarView(this);
         for (int i = 0; i < legs.size(); i++) {
             RouteItem<RouteSegment> routeItem = legs.get(i);
-            int minutes = routeItem.getItem().getSequence();
+            int minutes = routeItem.getItem().getSectionTime();
             LinearLayout layout = new LinearLayout(context);
             ImageView imageview_subway = new ImageView(context);
             layout.setGravity(Gravity.CENTER);
@@ -1232,7 +1232,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     tl.addSegment(subwaySegment);
                     break;
                 case 6:
-                    layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, legs.get(i).getItem().getSequence()));
+                    layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, legs.get(i).getItem().getSectionTime()));
                     imageview_subway.setImageResource(legs.get(i).getIconResId());
 
                     layout.addView(imageview_subway);
@@ -1317,7 +1317,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         // set icon
         icon_imageview.setImageResource(legs.get(index).getTypeIconResId());
         // set minutes (e.g. 10 minutes)
-        circle_text_time.setText(Integer.toString(legs.get(index).getItem().getSequence()) + getString(R.string.minutes));
+        circle_text_time.setText(Integer.toString(legs.get(index).getItem().getSectionTime()) + getString(R.string.minutes));
         SpannableStringBuilder entireTopMessage = new SpannableStringBuilder("");
         // check type for different views
         switch (legs.get(index).getType()) {
@@ -1403,10 +1403,10 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     entireTopMessage = RouteItem.createColoredText(0xff000000, name, 0, 0);
 
                     item_image_layout.addView(createStartRow(0xffbfc3c8));
-                    View moveView = createMoveToView(legs.get(index).getItem().getEndStation().getName(), legs.get(index).getItem().lineNumber);
+                    View moveView = createMoveToView(legs.get(index).getItem().getEndStation().getName(), legs.get(index).getItem().distance);
                     info_text_layout.addView(moveView);
                 } else {
-                    View moveView = createMoveFromView(name, legs.get(index).getItem().getEndStation().getName(), legs.get(index).getItem().lineNumber);
+                    View moveView = createMoveFromView(name, legs.get(index).getItem().getEndStation().getName(), legs.get(index).getItem().distance);
                     info_text_layout.addView(moveView);
                     // set top text
                     if (legs.get(index - 1).getType() == 1) {
@@ -1459,7 +1459,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     final_text.setText("");
                     final_text.append(RouteItem.createColoredText(0xff6a8da9, legs.get(index).getItem().getEndStation().getName(), 0, 0));
 
-                    View moveView = createMoveToView(legs.get(index).getItem().getEndStation().getName(), legs.get(index).getItem().lineNumber);
+                    View moveView = createMoveToView(legs.get(index).getItem().getEndStation().getName(), legs.get(index).getItem().distance);
                     info_text_layout.addView(moveView);
 
                     final_text.setSelected(true);
@@ -1531,7 +1531,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         int objectIndex = 0;
         // draw each leg on the map
         for (int i = 0; i < legs.size(); i++) {
-            totalTime += legs.get(i).getItem().getSequence();
+            totalTime += legs.get(i).getItem().getSectionTime();
 
             switch (legs.get(i).getType()) {
                 case 1: // subway
@@ -1550,9 +1550,9 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     mapView.loadUrl("javascript:addMarker({lng: " + busStartY + ", lat: " + busStartX + "},iconList.transfer)");
                     break;
                 case 3: // walk
-                    // A walk leg whose lineNumber is 0, shown as 0 m in the step list, draws
+                    // A walk leg whose distance is 0, shown as 0 m in the step list, draws
                     // nothing.
-                    if (legs.get(i).getItem().lineNumber != 0) {
+                    if (legs.get(i).getItem().distance != 0) {
                         drawWalkPath(legs.get(i).getItem().getStartStation().getLatitude(),
                                 legs.get(i).getItem().getStartStation().getLongitude(),
                                 legs.get(i).getItem().getEndStation().getLatitude(),
@@ -1633,7 +1633,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         imageview_subway = new ImageView(NavigationActivity.this);
         switch (mainRoute.getType()) {
             case 4:
-                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSequence()));
+                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSectionTime()));
                 layout.setGravity(Gravity.CENTER);
                 imageview_subway.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080, 52 * displayMetrics.heightPixels / 1844));
 
@@ -1642,12 +1642,12 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                 layout.addView(imageview_subway);
                 iconLayout.addView(layout);
 
-                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSequence(),
+                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSectionTime(),
                         0xff6a8da9, false);
                 tl.addSegment(subwaySegment);
                 break;
             case 5:
-                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSequence()));
+                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSectionTime()));
                 layout.setGravity(Gravity.CENTER);
                 imageview_subway.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080, 52 * displayMetrics.heightPixels / 1844));
 
@@ -1656,12 +1656,12 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                 layout.addView(imageview_subway);
                 iconLayout.addView(layout);
 
-                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSequence(),
+                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSectionTime(),
                         0xff6a8da9, false);
                 tl.addSegment(subwaySegment);
                 break;
             case 6:
-                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSequence()));
+                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSectionTime()));
                 layout.setGravity(Gravity.CENTER);
                 imageview_subway.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080, 52 * displayMetrics.heightPixels / 1844));
 
@@ -1670,12 +1670,12 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                 layout.addView(imageview_subway);
                 iconLayout.addView(layout);
 
-                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSequence(),
+                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSectionTime(),
                         0xff6a8da9, false);
                 tl.addSegment(subwaySegment);
                 break;
             case 7:
-                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSequence()));
+                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSectionTime()));
                 layout.setGravity(Gravity.CENTER);
                 imageview_subway.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080, 52 * displayMetrics.heightPixels / 1844));
 
@@ -1684,7 +1684,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                 layout.addView(imageview_subway);
                 iconLayout.addView(layout);
 
-                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSequence(),
+                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSectionTime(),
                         0xff6a8da9, false);
                 tl.addSegment(subwaySegment);
                 break;

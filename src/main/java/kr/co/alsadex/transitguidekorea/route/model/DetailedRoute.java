@@ -27,8 +27,8 @@ public final class DetailedRoute extends RouteSegment implements Parcelable {
 		return this.busId;
 	}
 	
-	public DetailedRoute(int routeId, int routeType, int pathType, Place start, Place end, String busNo, int busType, int busId, int stationCount, ArrayList<BusType> lanes, String startStationId) {
-		super(routeId, routeType, pathType, start, end);
+	public DetailedRoute(int trafficType, int distance, int sectionTime, Place start, Place end, String busNo, int busType, int busId, int stationCount, ArrayList<BusType> lanes, String startStationId) {
+		super(trafficType, distance, sectionTime, start, end);
 		this.busNo = busNo;
 		this.busType = busType;
 		this.busId = busId;
@@ -61,9 +61,9 @@ public final class DetailedRoute extends RouteSegment implements Parcelable {
 	
 	public static final Parcelable.Creator<DetailedRoute> CREATOR	= new Parcelable.Creator<DetailedRoute>() {
 		public DetailedRoute createFromParcel(final Parcel source) {
-			int rid = source.readInt();
-			int rt = source.readInt();
-			int pt = source.readInt();
+			int trafficType = source.readInt();
+			int distance = source.readInt();
+			int sectionTime = source.readInt();
 			ClassLoader cl = Place.class.getClassLoader();
 			Place s = source.readParcelable(cl);
 			Place e = source.readParcelable(cl);
@@ -76,7 +76,7 @@ public final class DetailedRoute extends RouteSegment implements Parcelable {
 			int busId = source.readInt();
 			int stationCount = source.readInt();
 			String startStationId = source.readString();
-			return new DetailedRoute(rid, rt, pt, s, e, busNo, busType, busId, stationCount, lanes, startStationId);
+			return new DetailedRoute(trafficType, distance, sectionTime, s, e, busNo, busType, busId, stationCount, lanes, startStationId);
 		}
 
 		public DetailedRoute[] newArray(final int num) {
@@ -90,9 +90,9 @@ public final class DetailedRoute extends RouteSegment implements Parcelable {
 	 * so any reordering must be mirrored in createFromParcel or every later field shifts.
 	 */
 	public void writeToParcel(final Parcel dest, final int flags) {
-		dest.writeInt(code);
-		dest.writeInt(lineNumber);
-		dest.writeInt(sequence);
+		dest.writeInt(trafficType);
+		dest.writeInt(distance);
+		dest.writeInt(sectionTime);
 		dest.writeParcelable(startStation, 0);
 		dest.writeParcelable(endStation, 0);
 		dest.writeString(busNo);

@@ -11,8 +11,8 @@ public final class RouteMeters extends RouteSegment implements Parcelable {
 	private int payment;
 	
 	
-	public RouteMeters(int routeId, int routeType, int pathType, Place start, Place end, int payment) {
-		super(routeId, routeType, pathType, start, end);
+	public RouteMeters(int trafficType, int distance, int sectionTime, Place start, Place end, int payment) {
+		super(trafficType, distance, sectionTime, start, end);
 		this.payment = payment;
 	}
 	
@@ -26,14 +26,14 @@ public final class RouteMeters extends RouteSegment implements Parcelable {
 	
 	public static final Parcelable.Creator<RouteMeters> CREATOR	= new Parcelable.Creator<RouteMeters>() {
 		public RouteMeters createFromParcel(final Parcel source) {
-			int rid = source.readInt();
-			int rt = source.readInt();
-			int pt = source.readInt();
+			int trafficType = source.readInt();
+			int distance = source.readInt();
+			int sectionTime = source.readInt();
 			ClassLoader cl = Place.class.getClassLoader();
 			Place s = source.readParcelable(cl);
 			Place e = source.readParcelable(cl);
 			int payment = source.readInt();
-			return new RouteMeters(rid, rt, pt, s, e, payment);
+			return new RouteMeters(trafficType, distance, sectionTime, s, e, payment);
 		}
 		
 		public RouteMeters[] newArray(final int num) {
@@ -46,9 +46,9 @@ public final class RouteMeters extends RouteSegment implements Parcelable {
 	 * exactly this order.
 	 */
 	public void writeToParcel(final Parcel dest, final int flags) {
-		dest.writeInt(code);
-		dest.writeInt(lineNumber);
-		dest.writeInt(sequence);
+		dest.writeInt(trafficType);
+		dest.writeInt(distance);
+		dest.writeInt(sectionTime);
 		dest.writeParcelable(startStation, 0);
 		dest.writeParcelable(endStation, 0);
 		dest.writeInt(payment);

@@ -10,8 +10,8 @@ public final class RouteMinutes extends RouteSegment implements Parcelable {
 
 	private int payment;
 	
-	public RouteMinutes(int routeId, int routeType, int pathType, Place start, Place end, int payment) {
-		super(routeId, routeType, pathType, start, end);
+	public RouteMinutes(int trafficType, int distance, int sectionTime, Place start, Place end, int payment) {
+		super(trafficType, distance, sectionTime, start, end);
 		this.payment = payment;
 	}
 	
@@ -25,14 +25,14 @@ public final class RouteMinutes extends RouteSegment implements Parcelable {
 	
 	public static final Parcelable.Creator<RouteMinutes> CREATOR	= new Parcelable.Creator<RouteMinutes>() {
 		public RouteMinutes createFromParcel(final Parcel source) {
-			int rid = source.readInt();
-			int rt = source.readInt();
-			int pt = source.readInt();
+			int trafficType = source.readInt();
+			int distance = source.readInt();
+			int sectionTime = source.readInt();
 			ClassLoader cl = Place.class.getClassLoader();
 			Place s = source.readParcelable(cl);
 			Place e = source.readParcelable(cl);
 			int payment = source.readInt();
-			return new RouteMinutes(rid, rt, pt, s, e, payment);
+			return new RouteMinutes(trafficType, distance, sectionTime, s, e, payment);
 		}
 		
 		public RouteMinutes[] newArray(final int num) {
@@ -45,9 +45,9 @@ public final class RouteMinutes extends RouteSegment implements Parcelable {
 	 * exactly this order.
 	 */
 	public void writeToParcel(final Parcel dest, final int flags) {
-		dest.writeInt(code);
-		dest.writeInt(lineNumber);
-		dest.writeInt(sequence);
+		dest.writeInt(trafficType);
+		dest.writeInt(distance);
+		dest.writeInt(sectionTime);
 		dest.writeParcelable(startStation, 0);
 		dest.writeParcelable(endStation, 0);
 		dest.writeInt(payment);

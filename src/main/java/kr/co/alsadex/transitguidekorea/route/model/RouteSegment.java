@@ -7,21 +7,21 @@ import android.os.Parcelable;
  * five fields first, in this order.
  */
 public abstract class RouteSegment implements Parcelable {
-	protected int code;
-	public int lineNumber;
-	public int sequence;
+	protected int trafficType;
+	public int distance;
+	public int sectionTime;
 	protected Place startStation;
 	protected Place endStation;
 	
 	protected RouteSegment(
-			int code,
-			int lineNumber,
-			int sequence,
+			int trafficType,
+			int distance,
+			int sectionTime,
 			Place startStation,
 			Place endStation) {
-		this.code = code;
-		this.lineNumber = lineNumber;
-		this.sequence = sequence;
+		this.trafficType = trafficType;
+		this.distance = distance;
+		this.sectionTime = sectionTime;
 		this.startStation = startStation;
 		this.endStation = endStation;
 	}
@@ -34,7 +34,7 @@ public abstract class RouteSegment implements Parcelable {
         return startStation;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getSectionTime() {
+        return sectionTime;
     }
 }

@@ -20,9 +20,9 @@ public final class SubwayLineInfo extends RouteSegment implements Parcelable {
     private String door;
 
     public SubwayLineInfo(
-            int code,
-            int lineNumber,
-            int sequence,
+            int trafficType,
+            int distance,
+            int sectionTime,
             Place startStation,
             Place endStation,
             int startStationId,
@@ -32,7 +32,7 @@ public final class SubwayLineInfo extends RouteSegment implements Parcelable {
             String way,
             int level,
             String door) {
-        super(code, lineNumber, sequence, startStation, endStation);
+        super(trafficType, distance, sectionTime, startStation, endStation);
         this.startStationId = startStationId;
         this.lineName = lineName;
         this.subwayCode = subwayCode;
@@ -376,9 +376,9 @@ public final class SubwayLineInfo extends RouteSegment implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(code);
-        dest.writeInt(lineNumber);
-        dest.writeInt(sequence);
+        dest.writeInt(trafficType);
+        dest.writeInt(distance);
+        dest.writeInt(sectionTime);
         // Stations are written as nested parcelables. A null station is written as a null marker
         // and is read back as null.
         dest.writeParcelable(startStation, 0);
@@ -395,9 +395,9 @@ public final class SubwayLineInfo extends RouteSegment implements Parcelable {
     public static final Parcelable.Creator<SubwayLineInfo> CREATOR = new Parcelable.Creator<SubwayLineInfo>() {
         @Override
         public SubwayLineInfo createFromParcel(Parcel source) {
-            int code = source.readInt();
-            int lineNumber = source.readInt();
-            int sequence = source.readInt();
+            int trafficType = source.readInt();
+            int distance = source.readInt();
+            int sectionTime = source.readInt();
             // Using Place's own class loader lets both nested station parcels find Place's
             // creator.
             ClassLoader classLoader = Place.class.getClassLoader();
@@ -410,7 +410,7 @@ public final class SubwayLineInfo extends RouteSegment implements Parcelable {
             String way = source.readString();
             int level = source.readInt();
             String door = source.readString();
-            return new SubwayLineInfo(code, lineNumber, sequence, startStation, endStation, startStationId, lineName, subwayCode, stationCount, way, level, door);
+            return new SubwayLineInfo(trafficType, distance, sectionTime, startStation, endStation, startStationId, lineName, subwayCode, stationCount, way, level, door);
         }
 
         @Override

@@ -13,14 +13,14 @@ public final class SubwayTransferInfo extends RouteSegment implements Parcelable
 	private String trainType;
 	
 	public SubwayTransferInfo(
-			int code,
-			int lineNumber,
-			int sequence,
+			int trafficType,
+			int distance,
+			int sectionTime,
 			Place startStation,
 			Place endStation,
 			int payment,
 			String trainType) {
-		super(code, lineNumber, sequence, startStation, endStation);
+		super(trafficType, distance, sectionTime, startStation, endStation);
 		this.payment = payment;
 		this.trainType = trainType;
 	}
@@ -39,9 +39,9 @@ public final class SubwayTransferInfo extends RouteSegment implements Parcelable
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(code);
-		dest.writeInt(lineNumber);
-		dest.writeInt(sequence);
+		dest.writeInt(trafficType);
+		dest.writeInt(distance);
+		dest.writeInt(sectionTime);
 		dest.writeParcelable(startStation, 0);
 		dest.writeParcelable(endStation, 0);
 		dest.writeInt(payment);
@@ -51,9 +51,9 @@ public final class SubwayTransferInfo extends RouteSegment implements Parcelable
 	public static final Parcelable.Creator<SubwayTransferInfo> CREATOR = new Parcelable.Creator<SubwayTransferInfo>() {
 		@Override
 		public SubwayTransferInfo createFromParcel(Parcel source) {
-			int code = source.readInt();
-			int lineNumber = source.readInt();
-			int sequence = source.readInt();
+			int trafficType = source.readInt();
+			int distance = source.readInt();
+			int sectionTime = source.readInt();
 			// The loader comes from Place so the nested station parcels resolve to Place. Either
 			// station may come back null.
 			ClassLoader classLoader = Place.class.getClassLoader();
@@ -61,7 +61,7 @@ public final class SubwayTransferInfo extends RouteSegment implements Parcelable
 			Place endStation = source.readParcelable(classLoader);
 			int payment = source.readInt();
 			String trainType = source.readString();
-			return new SubwayTransferInfo(code, lineNumber, sequence,
+			return new SubwayTransferInfo(trafficType, distance, sectionTime,
                     startStation, endStation, payment, trainType);
 		}
 

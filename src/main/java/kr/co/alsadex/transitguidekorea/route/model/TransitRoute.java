@@ -8,8 +8,8 @@ import android.os.Parcelable;
  */
 public final class TransitRoute extends RouteSegment implements Parcelable {
 	
-	public TransitRoute(int routeId, int routeType, int pathType, Place start, Place end) {
-		super(routeId, routeType, pathType, start, end);
+	public TransitRoute(int trafficType, int distance, int sectionTime, Place start, Place end) {
+		super(trafficType, distance, sectionTime, start, end);
 	}
 	
 	public int describeContents() {
@@ -23,26 +23,26 @@ public final class TransitRoute extends RouteSegment implements Parcelable {
 
 		@Override
 		public TransitRoute createFromParcel(final Parcel source) {
-			int rid = source.readInt();
-			int rt = source.readInt();
-			int pt = source.readInt();
+			int trafficType = source.readInt();
+			int distance = source.readInt();
+			int sectionTime = source.readInt();
 			// Place's class loader lets the nested Parcelable be resolved.
 			ClassLoader cl = Place.class.getClassLoader();
 			Place s = source.readParcelable(cl);
 			Place e = source.readParcelable(cl);
-			return new TransitRoute(rid, rt, pt, s, e);
+			return new TransitRoute(trafficType, distance, sectionTime, s, e);
 		}
 	};
 	
 	/**
-	 * Parcel order is code, lineNumber, sequence, start, end. createFromParcel reads the same
-	 * sequence and passes the values back into the constructor in that order, so both must change
+	 * Parcel order is trafficType, distance, sectionTime, start, end. createFromParcel reads the
+	 * same sequence and passes the values back into the constructor in that order, so both must change
 	 * together.
 	 */
 	public void writeToParcel(final Parcel dest, final int flags) {
-		dest.writeInt(code);
-		dest.writeInt(lineNumber);
-		dest.writeInt(sequence);
+		dest.writeInt(trafficType);
+		dest.writeInt(distance);
+		dest.writeInt(sectionTime);
 		dest.writeParcelable(startStation, 0);
 		dest.writeParcelable(endStation, 0);
 	}

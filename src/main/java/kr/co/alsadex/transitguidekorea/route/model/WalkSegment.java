@@ -4,18 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A walking leg that carries only the base fields: code, line number, sequence and the two end
- * places.
+ * A walking leg that carries only the base fields: traffic type, distance, section time and the two
+ * end places.
  */
 public final class WalkSegment extends RouteSegment implements Parcelable {
 
 	public WalkSegment(
-			int code,
-			int lineNumber,
-			int sequence,
+			int trafficType,
+			int distance,
+			int sectionTime,
 			Place startStation,
 			Place endStation) {
-		super(code, lineNumber, sequence, startStation, endStation);
+		super(trafficType, distance, sectionTime, startStation, endStation);
 	}
 
 	@Override
@@ -24,14 +24,14 @@ public final class WalkSegment extends RouteSegment implements Parcelable {
 	}
 
 	/**
-	 * The write order is code, lineNumber, sequence, start, end. createFromParcel must read the
+	 * The write order is trafficType, distance, sectionTime, start, end. createFromParcel must read the
 	 * values back in exactly this order.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(code);
-		dest.writeInt(lineNumber);
-		dest.writeInt(sequence);
+		dest.writeInt(trafficType);
+		dest.writeInt(distance);
+		dest.writeInt(sectionTime);
 		dest.writeParcelable(startStation, 0);
 		dest.writeParcelable(endStation, 0); 
 	}
@@ -39,15 +39,15 @@ public final class WalkSegment extends RouteSegment implements Parcelable {
 	public static final Parcelable.Creator<WalkSegment> CREATOR = new Parcelable.Creator<WalkSegment>() {
 		@Override
 		public WalkSegment createFromParcel(Parcel source) {
-			int code = source.readInt();
-			int lineNumber = source.readInt();
-			int sequence = source.readInt();
+			int trafficType = source.readInt();
+			int distance = source.readInt();
+			int sectionTime = source.readInt();
 			// Both stations use the same Place loader. Each one comes back null if it was written
 			// as null.
 			ClassLoader classLoader = Place.class.getClassLoader();
 			Place startStation = source.readParcelable(classLoader);
 			Place endStation = source.readParcelable(classLoader);
-			return new WalkSegment(code, lineNumber, sequence, startStation, endStation);
+			return new WalkSegment(trafficType, distance, sectionTime, startStation, endStation);
 		}
 
 		@Override
