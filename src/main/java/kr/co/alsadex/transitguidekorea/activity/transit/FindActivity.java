@@ -433,14 +433,14 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                         subwayTabButton.setText(getString(R.string.find_subway_tab_button, 0));
                         walkTabButton.setText(getString(R.string.find_walk_tab_button, 0));
 
-                        ((ListView) findViewById(R.id.findway_recommendlistview)).setVisibility(View.GONE);
-                        ((LinearLayout) findViewById(R.id.findway_recommend_null)).setVisibility(View.VISIBLE);
-                        ((ListView) findViewById(R.id.findway_buslistview)).setVisibility(View.GONE);
-                        ((LinearLayout) findViewById(R.id.findway_bus_null)).setVisibility(View.VISIBLE);
-                        ((ListView) findViewById(R.id.findway_subwaylistview)).setVisibility(View.GONE);
-                        ((LinearLayout) findViewById(R.id.findway_subway_null)).setVisibility(View.VISIBLE);
-                        ((ListView) findViewById(R.id.findway_walklistview)).setVisibility(View.GONE);
-                        ((LinearLayout) findViewById(R.id.findway_walk_null)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.findway_recommendlistview).setVisibility(View.GONE);
+                        findViewById(R.id.findway_recommend_null).setVisibility(View.VISIBLE);
+                        findViewById(R.id.findway_buslistview).setVisibility(View.GONE);
+                        findViewById(R.id.findway_bus_null).setVisibility(View.VISIBLE);
+                        findViewById(R.id.findway_subwaylistview).setVisibility(View.GONE);
+                        findViewById(R.id.findway_subway_null).setVisibility(View.VISIBLE);
+                        findViewById(R.id.findway_walklistview).setVisibility(View.GONE);
+                        findViewById(R.id.findway_walk_null).setVisibility(View.VISIBLE);
 
                         // Touching outside dismisses the dialog and leaves this activity open with
                         // empty tabs. Only its finish button closes the activity.
@@ -852,35 +852,35 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
 
         // Each tab shows either its list or its empty placeholder, never both.
         if (recommendRoutes.size() == 0) {
-            ((ListView) findViewById(R.id.findway_recommendlistview)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.findway_recommend_null)).setVisibility(View.VISIBLE);
+            findViewById(R.id.findway_recommendlistview).setVisibility(View.GONE);
+            findViewById(R.id.findway_recommend_null).setVisibility(View.VISIBLE);
         } else {
-            ((ListView) findViewById(R.id.findway_recommendlistview)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.findway_recommend_null)).setVisibility(View.GONE);
+            findViewById(R.id.findway_recommendlistview).setVisibility(View.VISIBLE);
+            findViewById(R.id.findway_recommend_null).setVisibility(View.GONE);
         }
 
         if (busRoutes.size() == 0) {
-            ((ListView) findViewById(R.id.findway_buslistview)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.findway_bus_null)).setVisibility(View.VISIBLE);
+            findViewById(R.id.findway_buslistview).setVisibility(View.GONE);
+            findViewById(R.id.findway_bus_null).setVisibility(View.VISIBLE);
         } else {
-            ((ListView) findViewById(R.id.findway_buslistview)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.findway_bus_null)).setVisibility(View.GONE);
+            findViewById(R.id.findway_buslistview).setVisibility(View.VISIBLE);
+            findViewById(R.id.findway_bus_null).setVisibility(View.GONE);
         }
 
         if (subwayRoutes.size() == 0) {
-            ((ListView) findViewById(R.id.findway_subwaylistview)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.findway_subway_null)).setVisibility(View.VISIBLE);
+            findViewById(R.id.findway_subwaylistview).setVisibility(View.GONE);
+            findViewById(R.id.findway_subway_null).setVisibility(View.VISIBLE);
         } else {
-            ((ListView) findViewById(R.id.findway_subwaylistview)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.findway_subway_null)).setVisibility(View.GONE);
+            findViewById(R.id.findway_subwaylistview).setVisibility(View.VISIBLE);
+            findViewById(R.id.findway_subway_null).setVisibility(View.GONE);
         }
 
         if (walkRoutes.size() == 0) {
-            ((ListView) findViewById(R.id.findway_walklistview)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.findway_walk_null)).setVisibility(View.VISIBLE);
+            findViewById(R.id.findway_walklistview).setVisibility(View.GONE);
+            findViewById(R.id.findway_walk_null).setVisibility(View.VISIBLE);
         } else {
-            ((ListView) findViewById(R.id.findway_walklistview)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.findway_walk_null)).setVisibility(View.GONE);
+            findViewById(R.id.findway_walklistview).setVisibility(View.VISIBLE);
+            findViewById(R.id.findway_walk_null).setVisibility(View.GONE);
         }
     }
 
@@ -1017,32 +1017,32 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
             airTabButton.setText(getString(R.string.find_air_tab_button, airRoutes.size()));
 
             if (airRoutes.size() == 0) {
-                ((ListView) findViewById(R.id.findway_airlistview)).setVisibility(View.GONE);
-                ((LinearLayout) findViewById(R.id.findway_air_null)).setVisibility(View.VISIBLE);
+                findViewById(R.id.findway_airlistview).setVisibility(View.GONE);
+                findViewById(R.id.findway_air_null).setVisibility(View.VISIBLE);
             } else {
-                ((ListView) findViewById(R.id.findway_airlistview)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.findway_air_null)).setVisibility(View.GONE);
+                findViewById(R.id.findway_airlistview).setVisibility(View.VISIBLE);
+                findViewById(R.id.findway_air_null).setVisibility(View.GONE);
             }
             if (outBusRoutes.size() == 0) {
-                ((ListView) findViewById(R.id.findway_outbuslistview)).setVisibility(View.GONE);
-                ((LinearLayout) findViewById(R.id.findway_outbus_null)).setVisibility(View.VISIBLE);
+                findViewById(R.id.findway_outbuslistview).setVisibility(View.GONE);
+                findViewById(R.id.findway_outbus_null).setVisibility(View.VISIBLE);
             } else {
-                ((ListView) findViewById(R.id.findway_outbuslistview)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.findway_outbus_null)).setVisibility(View.GONE);
+                findViewById(R.id.findway_outbuslistview).setVisibility(View.VISIBLE);
+                findViewById(R.id.findway_outbus_null).setVisibility(View.GONE);
             }
             if (expressRoutes.size() == 0) {
-                ((ListView) findViewById(R.id.findway_expresslistview)).setVisibility(View.GONE);
-                ((LinearLayout) findViewById(R.id.findway_express_null)).setVisibility(View.VISIBLE);
+                findViewById(R.id.findway_expresslistview).setVisibility(View.GONE);
+                findViewById(R.id.findway_express_null).setVisibility(View.VISIBLE);
             } else {
-                ((ListView) findViewById(R.id.findway_expresslistview)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.findway_express_null)).setVisibility(View.GONE);
+                findViewById(R.id.findway_expresslistview).setVisibility(View.VISIBLE);
+                findViewById(R.id.findway_express_null).setVisibility(View.GONE);
             }
             if (trainRoutes.size() == 0) {
-                ((ListView) findViewById(R.id.findway_trainlistview)).setVisibility(View.GONE);
-                ((LinearLayout) findViewById(R.id.findway_train_null)).setVisibility(View.VISIBLE);
+                findViewById(R.id.findway_trainlistview).setVisibility(View.GONE);
+                findViewById(R.id.findway_train_null).setVisibility(View.VISIBLE);
             } else {
-                ((ListView) findViewById(R.id.findway_trainlistview)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.findway_train_null)).setVisibility(View.GONE);
+                findViewById(R.id.findway_trainlistview).setVisibility(View.VISIBLE);
+                findViewById(R.id.findway_train_null).setVisibility(View.GONE);
             }
 
             // Express options are ordered by getOrder ascending. The sort is stable, so equal
