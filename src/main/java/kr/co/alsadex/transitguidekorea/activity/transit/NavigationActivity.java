@@ -587,8 +587,8 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                                 for (int lanei = 0; lanei < subPathNextLaneArray.length(); lanei++) {
                                     JSONObject laneObj = subPathNextLaneArray.getJSONObject(lanei);
                                     if (laneObj.has("type")) {
-                                        int temptype = laneObj.getInt("type");
-                                        l.addItem(new BusType(temptype, laneObj.getString("busNo")));
+                                        int laneType = laneObj.getInt("type");
+                                        l.addItem(new BusType(laneType, laneObj.getString("busNo")));
                                     }
                                 }
                                 legMinutesList.add(l);
@@ -726,8 +726,8 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                                     for (int lanei = 0; lanei < subPathNextLaneArray.length(); lanei++) {
                                         JSONObject laneObj = subPathNextLaneArray.getJSONObject(lanei);
                                         if (laneObj.has("type")) {
-                                            int temptype = laneObj.getInt("type");
-                                            l.addItem(new BusType(temptype, laneObj.getString("busNo")));
+                                            int laneType = laneObj.getInt("type");
+                                            l.addItem(new BusType(laneType, laneObj.getString("busNo")));
                                         }
                                     }
                                     legMinutesList.add(l);
@@ -820,14 +820,14 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                         for (int lanei = 0; lanei < busLaneArray.length(); lanei++) {
                             JSONObject laneObj = busLaneArray.getJSONObject(lanei);
                             int type = laneObj.getInt("type");
-                            BusType routeItem = new BusType(type, laneObj.getString("busNo"));
-                            routeList.add(routeItem);
+                            BusType lane = new BusType(type, laneObj.getString("busNo"));
+                            routeList.add(lane);
                         }
-                        int intValue = subPath.getInt("stationCount");
-                        String valueOf = Integer.toString(subPath.getInt("startID"));
+                        int busStationCount = subPath.getInt("stationCount");
+                        String busStartStationId = Integer.toString(subPath.getInt("startID"));
 
-                        DetailedRoute bus = new DetailedRoute(trafficType, walkDistance, walkTime, busStart, busEnd, busNo, busTypeCode, busCode, intValue,
-                                routeList, valueOf);
+                        DetailedRoute bus = new DetailedRoute(trafficType, walkDistance, walkTime, busStart, busEnd, busNo, busTypeCode, busCode, busStationCount,
+                                routeList, busStartStationId);
 
                         switch (routeDestination) {
                             case 0:
@@ -1093,9 +1093,9 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         text.setText("");
         if (route.getLanes().size() > 1) {
             for (int i = 1; i < route.getLanes().size(); i++) {
-                BusType routeItem = (BusType) route.getLanes().get(i);
-                String routeName = routeItem.getName();
-                text.append(RouteItem.createColoredText(routeItem.getColor(), routeName, 0, routeName.length()));
+                BusType lane = route.getLanes().get(i);
+                String routeName = lane.getName();
+                text.append(RouteItem.createColoredText(lane.getColor(), routeName, 0, routeName.length()));
                 text.append(" ");
             }
         }
@@ -1886,11 +1886,10 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
     }
 
     public void drawBusRoute(String mapObject) {
-        String idea = mapObject;
         String serverAddr = getString(R.string.transit_server_multilang);
         String serverKey = getString(R.string.aro_Key);
 
-        String routeUrl = serverAddr + "?mapObject=0:0@" + idea + "&output=json&apiKey=" + serverKey;
+        String routeUrl = serverAddr + "?mapObject=0:0@" + mapObject + "&output=json&apiKey=" + serverKey;
 
         int lang = LocaleUtils.getLangCode();
         switch (lang) {
@@ -1924,15 +1923,14 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         mapView.loadUrl("javascript:setPolyline(" + startX + "," + startY + "," + endX + "," + endY + "," + "'" + styleString + "')");
     }
 
-    public void drawSubwayPath(String mapObject, int flags) {
-        String idea = mapObject;
+    public void drawSubwayPath(String mapObject, int color) {
         String serverAddr = getString(R.string.transit_server_multilang);
         String serverKey = getString(R.string.aro_Key);
         // The colour 0xff3698e1 gives "3698e1". This needs an opaque colour: with an alpha below
         // 0x10, toHexString returns fewer than 8 characters and the cut removes colour digits.
-        String colorcode = Integer.toHexString(flags).substring(2);
+        String colorcode = Integer.toHexString(color).substring(2);
 
-        String routeUrl = serverAddr + "?mapObject=0:0@" + idea + "&output=json&apiKey=" + serverKey;
+        String routeUrl = serverAddr + "?mapObject=0:0@" + mapObject + "&output=json&apiKey=" + serverKey;
 
         int lang = LocaleUtils.getLangCode();
         switch (lang) {
