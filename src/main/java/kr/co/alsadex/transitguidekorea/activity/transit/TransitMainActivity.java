@@ -221,12 +221,11 @@ public class TransitMainActivity extends BaseActivity {
 
 				startPlaceId = placeIdArr[0];
 				startAddress = addressArr[0];
-				String name = nameParts[0];
 
-				// The latitude string becomes x and the longitude becomes y, and they leave as
-				// startx/starty. A non-numeric value throws NumberFormatException.
-				float x = (float) Double.parseDouble(latArr[0].trim());
-				float y = (float) Double.parseDouble(lngArr[0].trim());
+				// The latitude string becomes startX and the longitude becomes startY, and they
+				// leave as startx/starty. A non-numeric value throws NumberFormatException.
+				float startX = (float) Double.parseDouble(latArr[0].trim());
+				float startY = (float) Double.parseDouble(lngArr[0].trim());
 
 				deleteButton.setVisibility(View.VISIBLE);
 				startPoiSet = false;
@@ -238,10 +237,8 @@ public class TransitMainActivity extends BaseActivity {
 				endPlaceId = placeIdArr[1];
 				endAddress = addressArr[1];
 
-				String name2 = nameParts[1];
-
-				float x2 = (float) Double.parseDouble(latArr[1].trim());
-				float y2 = (float) Double.parseDouble(lngArr[1].trim());
+				float endX = (float) Double.parseDouble(latArr[1].trim());
+				float endY = (float) Double.parseDouble(lngArr[1].trim());
 
 				deleteButton.setVisibility(View.VISIBLE);
 				endPoiSet = false;
@@ -256,10 +253,10 @@ public class TransitMainActivity extends BaseActivity {
 					// The float is widened back to double before printing, so the stored text
 					// shows the float's binary value. For example, 0.1f is stored as
 					// "0.10000000149011612".
-					String mapx = Double.toString(x) + "@"
-							+ Double.toString(x2);
-					String mapy = Double.toString(y) + "@"
-							+ Double.toString(y2);
+					String mapx = Double.toString(startX) + "@"
+							+ Double.toString(endX);
+					String mapy = Double.toString(startY) + "@"
+							+ Double.toString(endY);
 					// The combined strings keep the same "@" layout that this row's click handler
 					// splits.
 					VisitedPlace mPlace = new VisitedPlace(0, PlaceIdText, nameShow,
@@ -281,10 +278,10 @@ public class TransitMainActivity extends BaseActivity {
 				it.putExtra("startAddress", startAddress);
 				it.putExtra("endAddress", endAddress);
 				
-				it.putExtra("startx", x);
-				it.putExtra("starty", y);
-				it.putExtra("endx", x2);
-				it.putExtra("endy", y2);
+				it.putExtra("startx", startX);
+				it.putExtra("starty", startY);
+				it.putExtra("endx", endX);
+				it.putExtra("endy", endY);
 
                 it.putExtra("startname", startName);
                 it.putExtra("endname", endName);
