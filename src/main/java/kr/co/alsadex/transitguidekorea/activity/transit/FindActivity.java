@@ -385,13 +385,13 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                     urlStr += "&lang=3";
                     break;
             }
-            URL url2 = new URL(urlStr);
+            URL url = new URL(urlStr);
             // The key is masked by replacing the exact "apiKey=<key>" text, so the logged URL
             // never shows it.
-            Log.d(getClass().getSimpleName(), "Test1: " + url2.toString().replace("apiKey=" + apiKey, "apiKey=***"));
+            Log.d(getClass().getSimpleName(), "Test1: " + url.toString().replace("apiKey=" + apiKey, "apiKey=***"));
             // The last argument is the response type that comes back to onResult; 0 selects
             // the route-search branch.
-            JsonRequestTask task = new JsonRequestTask(context, url2, "FIND WAY!", this, 0);
+            JsonRequestTask task = new JsonRequestTask(context, url, "FIND WAY!", this, 0);
             task.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -502,13 +502,13 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                     // "%,d" groups digits by the default locale, so 12500 becomes "12,500" in many
                     // locales.
                     String costStr = String.format("%,d", json.getInt("cost"));
-                    String costStr2 = getString(R.string.taxi_cost, costStr);
-                    SpannableStringBuilder ssb = new SpannableStringBuilder(costStr2);
+                    String costLabel = getString(R.string.taxi_cost, costStr);
+                    SpannableStringBuilder ssb = new SpannableStringBuilder(costLabel);
                     // The whole fare text is 13 dp. Only the first occurrence of the number inside
                     // the localized template is colored.
                     ssb.setSpan(new AbsoluteSizeSpan(13, true), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#3698e1")),
-                            costStr2.indexOf(costStr), costStr2.indexOf(costStr) + costStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            costLabel.indexOf(costStr), costLabel.indexOf(costStr) + costStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     costText.setText(ssb, TextView.BufferType.SPANNABLE);
 
                     ssb = new SpannableStringBuilder();
@@ -575,10 +575,10 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                 pathLegs[i] = new ArrayList<>();
                 int type = json.getJSONArray("path").getJSONObject(i).getInt("pathType");
                 int time = json.getJSONArray("path").getJSONObject(i).getJSONObject("info").getInt("totalTime");
-                int trailV = json.getJSONArray("path").getJSONObject(i).getJSONObject("info").getInt("totalWalk");
+                int totalWalk = json.getJSONArray("path").getJSONObject(i).getJSONObject("info").getInt("totalWalk");
                 // totalWalk is divided by 62.5 and rounded: 1000 gives 16, 500 gives 8 and 100
                 // gives 2. Math.round returns a long, hence the cast.
-                int trail = (int) Math.round((double) trailV / 62.5D);
+                int walkTime = (int) Math.round((double) totalWalk / 62.5D);
                 int payment = -1;
 
                 // A null payment and a payment of 0 both leave payment at -1, so the route list
@@ -809,7 +809,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                 // the item click listener relies on it after the walk tab is re-sorted. transfers
                 // - 1 turns the count of transit legs into a count of changes: 2 legs give 1 and a
                 // path with no transit leg gives -1.
-                RouteOption object = new RouteOption(type, i, time, trail, transfers - 1, payment);
+                RouteOption object = new RouteOption(type, i, time, walkTime, transfers - 1, payment);
                 recommendRoutes.add(object);
                 for (int k = 0; k < places.size(); k++) {
                     recommendRoutes.get(recommendRoutes.size() - 1).addLine(places.get(k));
