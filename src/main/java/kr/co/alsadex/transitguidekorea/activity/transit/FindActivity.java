@@ -166,7 +166,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
         advValue = getIntent().getIntExtra("adv", -1);
 
         initViews();
-        requestPermissions();
+        bindMainMenu();
         bindTabListeners();
     }
 
@@ -1083,7 +1083,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                 Double.toString(startY) + "@" + Double.toString(endY));
     }
 
-    public void requestPermissions() {
+    public void bindMainMenu() {
         new MainMenuController().bind((Activity) context, 0);
     }
 

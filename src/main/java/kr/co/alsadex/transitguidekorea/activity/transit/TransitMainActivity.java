@@ -838,7 +838,7 @@ public class TransitMainActivity extends BaseActivity {
 
     }
 
-    public void showNotice() {
+    public void bindMainMenu() {
         MainMenuController dialogController = new MainMenuController();
         dialogController.bind((Activity) context, 0);
     }
@@ -1245,7 +1245,7 @@ public class TransitMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * context and realm must be set before initViews, showNotice and setupPanel. The first
+	 * context and realm must be set before initViews, bindMainMenu and setupPanel. The first
 	 * startLocationUpdates call finds locationManager null, so it does not touch mapWebView, which
 	 * may not exist yet.
 	 */
@@ -1258,7 +1258,7 @@ public class TransitMainActivity extends BaseActivity {
         tracker2 = AppPreferences.getInstance(context);
 
 		initViews();
-        showNotice();
+        bindMainMenu();
 		setupPanel();
 		requestStoragePermission();
         startLocationUpdates();
