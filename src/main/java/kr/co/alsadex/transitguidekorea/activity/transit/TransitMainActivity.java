@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -559,8 +560,8 @@ public class TransitMainActivity extends BaseActivity {
 	 * onRequestPermissionsResult finishes the setup.
 	 */
 	private void requestStoragePermission() {
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-				&& ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			// setupMap must come first because later steps and the map callbacks use mapWebView.
 			// The button listeners are attached only on this path and in the code 100 grant.
 			setupMap();
@@ -718,8 +719,8 @@ public class TransitMainActivity extends BaseActivity {
      */
     public void startLocationUpdates() {
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -965,8 +966,8 @@ public class TransitMainActivity extends BaseActivity {
 	 * gpsEnabled.
 	 */
 	public void updateLocationButton() {
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
-				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			myLocationReady = gpsEnabled;
 
 			if (myLocationReady) {
@@ -1338,7 +1339,7 @@ public class TransitMainActivity extends BaseActivity {
 		switch (requestCode) {
 		case 100:
 			if (grantResults.length <= 0
-					|| grantResults[0] != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+					|| grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				finish();
 			} else {
 				setupMap();
@@ -1353,7 +1354,7 @@ public class TransitMainActivity extends BaseActivity {
 		// Code 101 starts updates when the first result is granted, and a denial changes nothing.
 		case 101:
 			if (grantResults.length > 0
-					&& grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED)
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				startLocationUpdates();
 			break;
 		default:
@@ -1367,8 +1368,8 @@ public class TransitMainActivity extends BaseActivity {
 	 */
 	@TargetApi(android.os.Build.VERSION_CODES.M)
 	private void requestLocationPermission() {
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0
-				|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			gpsEnabled = false;
 			ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -1427,8 +1428,8 @@ public class TransitMainActivity extends BaseActivity {
         
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         
-        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)
-                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             if (locationManager == null)
                 locationManager = (LocationManager) this
                         .getSystemService(Context.LOCATION_SERVICE);
