@@ -169,8 +169,8 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
                 case 3:
                     url = new URL(url.toString() + "&lang=chg");
             }
-            JsonRequestTask rgt = new JsonRequestTask(appContext, url, "SEARCH_POI", this, 0);
-            rgt.execute();
+            JsonRequestTask task = new JsonRequestTask(appContext, url, "SEARCH_POI", this, 0);
+            task.execute();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -245,8 +245,8 @@ public class SearchPoiActivity extends BaseActivity implements JsonRequestTask.R
                     case 3:
                         url = new URL(url.toString() + "&lang=chg&outputCoord=WGS84");
                 }
-                JsonRequestTask rgt = new JsonRequestTask(appContext, url, "SEARCH_POI", this, 0);
-                rgt.execute();
+                JsonRequestTask task = new JsonRequestTask(appContext, url, "SEARCH_POI", this, 0);
+                task.execute();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
