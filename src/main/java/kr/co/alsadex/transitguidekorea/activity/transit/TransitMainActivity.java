@@ -122,7 +122,7 @@ public class TransitMainActivity extends BaseActivity {
 
 	private LinearLayout slidingLayout;
 	private ImageView historyArrow;
-    private AppPreferences tracker2;
+    private AppPreferences preferences;
 
     private Button sttButton;
 
@@ -1256,7 +1256,7 @@ public class TransitMainActivity extends BaseActivity {
 		setContentView(R.layout.activity_transitmain);
 		context = this;
 		realm = new DatabaseHelper(this).getRealm();
-        tracker2 = AppPreferences.getInstance(context);
+        preferences = AppPreferences.getInstance(context);
 
 		initViews();
         bindMainMenu();
@@ -1406,12 +1406,12 @@ public class TransitMainActivity extends BaseActivity {
 
     /**
      * Resets the stored last transportation to 0 and drops the shared preferences instance, which
-     * tracker2 still refers to.
+     * preferences still refers to.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tracker2.setLastTransportation(0);
+        preferences.setLastTransportation(0);
         AppPreferences.resetInstance();
     }
 
