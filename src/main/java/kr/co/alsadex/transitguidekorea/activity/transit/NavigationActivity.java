@@ -174,7 +174,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         }
         // checkForUpdate casts the static context that initViews sets, so it has to run after
         // initViews.
-        checkForUpdate();
+        bindMainMenu();
     }
 
     private void loadRecommendation(int no, int adv) {
@@ -280,13 +280,13 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         long dist = GeoUtils.distanceMeters(routeStart.getLongitude(), routeStart.getLatitude(), startY, startX);
         if (dist < 1000) {
             // The minutes are the distance at the walking pace of route search, 62.5 m a minute.
-            int sequence = (int) Math.round(dist / 62.5D);
+            int minutes = (int) Math.round(dist / 62.5D);
             // WalkSegment takes the type (3), the distance in meters, the minutes, the start place
             // and the end place, in the same order parseRouteJson uses.
-            WalkSegment walkSegment = new WalkSegment(3, (int) dist, sequence, new Place(startName, startX, startY), routeStart);
+            WalkSegment walkSegment = new WalkSegment(3, (int) dist, minutes, new Place(startName, startX, startY), routeStart);
             startLegs.add(new RouteItem<RouteSegment>(0, 3, TransportResources.getTransportIcon(3), TransportResources.getTransportIcon(3), 0xffbfc3c8));
             startLegs.get(startLegs.size() - 1).setItem(walkSegment);
-            startWalkMinutes = sequence;
+            startWalkMinutes = minutes;
             startTransfers = 0;
             startRouteReady = true;
         } else {
@@ -296,11 +296,11 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
 
         long distend = GeoUtils.distanceMeters(routeEnd.getLongitude(), routeEnd.getLatitude(), endY, endX);
         if (distend < 1000) {
-            int sequence = (int) Math.round(distend / 62.5D);
-            WalkSegment s = new WalkSegment(3, (int) distend, sequence, routeEnd, new Place(endName, endX, endY));
+            int minutes = (int) Math.round(distend / 62.5D);
+            WalkSegment s = new WalkSegment(3, (int) distend, minutes, routeEnd, new Place(endName, endX, endY));
             endLegs.add(new RouteItem<RouteSegment>(0, 3, TransportResources.getTransportIcon(3), TransportResources.getTransportIcon(3), 0xffbfc3c8));
             endLegs.get(endLegs.size() - 1).setItem(s);
-            endWalkMinutes = sequence;
+            endWalkMinutes = minutes;
             endTransfers = 0;
             endRouteReady = true;
             // Only this branch checks for completion. When both ends are within 1000 m, no request
@@ -587,8 +587,8 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                                 for (int lanei = 0; lanei < subPathNextLaneArray.length(); lanei++) {
                                     JSONObject laneObj = subPathNextLaneArray.getJSONObject(lanei);
                                     if (laneObj.has("type")) {
-                                        int temptype = laneObj.getInt("type");
-                                        l.addItem(new BusType(temptype, laneObj.getString("busNo")));
+                                        int laneType = laneObj.getInt("type");
+                                        l.addItem(new BusType(laneType, laneObj.getString("busNo")));
                                     }
                                 }
                                 legMinutesList.add(l);
@@ -726,8 +726,8 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                                     for (int lanei = 0; lanei < subPathNextLaneArray.length(); lanei++) {
                                         JSONObject laneObj = subPathNextLaneArray.getJSONObject(lanei);
                                         if (laneObj.has("type")) {
-                                            int temptype = laneObj.getInt("type");
-                                            l.addItem(new BusType(temptype, laneObj.getString("busNo")));
+                                            int laneType = laneObj.getInt("type");
+                                            l.addItem(new BusType(laneType, laneObj.getString("busNo")));
                                         }
                                     }
                                     legMinutesList.add(l);
@@ -820,14 +820,14 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                         for (int lanei = 0; lanei < busLaneArray.length(); lanei++) {
                             JSONObject laneObj = busLaneArray.getJSONObject(lanei);
                             int type = laneObj.getInt("type");
-                            BusType routeItem = new BusType(type, laneObj.getString("busNo"));
-                            routeList.add(routeItem);
+                            BusType lane = new BusType(type, laneObj.getString("busNo"));
+                            routeList.add(lane);
                         }
-                        int intValue = subPath.getInt("stationCount");
-                        String valueOf = Integer.toString(subPath.getInt("startID"));
+                        int busStationCount = subPath.getInt("stationCount");
+                        String busStartStationId = Integer.toString(subPath.getInt("startID"));
 
-                        DetailedRoute bus = new DetailedRoute(trafficType, walkDistance, walkTime, busStart, busEnd, busNo, busTypeCode, busCode, intValue,
-                                routeList, valueOf);
+                        DetailedRoute bus = new DetailedRoute(trafficType, walkDistance, walkTime, busStart, busEnd, busNo, busTypeCode, busCode, busStationCount,
+                                routeList, busStartStationId);
 
                         switch (routeDestination) {
                             case 0:
@@ -1061,7 +1061,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         int walkMinutes = 0;
         for (int i = 0; i < legs.size(); i++) {
             if (legs.get(i).getType() == 3) {
-                walkMinutes += legs.get(i).getItem().getSequence();
+                walkMinutes += legs.get(i).getItem().getSectionTime();
             }
         }
         showSummary(totalTime, walkMinutes, transfers, fees, transittype);
@@ -1072,7 +1072,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         }
     }
 
-    public void checkForUpdate() {
+    public void bindMainMenu() {
         new MainMenuController().bind((Activity) NavigationActivity.context, 0);
     }
 
@@ -1083,19 +1083,19 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
      * @return an inline TextView that shows the codes for the routes
      */
     public View createBusLaneView(DetailedRoute route) {
-        // Entry 0 of the steps is skipped, and only the entries after it are listed, each coloured
-        // and followed by a space. With one step or none, the text stays empty.
+        // Entry 0 of the lanes is skipped, and only the entries after it are listed, each coloured
+        // and followed by a space. With one lane or none, the text stays empty.
         TextView text = new TextView(this);
         text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         text.setGravity(Gravity.LEFT | Gravity.TOP);
         text.setTextColor(0xff9b9b9b);
         text.setTextSize(13);
         text.setText("");
-        if (route.getSteps().size() > 1) {
-            for (int i = 1; i < route.getSteps().size(); i++) {
-                BusType routeItem = (BusType) route.getSteps().get(i);
-                String routeName = routeItem.getName();
-                text.append(RouteItem.createColoredText(routeItem.getColor(), routeName, 0, routeName.length()));
+        if (route.getLanes().size() > 1) {
+            for (int i = 1; i < route.getLanes().size(); i++) {
+                BusType lane = route.getLanes().get(i);
+                String routeName = lane.getName();
+                text.append(RouteItem.createColoredText(lane.getColor(), routeName, 0, routeName.length()));
                 text.append(" ");
             }
         }
@@ -1118,14 +1118,14 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         ImageView image = new ImageView(this);
         image.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080,
                 52 * displayMetrics.heightPixels / 1844));
-        image.setImageResource(TransportResources.getBusIcon(route.getStopCount()));
+        image.setImageResource(TransportResources.getBusIcon(route.getBusType()));
 
         TextView text = new TextView(this);
         text.setTextColor(0xff9b9b9b);
         text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        String fulltext = getString(R.string.take_bus, route.getHeadsign());
-        int start = fulltext.indexOf(route.getHeadsign());
-        int end = start + route.getHeadsign().length();
+        String fulltext = getString(R.string.take_bus, route.getBusNo());
+        int start = fulltext.indexOf(route.getBusNo());
+        int end = start + route.getBusNo().length();
         text.setText("");
         text.append(RouteItem.createColoredText(0xff777777, fulltext, start, end));
 
@@ -1150,7 +1150,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         text.setTextSize(13);
         text.setText(" ");
 
-        ViewBinder track = new ViewBinder(route.getDuration(), route.getDescription(), text);
+        ViewBinder track = new ViewBinder(route.getBusId(), route.getStartStationId(), text);
         busTimeTrackers.add(track);
 
         return text;
@@ -1166,12 +1166,12 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
 
         // Each leg's icon box is weighted by its minutes, so icon widths follow the segment
         // lengths: a 10- and a 30-minute leg split the width 1:3. A 0-minute leg gets no width.
-        // Walk legs get an empty box and a plain line. Subway segments take the leg's flags as
-        // colour, the others a fixed colour.
+        // Walk legs get an empty box and a plain line. Subway segments take the leg's colour,
+        // the others a fixed colour.
         TimeBarView tl = new TimeBarView(this);
         for (int i = 0; i < legs.size(); i++) {
             RouteItem<RouteSegment> routeItem = legs.get(i);
-            int minutes = routeItem.getItem().getSequence();
+            int minutes = routeItem.getItem().getSectionTime();
             LinearLayout layout = new LinearLayout(context);
             ImageView imageview_subway = new ImageView(context);
             layout.setGravity(Gravity.CENTER);
@@ -1180,17 +1180,17 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
             switch (legs.get(i).getType()) {
                 case 1: //subway line
                     layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, minutes));
-                    imageview_subway.setImageResource(legs.get(i).getRank());
+                    imageview_subway.setImageResource(legs.get(i).getIconResId());
                     layout.addView(imageview_subway);
                     iconLayout.addView(layout);
 
                     subwaySegment = new TimeSegment(context, minutes,
-                            routeItem.getFlags(), false);
+                            routeItem.getColor(), false);
                     tl.addSegment(subwaySegment);
                     break;
                 case 2: // bus
                     layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, minutes));
-                    imageview_subway.setImageResource(legs.get(i).getRank());
+                    imageview_subway.setImageResource(legs.get(i).getIconResId());
 
                     layout.addView(imageview_subway);
                     iconLayout.addView(layout);
@@ -1211,7 +1211,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     break;
                 case 4:
                     layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, minutes));
-                    imageview_subway.setImageResource(legs.get(i).getRank());
+                    imageview_subway.setImageResource(legs.get(i).getIconResId());
 
                     layout.addView(imageview_subway);
                     iconLayout.addView(layout);
@@ -1222,7 +1222,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     break;
                 case 5:
                     layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, minutes));
-                    imageview_subway.setImageResource(legs.get(i).getRank());
+                    imageview_subway.setImageResource(legs.get(i).getIconResId());
 
                     layout.addView(imageview_subway);
                     iconLayout.addView(layout);
@@ -1232,8 +1232,8 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     tl.addSegment(subwaySegment);
                     break;
                 case 6:
-                    layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, legs.get(i).getItem().getSequence()));
-                    imageview_subway.setImageResource(legs.get(i).getRank());
+                    layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, legs.get(i).getItem().getSectionTime()));
+                    imageview_subway.setImageResource(legs.get(i).getIconResId());
 
                     layout.addView(imageview_subway);
                     iconLayout.addView(layout);
@@ -1244,7 +1244,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     break;
                 case 7:
                     layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, minutes));
-                    imageview_subway.setImageResource(legs.get(i).getRank());
+                    imageview_subway.setImageResource(legs.get(i).getIconResId());
 
                     layout.addView(imageview_subway);
                     iconLayout.addView(layout);
@@ -1315,9 +1315,9 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         navigation_layout.addView(separator);
 
         // set icon
-        icon_imageview.setImageResource(legs.get(index).getCount());
+        icon_imageview.setImageResource(legs.get(index).getTypeIconResId());
         // set minutes (e.g. 10 minutes)
-        circle_text_time.setText(Integer.toString(legs.get(index).getItem().getSequence()) + getString(R.string.minutes));
+        circle_text_time.setText(Integer.toString(legs.get(index).getItem().getSectionTime()) + getString(R.string.minutes));
         SpannableStringBuilder entireTopMessage = new SpannableStringBuilder("");
         // check type for different views
         switch (legs.get(index).getType()) {
@@ -1341,26 +1341,26 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     }
                 });
 
-                String fulltext = getString(R.string.direction, subway.getStartStation().getName(), subway.getLabel());
+                String fulltext = getString(R.string.direction, subway.getStartStation().getName(), subway.getWay());
                 int start = fulltext.indexOf(subway.getStartStation().getName());
                 int end = start + subway.getStartStation().getName().length();
-                entireTopMessage = RouteItem.createColoredText(legs.get(index).getFlags(), fulltext, start, end);
+                entireTopMessage = RouteItem.createColoredText(legs.get(index).getColor(), fulltext, start, end);
 
-                item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(subway.getOrder()), legs.get(index).getFlags()));
+                item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(subway.getSubwayCode()), legs.get(index).getColor()));
                 View subwayView = createSubwayTransferView(subway);
                 info_text_layout.addView(subwayView);
                 break;
             case 2: // Bus icon
                 final DetailedRoute bus = (DetailedRoute) legs.get(index).getItem();
-                final String busStationId = bus.getDescription();
+                final String busStationId = bus.getStartStationId();
                 navigation_layout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(NavigationActivity.this, BusStationInfoActivity.class);
                         intent.putExtra("activityIndex", 0);
-                        // The bus description must be numeric text, or Integer.parseInt throws
-                        // NumberFormatException on tap. Request code 2 pairs with
+                        // The bus start station id must be numeric text, or Integer.parseInt
+                        // throws NumberFormatException on tap. Request code 2 pairs with
                         // onActivityResult, which closes this screen when the child returns
                         // isFinish.
                         intent.putExtra("busStationID", Integer.parseInt(busStationId));
@@ -1383,7 +1383,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                         return false;
                     }
                 });
-                icon_imageview.setImageResource(TransportResources.getBusIcon(bus.getStopCount()));
+                icon_imageview.setImageResource(TransportResources.getBusIcon(bus.getBusType()));
 
                 String text1 = getString(R.string.get_on_at_bus, bus.getStartStation().getName());
                 start = text1.indexOf(bus.getStartStation().getName());
@@ -1403,10 +1403,10 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     entireTopMessage = RouteItem.createColoredText(0xff000000, name, 0, 0);
 
                     item_image_layout.addView(createStartRow(0xffbfc3c8));
-                    View moveView = createMoveToView(legs.get(index).getItem().getEndStation().getName(), legs.get(index).getItem().lineNumber);
+                    View moveView = createMoveToView(legs.get(index).getItem().getEndStation().getName(), legs.get(index).getItem().distance);
                     info_text_layout.addView(moveView);
                 } else {
-                    View moveView = createMoveFromView(name, legs.get(index).getItem().getEndStation().getName(), legs.get(index).getItem().lineNumber);
+                    View moveView = createMoveFromView(name, legs.get(index).getItem().getEndStation().getName(), legs.get(index).getItem().distance);
                     info_text_layout.addView(moveView);
                     // set top text
                     if (legs.get(index - 1).getType() == 1) {
@@ -1415,9 +1415,9 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                         String subwayEnd = prevRoute.getEndStation().getName();
                         int startTag = getOffText.indexOf(subwayEnd);
                         int endTag = startTag + prevRoute.getEndStation().getName().length();
-                        entireTopMessage = RouteItem.createColoredText(legs.get(index - 1).getFlags(), getOffText, startTag, endTag);
+                        entireTopMessage = RouteItem.createColoredText(legs.get(index - 1).getColor(), getOffText, startTag, endTag);
 
-                        item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(prevRoute.getOrder()), 0xffbfc3c8));
+                        item_image_layout.addView(createIconRow(SubwayLineInfo.getRouteIconResId(prevRoute.getSubwayCode()), 0xffbfc3c8));
                     } else if (legs.get(index - 1).getType() == 2) {
                         DetailedRoute prevRoute = (DetailedRoute) legs.get(index - 1).getItem();
                         String getOffText = getString(R.string.get_off_at_bus, prevRoute.getEndStation().getName());
@@ -1459,7 +1459,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     final_text.setText("");
                     final_text.append(RouteItem.createColoredText(0xff6a8da9, legs.get(index).getItem().getEndStation().getName(), 0, 0));
 
-                    View moveView = createMoveToView(legs.get(index).getItem().getEndStation().getName(), legs.get(index).getItem().lineNumber);
+                    View moveView = createMoveToView(legs.get(index).getItem().getEndStation().getName(), legs.get(index).getItem().distance);
                     info_text_layout.addView(moveView);
 
                     final_text.setSelected(true);
@@ -1472,28 +1472,28 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
 
                 item_image_layout.addView(createIconRow(R.drawable.icon_walk_rte, 0xffbfc3c8));
                 item_image_layout.addView(createIconRow(R.drawable.icon_walk_rte, 0xffbfc3c8));
-                int stoptime = currRoute.getStationCount();
-                View fareView = createFareView(stoptime);
+                int payment = currRoute.getPayment();
+                View fareView = createFareView(payment);
                 info_text_layout.addView(fareView);
                 break;
             case 5:
-                RouteMinutes bikeItem = (RouteMinutes) legs.get(index).getItem();
-                entireTopMessage = RouteItem.createColoredText(0xff6a8da9, bikeItem.getStartStation().getName(), 0, bikeItem.getStartStation().getName().length());
+                RouteMinutes expressBusItem = (RouteMinutes) legs.get(index).getItem();
+                entireTopMessage = RouteItem.createColoredText(0xff6a8da9, expressBusItem.getStartStation().getName(), 0, expressBusItem.getStartStation().getName().length());
 
                 item_image_layout.addView(createIconRow(R.drawable.icon_walk_rte, 0xffbfc3c8));
-                int minutes = bikeItem.getMinutes();
-                View bikeView = createFareView(minutes);
-                info_text_layout.addView(bikeView);
+                int expressBusPayment = expressBusItem.getPayment();
+                View expressBusView = createFareView(expressBusPayment);
+                info_text_layout.addView(expressBusView);
                 break;
             case 6:
-                RouteMeters taxiItem = (RouteMeters) legs.get(index).getItem();
-                entireTopMessage = RouteItem.createColoredText(0xff6a8da9, taxiItem.getStartStation().getName(), 0, taxiItem.getStartStation().getName().length());
+                RouteMeters outBusItem = (RouteMeters) legs.get(index).getItem();
+                entireTopMessage = RouteItem.createColoredText(0xff6a8da9, outBusItem.getStartStation().getName(), 0, outBusItem.getStartStation().getName().length());
 
                 item_image_layout.addView(createIconRow(R.drawable.icon_walk_rte, 0xffbfc3c8));
 
-                int meters = taxiItem.getMeters();
-                View taxiView = createFareView(meters);
-                info_text_layout.addView(taxiView);
+                int outBusPayment = outBusItem.getPayment();
+                View outBusView = createFareView(outBusPayment);
+                info_text_layout.addView(outBusView);
                 break;
             case 7:
                 TransitRoute transitItem = (TransitRoute) legs.get(index).getItem();
@@ -1531,12 +1531,12 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         int objectIndex = 0;
         // draw each leg on the map
         for (int i = 0; i < legs.size(); i++) {
-            totalTime += legs.get(i).getItem().getSequence();
+            totalTime += legs.get(i).getItem().getSectionTime();
 
             switch (legs.get(i).getType()) {
                 case 1: // subway
                     SubwayLineInfo subway = (SubwayLineInfo) legs.get(i).getItem();
-                    drawSubwayPath(NavigationActivity.mapObjects[objectIndex], SubwayLineInfo.getLineColor(subway.getOrder()));
+                    drawSubwayPath(NavigationActivity.mapObjects[objectIndex], SubwayLineInfo.getLineColor(subway.getSubwayCode()));
                     objectIndex++;
                     double subwayStartY = subway.getStartStation().getLatitude();
                     double subwayStartX = subway.getStartStation().getLongitude();
@@ -1550,9 +1550,9 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
                     mapView.loadUrl("javascript:addMarker({lng: " + busStartY + ", lat: " + busStartX + "},iconList.transfer)");
                     break;
                 case 3: // walk
-                    // A walk leg whose lineNumber is 0, shown as 0 m in the step list, draws
+                    // A walk leg whose distance is 0, shown as 0 m in the step list, draws
                     // nothing.
-                    if (legs.get(i).getItem().lineNumber != 0) {
+                    if (legs.get(i).getItem().distance != 0) {
                         drawWalkPath(legs.get(i).getItem().getStartStation().getLatitude(),
                                 legs.get(i).getItem().getStartStation().getLongitude(),
                                 legs.get(i).getItem().getEndStation().getLatitude(),
@@ -1633,58 +1633,58 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         imageview_subway = new ImageView(NavigationActivity.this);
         switch (mainRoute.getType()) {
             case 4:
-                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSequence()));
+                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSectionTime()));
                 layout.setGravity(Gravity.CENTER);
                 imageview_subway.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080, 52 * displayMetrics.heightPixels / 1844));
 
-                imageview_subway.setImageResource(mainRoute.getRank());
+                imageview_subway.setImageResource(mainRoute.getIconResId());
 
                 layout.addView(imageview_subway);
                 iconLayout.addView(layout);
 
-                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSequence(),
+                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSectionTime(),
                         0xff6a8da9, false);
                 tl.addSegment(subwaySegment);
                 break;
             case 5:
-                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSequence()));
+                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSectionTime()));
                 layout.setGravity(Gravity.CENTER);
                 imageview_subway.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080, 52 * displayMetrics.heightPixels / 1844));
 
-                imageview_subway.setImageResource(mainRoute.getRank());
+                imageview_subway.setImageResource(mainRoute.getIconResId());
 
                 layout.addView(imageview_subway);
                 iconLayout.addView(layout);
 
-                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSequence(),
+                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSectionTime(),
                         0xff6a8da9, false);
                 tl.addSegment(subwaySegment);
                 break;
             case 6:
-                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSequence()));
+                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSectionTime()));
                 layout.setGravity(Gravity.CENTER);
                 imageview_subway.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080, 52 * displayMetrics.heightPixels / 1844));
 
-                imageview_subway.setImageResource(mainRoute.getRank());
+                imageview_subway.setImageResource(mainRoute.getIconResId());
 
                 layout.addView(imageview_subway);
                 iconLayout.addView(layout);
 
-                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSequence(),
+                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSectionTime(),
                         0xff6a8da9, false);
                 tl.addSegment(subwaySegment);
                 break;
             case 7:
-                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSequence()));
+                layout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, mainRoute.getItem().getSectionTime()));
                 layout.setGravity(Gravity.CENTER);
                 imageview_subway.setLayoutParams(new ViewGroup.LayoutParams(88 * displayMetrics.widthPixels / 1080, 52 * displayMetrics.heightPixels / 1844));
 
-                imageview_subway.setImageResource(mainRoute.getRank());
+                imageview_subway.setImageResource(mainRoute.getIconResId());
 
                 layout.addView(imageview_subway);
                 iconLayout.addView(layout);
 
-                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSequence(),
+                subwaySegment = new TimeSegment(context, mainRoute.getItem().getSectionTime(),
                         0xff6a8da9, false);
                 tl.addSegment(subwaySegment);
                 break;
@@ -1807,21 +1807,21 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         text.setTextSize(13);
         text.setText("");
         String numberOfStationsText;
-        String note = subway.getNote();
-        // The text "null" marks no note. org.json's getString yields that text for a JSON null.
-        if (!note.equals("null")) {
+        String door = subway.getDoor();
+        // The text "null" marks no door. org.json's getString yields that text for a JSON null.
+        if (!door.equals("null")) {
             numberOfStationsText = getString(R.string.number_of_stations_fast_transfer,
-                    Integer.toString(subway.getFlags()), subway.getNote());
+                    Integer.toString(subway.getStationCount()), subway.getDoor());
         } else {
-            numberOfStationsText = getString(R.string.number_of_stations, Integer.toString(subway.getFlags()));
+            numberOfStationsText = getString(R.string.number_of_stations, Integer.toString(subway.getStationCount()));
         }
-        int start = numberOfStationsText.indexOf(Integer.toString(subway.getFlags()));
-        text.append(RouteItem.createColoredText(0xff777777, numberOfStationsText, start, start + Integer.toString(subway.getFlags()).length()));
+        int start = numberOfStationsText.indexOf(Integer.toString(subway.getStationCount()));
+        text.append(RouteItem.createColoredText(0xff777777, numberOfStationsText, start, start + Integer.toString(subway.getStationCount()).length()));
 
         return text;
     }
 
-    public View createFareView(int stops) {
+    public View createFareView(int fare) {
         TextView text = new TextView(this);
         text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         text.setGravity(Gravity.LEFT | Gravity.TOP);
@@ -1830,7 +1830,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         text.setText("");
         text.append(getString(R.string.fare));
         text.append(" ");
-        String fulltext = getString(R.string.fee, GeoUtils.formatNumber(stops));
+        String fulltext = getString(R.string.fee, GeoUtils.formatNumber(fare));
         text.append(RouteItem.createColoredText(0xff777777, fulltext, 0, fulltext.length()));
         return text;
     }
@@ -1886,11 +1886,10 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
     }
 
     public void drawBusRoute(String mapObject) {
-        String idea = mapObject;
         String serverAddr = getString(R.string.transit_server_multilang);
         String serverKey = getString(R.string.aro_Key);
 
-        String routeUrl = serverAddr + "?mapObject=0:0@" + idea + "&output=json&apiKey=" + serverKey;
+        String routeUrl = serverAddr + "?mapObject=0:0@" + mapObject + "&output=json&apiKey=" + serverKey;
 
         int lang = LocaleUtils.getLangCode();
         switch (lang) {
@@ -1924,15 +1923,14 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         mapView.loadUrl("javascript:setPolyline(" + startX + "," + startY + "," + endX + "," + endY + "," + "'" + styleString + "')");
     }
 
-    public void drawSubwayPath(String mapObject, int flags) {
-        String idea = mapObject;
+    public void drawSubwayPath(String mapObject, int color) {
         String serverAddr = getString(R.string.transit_server_multilang);
         String serverKey = getString(R.string.aro_Key);
         // The colour 0xff3698e1 gives "3698e1". This needs an opaque colour: with an alpha below
         // 0x10, toHexString returns fewer than 8 characters and the cut removes colour digits.
-        String colorcode = Integer.toHexString(flags).substring(2);
+        String colorcode = Integer.toHexString(color).substring(2);
 
-        String routeUrl = serverAddr + "?mapObject=0:0@" + idea + "&output=json&apiKey=" + serverKey;
+        String routeUrl = serverAddr + "?mapObject=0:0@" + mapObject + "&output=json&apiKey=" + serverKey;
 
         int lang = LocaleUtils.getLangCode();
         switch (lang) {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -121,7 +122,7 @@ public class TransitMainActivity extends BaseActivity {
 
 	private LinearLayout slidingLayout;
 	private ImageView historyArrow;
-    private AppPreferences tracker2;
+    private AppPreferences preferences;
 
     private Button sttButton;
 
@@ -221,12 +222,11 @@ public class TransitMainActivity extends BaseActivity {
 
 				startPlaceId = placeIdArr[0];
 				startAddress = addressArr[0];
-				String name = nameParts[0];
 
-				// The latitude string becomes x and the longitude becomes y, and they leave as
-				// startx/starty. A non-numeric value throws NumberFormatException.
-				float x = (float) Double.parseDouble(latArr[0].trim());
-				float y = (float) Double.parseDouble(lngArr[0].trim());
+				// The latitude string becomes startX and the longitude becomes startY, and they
+				// leave as startx/starty. A non-numeric value throws NumberFormatException.
+				float startX = (float) Double.parseDouble(latArr[0].trim());
+				float startY = (float) Double.parseDouble(lngArr[0].trim());
 
 				deleteButton.setVisibility(View.VISIBLE);
 				startPoiSet = false;
@@ -238,10 +238,8 @@ public class TransitMainActivity extends BaseActivity {
 				endPlaceId = placeIdArr[1];
 				endAddress = addressArr[1];
 
-				String name2 = nameParts[1];
-
-				float x2 = (float) Double.parseDouble(latArr[1].trim());
-				float y2 = (float) Double.parseDouble(lngArr[1].trim());
+				float endX = (float) Double.parseDouble(latArr[1].trim());
+				float endY = (float) Double.parseDouble(lngArr[1].trim());
 
 				deleteButton.setVisibility(View.VISIBLE);
 				endPoiSet = false;
@@ -256,10 +254,10 @@ public class TransitMainActivity extends BaseActivity {
 					// The float is widened back to double before printing, so the stored text
 					// shows the float's binary value. For example, 0.1f is stored as
 					// "0.10000000149011612".
-					String mapx = Double.toString(x) + "@"
-							+ Double.toString(x2);
-					String mapy = Double.toString(y) + "@"
-							+ Double.toString(y2);
+					String mapx = Double.toString(startX) + "@"
+							+ Double.toString(endX);
+					String mapy = Double.toString(startY) + "@"
+							+ Double.toString(endY);
 					// The combined strings keep the same "@" layout that this row's click handler
 					// splits.
 					VisitedPlace mPlace = new VisitedPlace(0, PlaceIdText, nameShow,
@@ -281,10 +279,10 @@ public class TransitMainActivity extends BaseActivity {
 				it.putExtra("startAddress", startAddress);
 				it.putExtra("endAddress", endAddress);
 				
-				it.putExtra("startx", x);
-				it.putExtra("starty", y);
-				it.putExtra("endx", x2);
-				it.putExtra("endy", y2);
+				it.putExtra("startx", startX);
+				it.putExtra("starty", startY);
+				it.putExtra("endx", endX);
+				it.putExtra("endy", endY);
 
                 it.putExtra("startname", startName);
                 it.putExtra("endname", endName);
@@ -562,8 +560,8 @@ public class TransitMainActivity extends BaseActivity {
 	 * onRequestPermissionsResult finishes the setup.
 	 */
 	private void requestStoragePermission() {
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-				&& ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			// setupMap must come first because later steps and the map callbacks use mapWebView.
 			// The button listeners are attached only on this path and in the code 100 grant.
 			setupMap();
@@ -721,8 +719,8 @@ public class TransitMainActivity extends BaseActivity {
      */
     public void startLocationUpdates() {
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -841,7 +839,7 @@ public class TransitMainActivity extends BaseActivity {
 
     }
 
-    public void showNotice() {
+    public void bindMainMenu() {
         MainMenuController dialogController = new MainMenuController();
         dialogController.bind((Activity) context, 0);
     }
@@ -968,8 +966,8 @@ public class TransitMainActivity extends BaseActivity {
 	 * gpsEnabled.
 	 */
 	public void updateLocationButton() {
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
-				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			myLocationReady = gpsEnabled;
 
 			if (myLocationReady) {
@@ -1248,7 +1246,7 @@ public class TransitMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * context and realm must be set before initViews, showNotice and setupPanel. The first
+	 * context and realm must be set before initViews, bindMainMenu and setupPanel. The first
 	 * startLocationUpdates call finds locationManager null, so it does not touch mapWebView, which
 	 * may not exist yet.
 	 */
@@ -1258,10 +1256,10 @@ public class TransitMainActivity extends BaseActivity {
 		setContentView(R.layout.activity_transitmain);
 		context = this;
 		realm = new DatabaseHelper(this).getRealm();
-        tracker2 = AppPreferences.getInstance(context);
+        preferences = AppPreferences.getInstance(context);
 
 		initViews();
-        showNotice();
+        bindMainMenu();
 		setupPanel();
 		requestStoragePermission();
         startLocationUpdates();
@@ -1341,7 +1339,7 @@ public class TransitMainActivity extends BaseActivity {
 		switch (requestCode) {
 		case 100:
 			if (grantResults.length <= 0
-					|| grantResults[0] != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+					|| grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				finish();
 			} else {
 				setupMap();
@@ -1356,7 +1354,7 @@ public class TransitMainActivity extends BaseActivity {
 		// Code 101 starts updates when the first result is granted, and a denial changes nothing.
 		case 101:
 			if (grantResults.length > 0
-					&& grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED)
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				startLocationUpdates();
 			break;
 		default:
@@ -1370,8 +1368,8 @@ public class TransitMainActivity extends BaseActivity {
 	 */
 	@TargetApi(android.os.Build.VERSION_CODES.M)
 	private void requestLocationPermission() {
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0
-				|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			gpsEnabled = false;
 			ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -1408,12 +1406,12 @@ public class TransitMainActivity extends BaseActivity {
 
     /**
      * Resets the stored last transportation to 0 and drops the shared preferences instance, which
-     * tracker2 still refers to.
+     * preferences still refers to.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tracker2.setLastTransportation(0);
+        preferences.setLastTransportation(0);
         AppPreferences.resetInstance();
     }
 
@@ -1430,8 +1428,8 @@ public class TransitMainActivity extends BaseActivity {
         
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         
-        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)
-                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             if (locationManager == null)
                 locationManager = (LocationManager) this
                         .getSystemService(Context.LOCATION_SERVICE);

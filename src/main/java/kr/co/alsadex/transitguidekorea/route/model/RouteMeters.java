@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A segment annotated with a metre count.
+ * A segment annotated with a fare.
  */
 public final class RouteMeters extends RouteSegment implements Parcelable {
 
-	private int meters;
+	private int payment;
 	
 	
-	public RouteMeters(int routeId, int routeType, int pathType, Place start, Place end, int meters) {
-		super(routeId, routeType, pathType, start, end);
-		this.meters = meters;
+	public RouteMeters(int trafficType, int distance, int sectionTime, Place start, Place end, int payment) {
+		super(trafficType, distance, sectionTime, start, end);
+		this.payment = payment;
 	}
 	
-	public int getMeters(){
-		return this.meters;
+	public int getPayment(){
+		return this.payment;
 	}
 	
 	public int describeContents() {
@@ -26,14 +26,14 @@ public final class RouteMeters extends RouteSegment implements Parcelable {
 	
 	public static final Parcelable.Creator<RouteMeters> CREATOR	= new Parcelable.Creator<RouteMeters>() {
 		public RouteMeters createFromParcel(final Parcel source) {
-			int rid = source.readInt();
-			int rt = source.readInt();
-			int pt = source.readInt();
+			int trafficType = source.readInt();
+			int distance = source.readInt();
+			int sectionTime = source.readInt();
 			ClassLoader cl = Place.class.getClassLoader();
 			Place s = source.readParcelable(cl);
 			Place e = source.readParcelable(cl);
-			int meters = source.readInt();
-			return new RouteMeters(rid, rt, pt, s, e, meters);
+			int payment = source.readInt();
+			return new RouteMeters(trafficType, distance, sectionTime, s, e, payment);
 		}
 		
 		public RouteMeters[] newArray(final int num) {
@@ -42,16 +42,16 @@ public final class RouteMeters extends RouteSegment implements Parcelable {
 	};
 	
 	/**
-	 * The shared segment fields come first and meters is written last. createFromParcel reads in
+	 * The shared segment fields come first and payment is written last. createFromParcel reads in
 	 * exactly this order.
 	 */
-	public void writeToParcel(final Parcel flags, final int argc) {
-		flags.writeInt(code);
-		flags.writeInt(lineNumber);
-		flags.writeInt(sequence);
-		flags.writeParcelable(startStation, 0);
-		flags.writeParcelable(endStation, 0);
-		flags.writeInt(meters);
+	public void writeToParcel(final Parcel dest, final int flags) {
+		dest.writeInt(trafficType);
+		dest.writeInt(distance);
+		dest.writeInt(sectionTime);
+		dest.writeParcelable(startStation, 0);
+		dest.writeParcelable(endStation, 0);
+		dest.writeInt(payment);
 	}
 
 }

@@ -4,19 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A segment annotated with a minute count.
+ * A segment annotated with a fare.
  */
 public final class RouteMinutes extends RouteSegment implements Parcelable {
 
-	private int minutes;
+	private int payment;
 	
-	public RouteMinutes(int routeId, int routeType, int pathType, Place start, Place end, int minutes) {
-		super(routeId, routeType, pathType, start, end);
-		this.minutes = minutes;
+	public RouteMinutes(int trafficType, int distance, int sectionTime, Place start, Place end, int payment) {
+		super(trafficType, distance, sectionTime, start, end);
+		this.payment = payment;
 	}
 	
-	public int getMinutes(){
-		return this.minutes;
+	public int getPayment(){
+		return this.payment;
 	}
 	
 	public int describeContents() {
@@ -25,14 +25,14 @@ public final class RouteMinutes extends RouteSegment implements Parcelable {
 	
 	public static final Parcelable.Creator<RouteMinutes> CREATOR	= new Parcelable.Creator<RouteMinutes>() {
 		public RouteMinutes createFromParcel(final Parcel source) {
-			int rid = source.readInt();
-			int rt = source.readInt();
-			int pt = source.readInt();
+			int trafficType = source.readInt();
+			int distance = source.readInt();
+			int sectionTime = source.readInt();
 			ClassLoader cl = Place.class.getClassLoader();
 			Place s = source.readParcelable(cl);
 			Place e = source.readParcelable(cl);
-			int minutes = source.readInt();
-			return new RouteMinutes(rid, rt, pt, s, e, minutes);
+			int payment = source.readInt();
+			return new RouteMinutes(trafficType, distance, sectionTime, s, e, payment);
 		}
 		
 		public RouteMinutes[] newArray(final int num) {
@@ -41,16 +41,16 @@ public final class RouteMinutes extends RouteSegment implements Parcelable {
 	};
 	
 	/**
-	 * The shared segment fields come first and minutes is written last. createFromParcel reads in
+	 * The shared segment fields come first and payment is written last. createFromParcel reads in
 	 * exactly this order.
 	 */
-	public void writeToParcel(final Parcel flags, final int argc) {
-		flags.writeInt(code);
-		flags.writeInt(lineNumber);
-		flags.writeInt(sequence);
-		flags.writeParcelable(startStation, 0);
-		flags.writeParcelable(endStation, 0);
-		flags.writeInt(minutes);
+	public void writeToParcel(final Parcel dest, final int flags) {
+		dest.writeInt(trafficType);
+		dest.writeInt(distance);
+		dest.writeInt(sectionTime);
+		dest.writeParcelable(startStation, 0);
+		dest.writeParcelable(endStation, 0);
+		dest.writeInt(payment);
 	}
 
 }

@@ -4,29 +4,29 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A segment that adds a station count and a direction name. It parcels the five base fields first,
- * then these two.
+ * A segment that adds a fare and a train type. It parcels the five base fields first, then these
+ * two.
  */
 public final class SubwayTransferInfo extends RouteSegment implements Parcelable {
 
-	private int stationCount;
-	private String directionName;
+	private int payment;
+	private String trainType;
 	
 	public SubwayTransferInfo(
-			int code,
-			int lineNumber,
-			int sequence,
+			int trafficType,
+			int distance,
+			int sectionTime,
 			Place startStation,
 			Place endStation,
-			int stationCount,
-			String directionName) {
-		super(code, lineNumber, sequence, startStation, endStation);
-		this.stationCount = stationCount;
-		this.directionName = directionName;
+			int payment,
+			String trainType) {
+		super(trafficType, distance, sectionTime, startStation, endStation);
+		this.payment = payment;
+		this.trainType = trainType;
 	}
 	
-	public int getStationCount() {
-		return stationCount;
+	public int getPayment() {
+		return payment;
 	}
 
 	@Override
@@ -39,30 +39,30 @@ public final class SubwayTransferInfo extends RouteSegment implements Parcelable
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(code);
-		dest.writeInt(lineNumber);
-		dest.writeInt(sequence);
+		dest.writeInt(trafficType);
+		dest.writeInt(distance);
+		dest.writeInt(sectionTime);
 		dest.writeParcelable(startStation, 0);
 		dest.writeParcelable(endStation, 0);
-		dest.writeInt(stationCount);
-		dest.writeString(directionName);
+		dest.writeInt(payment);
+		dest.writeString(trainType);
 	}
 	
 	public static final Parcelable.Creator<SubwayTransferInfo> CREATOR = new Parcelable.Creator<SubwayTransferInfo>() {
 		@Override
 		public SubwayTransferInfo createFromParcel(Parcel source) {
-			int code = source.readInt();
-			int lineNumber = source.readInt();
-			int sequence = source.readInt();
+			int trafficType = source.readInt();
+			int distance = source.readInt();
+			int sectionTime = source.readInt();
 			// The loader comes from Place so the nested station parcels resolve to Place. Either
 			// station may come back null.
 			ClassLoader classLoader = Place.class.getClassLoader();
 			Place startStation = source.readParcelable(classLoader);
 			Place endStation = source.readParcelable(classLoader);
-			int stationCount = source.readInt();
-			String directionName = source.readString();
-			return new SubwayTransferInfo(code, lineNumber, sequence,
-                    startStation, endStation, stationCount, directionName);
+			int payment = source.readInt();
+			String trainType = source.readString();
+			return new SubwayTransferInfo(trafficType, distance, sectionTime,
+                    startStation, endStation, payment, trainType);
 		}
 
 		@Override
