@@ -555,7 +555,7 @@ public class TransitMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * When both a_2.a calls return 0, the map and buttons are set up at once. Otherwise the OK
+	 * When both permissions are granted, the map and buttons are set up at once. Otherwise the OK
 	 * button in the dialog requests both storage permissions with code 100, and
 	 * onRequestPermissionsResult finishes the setup.
 	 */
@@ -713,7 +713,7 @@ public class TransitMainActivity extends BaseActivity {
 	}
 
     /**
-     * Does nothing unless both a_2.a calls return 0. The first call only creates the manager and
+     * Does nothing unless both permissions are granted. The first call only creates the manager and
      * the status listener. Later calls either center the map on the last fix or open the system
      * location settings.
      */
@@ -962,7 +962,7 @@ public class TransitMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Leaves the icon unchanged unless both a_2.a calls return 0. Otherwise the icon follows
+	 * Leaves the icon unchanged unless both permissions are granted. Otherwise the icon follows
 	 * gpsEnabled.
 	 */
 	public void updateLocationButton() {
