@@ -166,7 +166,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
         advValue = getIntent().getIntExtra("adv", -1);
 
         initViews();
-        bindMainMenu();
+        setupMainMenu();
         bindTabListeners();
     }
 
@@ -1083,7 +1083,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                 Double.toString(startY) + "@" + Double.toString(endY));
     }
 
-    public void bindMainMenu() {
+    public void setupMainMenu() {
         new MainMenuController().bind((Activity) context, 0);
     }
 

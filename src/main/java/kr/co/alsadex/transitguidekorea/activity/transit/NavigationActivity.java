@@ -174,7 +174,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         }
         // checkForUpdate casts the static context that initViews sets, so it has to run after
         // initViews.
-        bindMainMenu();
+        setupMainMenu();
     }
 
     private void loadRecommendation(int no, int adv) {
@@ -1072,7 +1072,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         }
     }
 
-    public void bindMainMenu() {
+    public void setupMainMenu() {
         new MainMenuController().bind((Activity) NavigationActivity.context, 0);
     }
 

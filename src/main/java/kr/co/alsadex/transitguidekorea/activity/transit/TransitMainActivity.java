@@ -839,7 +839,7 @@ public class TransitMainActivity extends BaseActivity {
 
     }
 
-    public void bindMainMenu() {
+    public void setupMainMenu() {
         MainMenuController dialogController = new MainMenuController();
         dialogController.bind((Activity) context, 0);
     }
@@ -1246,7 +1246,7 @@ public class TransitMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * context and realm must be set before initViews, bindMainMenu and setupPanel. The first
+	 * context and realm must be set before initViews, setupMainMenu and setupPanel. The first
 	 * startLocationUpdates call finds locationManager null, so it does not touch mapWebView, which
 	 * may not exist yet.
 	 */
@@ -1259,7 +1259,7 @@ public class TransitMainActivity extends BaseActivity {
         preferences = AppPreferences.getInstance(context);
 
 		initViews();
-        bindMainMenu();
+        setupMainMenu();
 		setupPanel();
 		requestStoragePermission();
         startLocationUpdates();

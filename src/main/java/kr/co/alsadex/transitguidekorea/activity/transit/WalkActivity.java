@@ -36,7 +36,7 @@ public class WalkActivity extends BaseActivity {
 	private Button backButton;
 	
 	/**
-	 * Set by setupMap and read by bindMainMenu, so setupMap must run first.
+	 * Set by setupMap and read by setupMainMenu, so setupMap must run first.
 	 */
 	private Context activityContext;
 	
@@ -90,7 +90,7 @@ public class WalkActivity extends BaseActivity {
 	/**
 	 * Relies on activityContext, which setupMap has already set when onCreate reaches here.
 	 */
-	public void bindMainMenu() {
+	public void setupMainMenu() {
 		MainMenuController c = new MainMenuController();
 		c.bind((Activity) activityContext, 0);
 	}
@@ -172,14 +172,14 @@ public class WalkActivity extends BaseActivity {
 	
 	/**
 	 * Order matters: the layout must be set before setupMap looks up views, and setupMap must run
-	 * before bindMainMenu reads activityContext.
+	 * before setupMainMenu reads activityContext.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_walk);
 		setupMap();
-		bindMainMenu();
+		setupMainMenu();
 	}
 
 
