@@ -336,7 +336,7 @@ public class BusMainActivity extends BaseActivity implements Button.OnClickListe
         window.setAttributes(params);
     }
 
-    public void checkLocationPermission() {
+    public void setupMainMenu() {
         MainMenuController menu = new MainMenuController();
         menu.bind(BusMainActivity.this, 2);
     }
@@ -409,7 +409,7 @@ public class BusMainActivity extends BaseActivity implements Button.OnClickListe
         // regionButton, width and height.
         initViews();
         setupWebView();
-        checkLocationPermission();
+        setupMainMenu();
         searchBusStations();
     }
 

@@ -471,7 +471,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void showLocationPicker() {
+    public void setupMainMenu() {
         MainMenuController menuController = new MainMenuController();
         menuController.bind((Activity) context, 2);
     }
@@ -539,7 +539,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
         // list is shown.
         realm = databaseHelper.getRealm();
 
-        showLocationPicker();
+        setupMainMenu();
 
         checkPermissions();
     }

@@ -85,18 +85,18 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bussearch);
-		// Must run before checkPermissions, because it sets context, which checkPermissions casts
+		// Must run before setupMainMenu, because it sets context, which setupMainMenu casts
 		// to Activity.
 		initViews();
 		// When started with isBusStation=true, station info opens at once and this screen stays
 		// underneath it.
 		openStationFromIntent();
-		checkPermissions();
+		setupMainMenu();
 	}
 
-	public void checkPermissions() {
-		MainMenuController mController = new MainMenuController();
-		mController.bind((Activity) context, 2);
+	public void setupMainMenu() {
+		MainMenuController menuController = new MainMenuController();
+		menuController.bind((Activity) context, 2);
 	}
 
 	private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {

@@ -111,7 +111,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 		// Start자동출력/Destination자동출력을 가능하게 하기 위해 액티비티를 기억한다.
 		activityIndex = getIntent().getIntExtra("activityIndex", -1);
 		// The mode is 0 only when activityIndex is 0. A missing extra gives -1 and so mode 2.
-		showNotice(activityIndex == 0 ? 0 : 2);
+		setupMainMenu(activityIndex == 0 ? 0 : 2);
 
 		checkPermissions();
 	}
@@ -417,7 +417,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	public void showNotice(int mode)
+	public void setupMainMenu(int mode)
 	{
 		new MainMenuController().bind((Activity) context, mode);
 	}
