@@ -42,16 +42,16 @@ class CityItemClickListener implements View.OnClickListener {
         if (picker.activity.searchMode == 4) {
             for (int j = 0; j < picker.activity.busResults.size(); j++) {
                 // getLanguage() holds the city code stored in onResult.
-                if (picker.cities[index].equals(RegionNames.getRegionName(picker.activity.context, ((BusHistory) picker.activity.busResults.get(j)).getLanguage()))) {
+                if (picker.cities[index].equals(RegionNames.getRegionName(picker.activity.context, picker.activity.busResults.get(j).getLanguage()))) {
                     // The copy drops the station fields but keeps the history ID and lane name,
                     // which item clicks and openBusNoInfo parse.
-                    laneResult.add(new BusHistory(((BusHistory) picker.activity.busResults.get(j)).getBusHistoryID(), null, ((BusHistory) picker.activity.busResults.get(j)).getBusLaneID(), 2, null, ((BusHistory) picker.activity.busResults.get(j)).getBusLaneName(), ((BusHistory) picker.activity.busResults.get(j)).getLanguage()));
+                    laneResult.add(new BusHistory(picker.activity.busResults.get(j).getBusHistoryID(), null, picker.activity.busResults.get(j).getBusLaneID(), 2, null, picker.activity.busResults.get(j).getBusLaneName(), picker.activity.busResults.get(j).getLanguage()));
                 }
             }
             picker.activity.busNoTab.setText(picker.activity.getString(R.string.bus_number_count, laneResult.size()));
         } else if (picker.activity.searchMode == 5) {
             for (int i = 0; i < picker.activity.stationResults.size(); i++) {
-                if (picker.cities[index].equals(RegionNames.getRegionName(picker.activity.context, ((MarkerInfo) picker.activity.stationResults.get(i)).getTarget().getLanguage()))) {
+                if (picker.cities[index].equals(RegionNames.getRegionName(picker.activity.context, picker.activity.stationResults.get(i).getTarget().getLanguage()))) {
                     stationResult.add(picker.activity.stationResults.get(i));
                     // Relies on stationBusClasses and stationBusNumbers sharing the indices of
                     // stationResults.

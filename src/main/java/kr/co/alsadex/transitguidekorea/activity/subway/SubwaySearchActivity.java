@@ -1,6 +1,5 @@
 package kr.co.alsadex.transitguidekorea.activity.subway;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -248,7 +247,7 @@ public class SubwaySearchActivity extends BaseActivity implements JsonRequestTas
         });
 
         // Set up speech search
-        final FrameLayout mSpeechSearchParent = (FrameLayout) ((Activity)context).findViewById(R.id.fl_speech_search_parent);
+        final FrameLayout mSpeechSearchParent = (FrameLayout) findViewById(R.id.fl_speech_search_parent);
         final FrameLayout mTextSearchParent = (FrameLayout) findViewById(R.id.fl_text_search_parent);
         final ImageButton mSpeechSearchButton = (ImageButton) findViewById(R.id.ib_searchpoi);
         searchButton.setOnClickListener(new OnClickListener() {
