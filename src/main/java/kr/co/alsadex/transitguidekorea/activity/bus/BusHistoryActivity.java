@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -70,11 +69,6 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
     private ArrayList<Integer> cityCodes = new ArrayList();
     private ArrayList<BusHistory> rankHistories;
     private ArrayList<BusHistory> historyItems;
-
-    public BusHistoryActivity() {
-        new SpannableStringBuilder();
-        new ArrayList<>();
-    }
 
     private View buildBusHistoryView(final BusHistory history) {
         final View view = ((LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -488,8 +482,6 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
             history.setBusStationID(busStationId);
             history.setLanguage(type);
             cityCodes = new ArrayList();
-            new SpannableStringBuilder();
-            cityCodes = new ArrayList();
 
             // cityCodes ends up holding each region code once, in the order its lanes first
             // appear.
@@ -500,7 +492,6 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
                             response.getJSONObject("result").getJSONArray("lane").getJSONObject(i).getInt("busCityCode")));
                 }
             }
-            new SpannableStringBuilder();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -682,7 +673,6 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        new Intent();
         realm = new DatabaseHelper(appContext).getRealm();
 
         setupCloseButton();

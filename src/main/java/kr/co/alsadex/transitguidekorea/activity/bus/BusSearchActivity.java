@@ -348,15 +348,14 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 	 * listener. Any exception here is dropped silently.
 	 */
 	private void setCityFilter(String[] cities) {
-		final String[] items = cities;
 		try {
-			if (items == null || items.length == 0) {
+			if (cities == null || cities.length == 0) {
 				cityButton.setClickable(false);
 				cityNameText.setTextColor(Color.parseColor("#999999"));
 			} else {
 				cityNameText.setTextColor(Color.parseColor("#04367b"));
 				cityButton.setClickable(true);
-				cityButton.setOnClickListener(new CityPicker(this, items));
+				cityButton.setOnClickListener(new CityPicker(this, cities));
 			}
 		} catch (Exception e) {}
 	}

@@ -360,8 +360,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 							}
 						}
 
-						String eta1min = "";
-						keys.add(eta1min);
+						keys.add("");
 
 						String busID = String.valueOf(obj.getInt("busID"));
 						// The history ID packs station and bus as "stationID@busID", e.g. 105 and

@@ -32,7 +32,6 @@ class CityItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        v.getId();
         ArrayList<BusHistory> laneResult = new ArrayList<>();
         ArrayList<MarkerInfo> stationResult = new ArrayList<>();
         ArrayList<List<String>> stationBusClasses = new ArrayList<List<String>>();

@@ -26,7 +26,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -124,7 +123,6 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
 
         context = this;
         realm = new DatabaseHelper(this).getRealm();
-        FrameLayout subwayLayout = (FrameLayout) findViewById(R.id.layout_subwayMain);
 
         initViews();
         setupRecommendationWebView();
