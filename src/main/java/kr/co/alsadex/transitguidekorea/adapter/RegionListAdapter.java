@@ -2,6 +2,7 @@ package kr.co.alsadex.transitguidekorea.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,12 +79,12 @@ public class RegionListAdapter extends BaseAdapter {
 		Integer id = regionIds.get(pos);
 		viewHolder.nameView.setText(RegionNames.getRegionName(context, id.intValue()));
 
-        // Only the row at position selected gets the check image. Every other row gets background
-        // colour 0.
+        // Only the row at position selected gets the check image. Every other row gets a
+        // transparent background.
         if (pos == selected){
             viewHolder.checkView.setImageResource(R.drawable.subway_region_check);
         }else{
-            viewHolder.checkView.setBackgroundColor(0);
+            viewHolder.checkView.setBackgroundColor(Color.TRANSPARENT);
         }
 		return convertView;
 	}

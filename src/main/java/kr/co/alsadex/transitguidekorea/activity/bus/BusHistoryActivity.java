@@ -363,7 +363,7 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
         container.removeAllViews();
 
         LinearLayout layout = new LinearLayout(appContext);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 displayMetrics.heightPixels * 300 / 1920);
         layout.setLayoutParams(params);
         layout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -399,7 +399,7 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         LinearLayout root = new LinearLayout(context);
         View popup = inflater.inflate(R.layout.dialog_historydelect, root, false);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup is 908/1080 of the width and 470/1844 of the height. On a 1080 x 1920 screen
         // that is 908 x 489 px.
         params.width = displayMetrics.widthPixels * 908 / 1080;
@@ -694,9 +694,9 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
             }
         });
         webViewParentLayout = findViewById(R.id.layout_webview_parent);
-        webViewParentLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1,
+        webViewParentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 getWindow().getWindowManager().getDefaultDisplay().getWidth() / 5));
-        ((RelativeLayout.LayoutParams) webViewParentLayout.getLayoutParams()).addRule(12);
+        ((RelativeLayout.LayoutParams) webViewParentLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         moreButton = findViewById(R.id.btn_recommendation_more);
         moreButton.setText(getResources().getString(R.string.more_attractions));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -325,7 +326,7 @@ public class BusMainActivity extends BaseActivity implements Button.OnClickListe
         listDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         listDialog.setCanceledOnTouchOutside(true);
         // A transparent window background leaves only the boxline panel visible over the screen.
-        listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         listDialog.setContentView(집합);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = listDialog.getWindow();

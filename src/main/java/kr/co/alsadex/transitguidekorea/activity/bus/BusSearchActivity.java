@@ -191,7 +191,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 		searchEdit.setOnEditorActionListener(editorActionListener);
 		searchEdit.addTextChangedListener(textWatcher);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(searchEdit, 2);
+		imm.showSoftInput(searchEdit, InputMethodManager.SHOW_FORCED);
 		cityNameText.setText(R.string.all);
 		cityNameText.setTextColor(Color.parseColor("#999999"));
 
@@ -232,8 +232,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				// Flag 2 is InputMethodManager.SHOW_FORCED.
-				imm.showSoftInput(editText, 2);
+				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 			}
 		}, 50);
 	}

@@ -29,7 +29,7 @@ class CityAllClickListener implements View.OnClickListener {
             picker.activity.busNoListLayout.removeAllViews();
             picker.activity.busNoTab.setText(picker.activity.getString(R.string.bus_number_count, picker.activity.busResults.size()));
             ListView listView = new ListView(picker.activity.context);
-            listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             listView.setAdapter(new BusSearchAdapter(picker.activity.context, R.layout.list_bus_search, picker.activity.busResults, picker.activity.screenWidth, picker.activity.screenHeight));
             listView.setOnItemClickListener(picker.activity.itemClickListener);
             picker.activity.busNoListLayout.addView(listView);
@@ -38,7 +38,7 @@ class CityAllClickListener implements View.OnClickListener {
             picker.activity.busStationListLayout.removeAllViews();
             picker.activity.busStationTab.setText(picker.activity.getString(R.string.bus_stop_count, picker.activity.stationResults.size()));
             ListView listView = new ListView(picker.activity.context);
-            listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             // The station list gets an adapter only when there are results. The bus list always
             // gets one.
             if (picker.activity.stationResults.size() != 0) {

@@ -66,14 +66,14 @@ class CityItemClickListener implements View.OnClickListener {
         if (picker.activity.searchMode == 4) {
             picker.activity.busNoListLayout.removeAllViews();
             ListView listView = new ListView(picker.activity.context);
-            listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             listView.setAdapter(new BusSearchAdapter(picker.activity.context, R.layout.list_bus_search, laneResult, picker.activity.screenWidth, picker.activity.screenHeight));
             listView.setOnItemClickListener(picker.activity.itemClickListener);
             picker.activity.busNoListLayout.addView(listView);
         } else if (picker.activity.searchMode == 5) {
             picker.activity.busStationListLayout.removeAllViews();
             ListView listView = new ListView(picker.activity.context);
-            listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             if (stationResult.size() != 0) {
                 listView.setAdapter(new BusRouteAdapter(picker.activity.context, R.layout.list_station_search, stationResult, stationBusClasses, stationBusNumbers, picker.activity.screenWidth, picker.activity.screenHeight));
             }

@@ -33,13 +33,13 @@ class CityPicker implements View.OnClickListener {
         LinearLayout cityLayout = new LinearLayout(this.activity.context);
         final Dialog cityPickerDialog = new Dialog(this.activity.context);
         LinearLayout cityPickWrapper = new LinearLayout(this.activity.context);
-        cityPickWrapper.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        cityPickWrapper.setGravity(17);
-        // Half the screen width. -2 is WRAP_CONTENT.
-        cityLayout.setLayoutParams(new AbsListView.LayoutParams(this.activity.getWindowManager().getDefaultDisplay().getWidth() / 2, -2));
+        cityPickWrapper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        cityPickWrapper.setGravity(Gravity.CENTER);
+        // Half the screen width.
+        cityLayout.setLayoutParams(new AbsListView.LayoutParams(this.activity.getWindowManager().getDefaultDisplay().getWidth() / 2, ViewGroup.LayoutParams.WRAP_CONTENT));
         cityLayout.setBackgroundResource(R.drawable.boxline);
         cityLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        cityLayout.setOrientation(1);
+        cityLayout.setOrientation(LinearLayout.VERTICAL);
         cityLayout.setAnimation(null);
         int height = ((Activity) activity.context).getWindow().getWindowManager().getDefaultDisplay().getHeight();
 
@@ -48,14 +48,14 @@ class CityPicker implements View.OnClickListener {
             cityArray[i] = new TextView(activity.context);
             // Row height is scaled from a 1844-pixel reference. A 2400-pixel display gives 2400 *
             // 125 / 1844 = 162 px.
-            cityArray[i].setLayoutParams(new AbsListView.LayoutParams(-2, (height * 125) / 1844));
+            cityArray[i].setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (height * 125) / 1844));
             cityArray[i].setTextSize(15.0f);
             cityArray[i].setTextColor(activity.getResources().getColor(R.color.dialog_font));
-            cityArray[i].setGravity(17);
+            cityArray[i].setGravity(Gravity.CENTER);
         }
         // cities[0] must exist. setCityFilter attaches a picker only when the array is non-empty.
         cityArray[0].setText(this.cities[0]);
-        cityArray[0].setBackgroundColor(-1);
+        cityArray[0].setBackgroundColor(Color.WHITE);
         cityArray[0].setIncludeFontPadding(false);
         cityArray[0].setOnClickListener(new CityAllClickListener(this, cityPickerDialog));
         cityLayout.addView(cityArray[0]);
@@ -65,26 +65,26 @@ class CityPicker implements View.OnClickListener {
             cityArray[i].setText(this.cities[i]);
             cityArray[i].setOnClickListener(new CityItemClickListener(this, i, cityPickerDialog));
             LinearLayout cityDivider = new LinearLayout(this.activity.context);
-            cityDivider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+            cityDivider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
             cityDivider.setBackgroundColor(Color.parseColor("#aeaeae"));
 
             cityLayout.addView(cityDivider);
             cityLayout.addView(cityArray[i]);
         }
         cityPickWrapper.addView(cityLayout);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        cityPickerDialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        cityPickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cityPickerDialog.setCanceledOnTouchOutside(true);
         // A transparent window, so that only the boxline background is visible.
-        cityPickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        cityPickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cityPickerDialog.setContentView(cityPickWrapper);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = cityPickerDialog.getWindow();
         params.copyFrom(window.getAttributes());
-        // The window fills the screen (-1 is MATCH_PARENT). The wrapper, with gravity 17 (CENTER),
-        // centres the box, and a touch outside it cancels the dialog.
-        params.width = -1;
-        params.height = -1;
+        // The window fills the screen. The wrapper, with CENTER gravity, centres the box, and a
+        // touch outside it cancels the dialog.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         cityPickerDialog.show();
     }

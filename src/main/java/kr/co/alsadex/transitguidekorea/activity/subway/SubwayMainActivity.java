@@ -136,9 +136,9 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void initViews() {
-        // Mode 0 is MODE_PRIVATE. The file and key must match saveRegion, and 1000 is used when
-        // nothing has been saved yet.
-        SharedPreferences sf = getSharedPreferences("saveRegionCode", 0);
+        // The file and key must match saveRegion, and 1000 is used when nothing has been saved
+        // yet.
+        SharedPreferences sf = getSharedPreferences("saveRegionCode", MODE_PRIVATE);
         if (sf != null)
             regionCode = sf.getInt("REGION_INFO", 1000);
 
@@ -612,7 +612,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
     }
 
     public void saveRegion() {
-        SharedPreferences sp = getSharedPreferences("saveRegionCode", 0);
+        SharedPreferences sp = getSharedPreferences("saveRegionCode", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("REGION_INFO", regionCode);
         // commit writes synchronously, with the same file and key that initViews reads.
@@ -661,7 +661,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
                     Intent returnIntent = new Intent();
                     data.putInt("data", 1);
                     returnIntent.putExtras(data);
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     SubwayMainActivity.this.finish();
                 }
 
