@@ -176,9 +176,9 @@ public class FindInCityWayAdapter extends BaseAdapter{
 		// would pile up on each reuse.
 		timeLayout.removeAllViews();
 
-		// getOrder() is read as a duration in minutes. Values above 59 are shown as hours plus
+		// getTotalTime() is a duration in minutes. Values above 59 are shown as hours plus
 		// minutes, so 135 becomes 2 and 15. Smaller values are shown as minutes only.
-		int _time = items.get(position).getOrder();
+		int _time = items.get(position).getTotalTime();
 
 
 		if (_time > 59)
@@ -244,13 +244,12 @@ public class FindInCityWayAdapter extends BaseAdapter{
 		tvInterCityUnit.setGravity(Gravity.LEFT|Gravity.TOP);
 		timeLayout.addView(tvInterCityUnit);
 
-		// getStopCount() is read as the fare. A value of -1, or a line of type 7, shows the
-		// no-fare text instead.
-		int fare = items.get(position).getStopCount();
+		// A fare of -1, or a line of type 7, shows the no-fare text instead.
+		int fare = items.get(position).getFare();
 		if (fare==-1 || items.get(position).getType()==7){
 			feeText.setText(R.string.no_fare);
 		}else{
-			String pay = GeoUtils.formatNumber(items.get(position).getStopCount());
+			String pay = GeoUtils.formatNumber(items.get(position).getFare());
 			String fullText;
 			fullText = context.getString(R.string.fee, pay);
 
@@ -281,7 +280,7 @@ public class FindInCityWayAdapter extends BaseAdapter{
 		
 		
 		if(items.get(position).getType()!=2){
-			vr = getSubLayout(items.get(position).getShortName(), items.get(position).getTypeColor());
+			vr = getSubLayout(items.get(position).getShortName(), items.get(position).getTypeIcon());
 			subLayout.addView(vr);
 		}
 		// This 74 is added even when the short-name row is skipped for type 2, so those rows keep
@@ -292,7 +291,7 @@ public class FindInCityWayAdapter extends BaseAdapter{
 			subLayout.addView(vr);
 		contentHeight += height * 44 / 1844;
 
-		vr = getSubLayout(items.get(position).getLongName(), items.get(position).getTypeColor());
+		vr = getSubLayout(items.get(position).getLongName(), items.get(position).getTypeIcon());
 		subLayout.addView(vr);
 		contentHeight += height * 74 / 1844;
 

@@ -1045,12 +1045,12 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
                 ((LinearLayout) findViewById(R.id.findway_train_null)).setVisibility(View.GONE);
             }
 
-            // Express options are ordered by getOrder ascending. The sort is stable, so equal
+            // Express options are ordered by getTotalTime ascending. The sort is stable, so equal
             // values keep the train, express, out-bus, air insertion order.
             Collections.sort(expressRoutes, new Comparator<BusLine>() {
                 @Override
                 public int compare(BusLine o1, BusLine o2) {
-                    return (o1.getOrder() < o2.getOrder() ? -1 : (o1.getOrder() > o2.getOrder() ? 1 : 0));
+                    return (o1.getTotalTime() < o2.getTotalTime() ? -1 : (o1.getTotalTime() > o2.getTotalTime() ? 1 : 0));
                 }
             });
         } catch (JSONException e) {
@@ -1290,7 +1290,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener, 
             // parseOutCityRoutes assigns BusLine ids in the same order as it appends to
             // outCityItems.
             intent.putExtra("result", (Parcelable) outCityItems.get(object.getRouteId()));
-            intent.putExtra("fee", object.getStopCount());
+            intent.putExtra("fee", object.getFare());
             intent.putExtra("transittype", object.getType());
             startActivityForResult(intent, 2);
         }

@@ -173,13 +173,13 @@ public class FindActivityTest {
         // "All" lists every option, fastest first
         ListView all = list(activity, R.id.findway_expresslistview);
         for (int i = 1; i < all.getAdapter().getCount(); i++) {
-            assertTrue(((BusLine) all.getAdapter().getItem(i - 1)).getOrder() <= ((BusLine) all.getAdapter().getItem(i)).getOrder());
+            assertTrue(((BusLine) all.getAdapter().getItem(i - 1)).getTotalTime() <= ((BusLine) all.getAdapter().getItem(i)).getTotalTime());
         }
         ListView trains = list(activity, R.id.findway_trainlistview);
         View row = trains.getAdapter().getView(0, null, trains);
         BusLine ktx = (BusLine) trains.getAdapter().getItem(0);
         assertTrue(allText(row.findViewById(R.id.findincityway_list_time)).endsWith("Intercity|"));
-        assertEquals(String.format("%,d won", ktx.getStopCount()), text(row, R.id.findincityway_fee_text));
+        assertEquals(String.format("%,d won", ktx.getFare()), text(row, R.id.findincityway_fee_text));
         assertEquals("Seoul Station\n |Busan Station\n |", allText(row.findViewById(R.id.findincityway_list_contents)));
         // an air option shows no fare
         ListView air = list(activity, R.id.findway_airlistview);

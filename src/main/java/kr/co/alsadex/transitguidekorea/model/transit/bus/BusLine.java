@@ -8,23 +8,20 @@ public class BusLine {
 	
 	private int type; 
 	
-	private int order; 
+	private int totalTime; 
 	
-	private int stopCount; 
+	private int fare; 
 	
 	private String shortName; 
 	
 	private String longName; 
 	
-	/**
-	 * shortName is filled from the fakeName argument.
-	 */
-	public BusLine(int route, int type, int orderNumber, int stop, String fakeName, String longName) {
-		this.routeId = route;
+	public BusLine(int routeId, int type, int totalTime, int fare, String shortName, String longName) {
+		this.routeId = routeId;
 		this.type = type;
-		this.order = orderNumber;
-		this.stopCount = stop;
-		this.shortName = fakeName;
+		this.totalTime = totalTime;
+		this.fare = fare;
+		this.shortName = shortName;
 		this.longName = longName;
 	}
 	
@@ -42,7 +39,7 @@ public class BusLine {
 	/**
 	 * Returns whatever TransportResources.getTransportIcon gives for this type.
 	 */
-	public int getTypeColor() {
+	public int getTypeIcon() {
 		return TransportResources.getTransportIcon(this.type);
 	}
 	
@@ -54,12 +51,12 @@ public class BusLine {
 		return this.shortName;
 	}
 	
-	public int getStopCount() {
-		return this.stopCount;
+	public int getFare() {
+		return this.fare;
 	}
 
-	public int getOrder() {
-		return this.order;
+	public int getTotalTime() {
+		return this.totalTime;
 	}
 	
 	public int getType() {
