@@ -232,10 +232,10 @@ public class BusRouteAdapter extends BaseAdapter {
                 Intent goIntent = new Intent(context, BusMainActivity.class);
                 mBundle.putBoolean("isTransit", true);
                 mBundle.putInt("MODE", 100);
-                mBundle.putString("placeID", item.getAddress());
-                mBundle.putString("address", item.getName());
-                mBundle.putDouble("x", item.getLatitude());
-                mBundle.putDouble("y", item.getLongitude());
+                mBundle.putString("placeID", item.getPlaceId());
+                mBundle.putString("address", item.getAddress());
+                mBundle.putDouble("x", item.getX());
+                mBundle.putDouble("y", item.getY());
                 mBundle.putString("name", item.getTarget().getBusStationName());
                 goIntent.putExtras(mBundle);
                 // If BusMainActivity is already in the task, the activities above it are cleared
@@ -265,10 +265,10 @@ public class BusRouteAdapter extends BaseAdapter {
                 Intent goIntent = new Intent(context, BusMainActivity.class);
                 mBundle.putBoolean("isTransit", true);
                 mBundle.putInt("MODE", 101);
-                mBundle.putString("placeID", item.getAddress());
-                mBundle.putString("address", item.getName());
-                mBundle.putDouble("x", item.getLatitude());
-                mBundle.putDouble("y", item.getLongitude());
+                mBundle.putString("placeID", item.getPlaceId());
+                mBundle.putString("address", item.getAddress());
+                mBundle.putDouble("x", item.getX());
+                mBundle.putDouble("y", item.getY());
                 mBundle.putString("name", item.getTarget().getBusStationName());
                 goIntent.putExtras(mBundle);
                 goIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -8,37 +8,37 @@ import kr.co.alsadex.transitguidekorea.model.BusHistory;
  */
 public class MarkerInfo {
 	private BusHistory target;
-	private double latitude;
-	private double longitude;
-	private String name;
+	private double x;
+	private double y;
 	private String address;
+	private String placeId;
 	
-	public MarkerInfo(BusHistory bh, double lat, double lng, String n, String adr){
-		target = bh;
-		latitude = lat;
-		longitude = lng;
-		name = n;
-		address = adr;
+	public MarkerInfo(BusHistory target, double x, double y, String address, String placeId){
+		this.target = target;
+		this.x = x;
+		this.y = y;
+		this.address = address;
+		this.placeId = placeId;
 	}
 	
-    public String getName(){
-    	return name;
+    public String getAddress(){
+    	return address;
     }
     
     public BusHistory getTarget(){
     	return target;
     }
 	
-	public String getAddress(){
-		return address;
+	public String getPlaceId(){
+		return placeId;
 	}
 	
-	public double getLatitude(){
-		return latitude;
+	public double getX(){
+		return x;
 	}
 	
-	public double getLongitude(){
-		return longitude;
+	public double getY(){
+		return y;
 	}
 	
 	
