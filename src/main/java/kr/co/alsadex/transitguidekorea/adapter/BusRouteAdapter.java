@@ -45,13 +45,13 @@ public class BusRouteAdapter extends BaseAdapter {
     private ArrayList<List<String>> labels = new ArrayList<List<String>>();
     private LinearLayout rowContainer;
 
-    public BusRouteAdapter(Context context, int layoutID, ArrayList<MarkerInfo> itemData, ArrayList<List<String>> typeCodes, ArrayList<List<String>> lables, int width, int height) {
+    public BusRouteAdapter(Context context, int layoutID, ArrayList<MarkerInfo> itemData, ArrayList<List<String>> typeCodes, ArrayList<List<String>> labels, int width, int height) {
         super();
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         this.items = itemData;
         this.typeCodes = typeCodes;
-        this.labels = lables;
+        this.labels = labels;
         this.layoutId = layoutID;
         this.width = width;
         this.height = height;
@@ -66,11 +66,11 @@ public class BusRouteAdapter extends BaseAdapter {
         int count = typeCodes != null ? typeCodes.size() : 0;
         final BusHistory history = item.getTarget();
 
-        LinearLayout l1 = new LinearLayout(context);
-        l1.setLayoutParams(new AbsListView.LayoutParams(
+        LinearLayout row = new LinearLayout(context);
+        row.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.MATCH_PARENT));
-        l1.setOrientation(LinearLayout.HORIZONTAL);
+        row.setOrientation(LinearLayout.HORIZONTAL);
 
         // The horizontal weights 40 + 1000 + 40 mirror the 1080 px design width, with side
         // margins.
@@ -89,8 +89,8 @@ public class BusRouteAdapter extends BaseAdapter {
 
         // The vertical weights follow design px: 50 gap, 44 title, 36 gap, 84 per type row, 16
         // gap, 92 buttons and 40 gap.
-        LinearLayout vp1 = new LinearLayout(context);
-        vp1.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout topGap = new LinearLayout(context);
+        topGap.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 50));
 
         LinearLayout titlePanel = new LinearLayout(context);
@@ -113,30 +113,30 @@ public class BusRouteAdapter extends BaseAdapter {
         title.setMaxWidth((900 * this.width / 1080));
         title.setTypeface(null, Typeface.BOLD);
 
-        TextView sp1 = new TextView(context);
-        sp1.setIncludeFontPadding(false);
-        sp1.setLayoutParams(new AbsListView.LayoutParams(
+        TextView separator = new TextView(context);
+        separator.setIncludeFontPadding(false);
+        separator.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        sp1.setText(" | ");
-        sp1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        sp1.setSingleLine(true);
-        sp1.setTextColor(context.getResources().getColor(R.color.color_777777));
+        separator.setText(" | ");
+        separator.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        separator.setSingleLine(true);
+        separator.setTextColor(context.getResources().getColor(R.color.color_777777));
 
-        TextView titleText = new TextView(context);
-        titleText.setLayoutParams(new AbsListView.LayoutParams(
+        TextView regionText = new TextView(context);
+        regionText.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        titleText.setIncludeFontPadding(false);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        titleText.setSingleLine(true);
-        titleText.setText(RegionNames.getRegionName(context, history.getRegionCode()));
-        titleText.setTextColor(context.getResources().getColor(R.color.color_333333));
+        regionText.setIncludeFontPadding(false);
+        regionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        regionText.setSingleLine(true);
+        regionText.setText(RegionNames.getRegionName(context, history.getRegionCode()));
+        regionText.setTextColor(context.getResources().getColor(R.color.color_333333));
 
         titlePanel.addView(title);
-        titlePanel.addView(sp1);
-        titlePanel.addView(titleText);
+        titlePanel.addView(separator);
+        titlePanel.addView(regionText);
 
-        LinearLayout vp2 = new LinearLayout(context);
-        vp2.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout titleGap = new LinearLayout(context);
+        titleGap.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 36));
 
         LinearLayout typePanel = new LinearLayout(context);
@@ -169,11 +169,11 @@ public class BusRouteAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LinearLayout vp14 = new LinearLayout(context);
-            vp14.setLayoutParams(new LinearLayout.LayoutParams(
+            LinearLayout iconGap = new LinearLayout(context);
+            iconGap.setLayoutParams(new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.MATCH_PARENT, 20));
             iconPanel.addView(iconImg);
-            iconPanel.addView(vp14);
+            iconPanel.addView(iconGap);
             TextView textLine = new TextView(context);
             textLine.setLayoutParams(new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.WRAP_CONTENT, 880));
@@ -193,16 +193,16 @@ public class BusRouteAdapter extends BaseAdapter {
             typeRow.addView(iconPanel);
             typeRow.addView(textLine);
 
-            LinearLayout vp3 = new LinearLayout(context);
-            vp3.setLayoutParams(new LinearLayout.LayoutParams(
+            LinearLayout rowGap = new LinearLayout(context);
+            rowGap.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, 0, 12));
 
             typePanel.addView(typeRow);
-            typePanel.addView(vp3);
+            typePanel.addView(rowGap);
         }
 
-        LinearLayout vp4 = new LinearLayout(context);
-        vp4.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout buttonsGap = new LinearLayout(context);
+        buttonsGap.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 16));
 
         LinearLayout buttonList = new LinearLayout(context);
@@ -214,17 +214,17 @@ public class BusRouteAdapter extends BaseAdapter {
         // the width, and the centre gravity splits the rest as side margins.
         buttonList.setWeightSum(1080);
 
-        Button startTrf = new Button(context);
-        startTrf.setBackgroundResource(R.drawable.btn_bus_start);
-        startTrf.setLayoutParams(new LinearLayout.LayoutParams(
+        Button startButton = new Button(context);
+        startButton.setBackgroundResource(R.drawable.btn_bus_start);
+        startButton.setLayoutParams(new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, 364));
         // A focusable button inside a list row stops the ListView from getting clicks on the row
         // itself.
-        startTrf.setFocusable(false);
+        startButton.setFocusable(false);
 
         // The start button sends MODE 100. The arrive button below differs only in sending MODE
         // 101.
-        startTrf.setOnClickListener(new View.OnClickListener() {
+        startButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -248,16 +248,16 @@ public class BusRouteAdapter extends BaseAdapter {
 
         });
 
-        Button sp2 = new Button(context);
-        LinearLayout vp11 = new LinearLayout(context);
-        vp11.setLayoutParams(new LinearLayout.LayoutParams(
+        Button arriveButton = new Button(context);
+        LinearLayout buttonGap = new LinearLayout(context);
+        buttonGap.setLayoutParams(new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, 18));
-        sp2.setBackgroundResource(R.drawable.btn_bus_arrive);
-        sp2.setLayoutParams(new LinearLayout.LayoutParams(
+        arriveButton.setBackgroundResource(R.drawable.btn_bus_arrive);
+        arriveButton.setLayoutParams(new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, 364));
-        sp2.setFocusable(false);
+        arriveButton.setFocusable(false);
 
-        sp2.setOnClickListener(new View.OnClickListener() {
+        arriveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -278,26 +278,26 @@ public class BusRouteAdapter extends BaseAdapter {
 
         });
 
-        buttonList.addView(startTrf);
-        buttonList.addView(vp11);
-        buttonList.addView(sp2);
+        buttonList.addView(startButton);
+        buttonList.addView(buttonGap);
+        buttonList.addView(arriveButton);
 
-        LinearLayout bp5 = new LinearLayout(context);
-        bp5.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout bottomGap = new LinearLayout(context);
+        bottomGap.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 40));
 
-        contentsPanel.addView(vp1);
+        contentsPanel.addView(topGap);
         contentsPanel.addView(titlePanel);
-        contentsPanel.addView(vp2);
+        contentsPanel.addView(titleGap);
         contentsPanel.addView(typePanel);
-        contentsPanel.addView(vp4);
+        contentsPanel.addView(buttonsGap);
         contentsPanel.addView(buttonList);
-        contentsPanel.addView(bp5);
+        contentsPanel.addView(bottomGap);
 
-        l1.addView(leftpadding);
-        l1.addView(contentsPanel);
-        l1.addView(rightpadding);
-        return l1;
+        row.addView(leftpadding);
+        row.addView(contentsPanel);
+        row.addView(rightpadding);
+        return row;
     }
 
     /**
@@ -317,8 +317,8 @@ public class BusRouteAdapter extends BaseAdapter {
     }
 
     @Override
-    public MarkerInfo getItem(int arg0) {
-        return items.get(arg0);
+    public MarkerInfo getItem(int position) {
+        return items.get(position);
     }
 
     @Override
@@ -327,15 +327,15 @@ public class BusRouteAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        View output = arg1;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View output = convertView;
         if (output == null) {
-            output = inflater.inflate(layoutId, arg2, false);
+            output = inflater.inflate(layoutId, parent, false);
         }
         // 1844px 기준 높이를 실제 화면 높이에 맞춰 환산
         int totalHeight = 280;
@@ -344,14 +344,14 @@ public class BusRouteAdapter extends BaseAdapter {
         // 280 base. Example: two rows on a 1920 px tall screen give (280 + 168) * 1920 / 1844 =
         // 466 px.
         if (!this.typeCodes.isEmpty())
-            totalHeight += (84 * typeCodes.get(arg0).size());
+            totalHeight += (84 * typeCodes.get(position).size());
         totalHeight = (totalHeight * this.height) / 1844;
         rowContainer.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, totalHeight));
         // An empty typeCodes or labels list passes null. When typeCodes is not empty, labels needs
         // an entry for this position with at least as many strings as its codes.
         rowContainer.removeAllViews();
-        rowContainer.addView(buildItemView(items.get(arg0), this.typeCodes.isEmpty() ? null : this.typeCodes.get(arg0), this.labels.isEmpty() ? null : this.labels.get(arg0)));
+        rowContainer.addView(buildItemView(items.get(position), this.typeCodes.isEmpty() ? null : this.typeCodes.get(position), this.labels.isEmpty() ? null : this.labels.get(position)));
 
         TypefaceUtils.applyTypeface(output);
         return (output);
