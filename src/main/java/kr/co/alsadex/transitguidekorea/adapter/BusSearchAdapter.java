@@ -49,12 +49,12 @@ public class BusSearchAdapter extends BaseAdapter {
 		return items.size();
 	}
 
-	public BusHistory getItem(int arg0) {
-		return items.get(arg0);
+	public BusHistory getItem(int position) {
+		return items.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public int getViewTypeCount(){
@@ -65,7 +65,7 @@ public class BusSearchAdapter extends BaseAdapter {
 		return position;
 	}
 
-	private View setRowView( BusHistory item ) {
+	private View buildRowView( BusHistory item ) {
 		LinearLayout result = new LinearLayout(context);
 		AbsListView.LayoutParams pm = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		result.setLayoutParams(pm);
@@ -74,14 +74,14 @@ public class BusSearchAdapter extends BaseAdapter {
 
 		// With no weightSum set on result, the gap (40) and the left column (1040) share 1080
 		// weight units.
-		LinearLayout.LayoutParams params1	= new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 40);
-		LinearLayout gap1 = new LinearLayout(context);
-		gap1.setLayoutParams(params1);
+		LinearLayout.LayoutParams paramsGap	= new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 40);
+		LinearLayout gap = new LinearLayout(context);
+		gap.setLayoutParams(paramsGap);
 
 		LinearLayout left = new LinearLayout(context);
 		left.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams params2	= new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT, 1040);
-		left.setLayoutParams(params2);
+		LinearLayout.LayoutParams paramsLeft	= new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT, 1040);
+		left.setLayoutParams(paramsLeft);
 		left.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		// The rows below use weights 72 + 36 + 40 = 148 of 228, so 80/228 of the height stays
 		// empty.
@@ -97,21 +97,21 @@ public class BusSearchAdapter extends BaseAdapter {
 		topLayout.setWeightSum(1040);
 
 		// 아이콘
-		LinearLayout layout1 = new LinearLayout(context);
+		LinearLayout iconLayout = new LinearLayout(context);
 		// Throws ArrayIndexOutOfBoundsException if there is no part 1, and NumberFormatException
 		// if part 1 is not an integer once trimmed.
-		layout1.setBackgroundResource(TransportResources.getBusIcon(Integer.parseInt(item.getBusLaneName().split("@")[1].trim())));
-		LinearLayout.LayoutParams params4	= new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 72);
-		layout1.setLayoutParams(params4);
+		iconLayout.setBackgroundResource(TransportResources.getBusIcon(Integer.parseInt(item.getBusLaneName().split("@")[1].trim())));
+		LinearLayout.LayoutParams paramsIcon	= new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 72);
+		iconLayout.setLayoutParams(paramsIcon);
 		ImageView img = new ImageView(context);
 		img.setBackgroundResource(TransportResources.getBusIcon(Integer.parseInt(item.getBusLaneName().split("@")[1].trim())));
-		LinearLayout.LayoutParams params41	= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		img.setLayoutParams(params41);
-		layout1.addView(img);
+		LinearLayout.LayoutParams paramsImg	= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		img.setLayoutParams(paramsImg);
+		iconLayout.addView(img);
 
-		LinearLayout layout2 = new LinearLayout(context);
-		LinearLayout.LayoutParams params5	= new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 20);
-		layout2.setLayoutParams(params5);
+		LinearLayout spacerLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams paramsSpacer	= new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 20);
+		spacerLayout.setLayoutParams(paramsSpacer);
 
 		LinearLayout txtLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams paramsTxtLayout = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 948);
@@ -132,42 +132,42 @@ public class BusSearchAdapter extends BaseAdapter {
 		txtTitle.setMaxWidth(viewWidth*812/1080);
 		txtTitle.setEllipsize(TextUtils.TruncateAt.END);
 
-		TextView txtTitle2= new TextView(context);
-		txtTitle2.setText(" | ");
-		txtTitle2.setIncludeFontPadding(false);
-		txtTitle2.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		txtTitle2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13 );
-		txtTitle2.setSingleLine(true);
-		txtTitle2.setTextColor(context.getResources().getColor(R.color.color_777777));
+		TextView txtDivider= new TextView(context);
+		txtDivider.setText(" | ");
+		txtDivider.setIncludeFontPadding(false);
+		txtDivider.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		txtDivider.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13 );
+		txtDivider.setSingleLine(true);
+		txtDivider.setTextColor(context.getResources().getColor(R.color.color_777777));
 
-		TextView txtTime = new TextView(context);
-		txtTime.setIncludeFontPadding(false);
-		txtTime.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		txtTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-		txtTime.setSingleLine(true);
-		txtTime.setText(RegionNames.getRegionName(context,item.getLanguage()));
-		txtTime.setTextColor(context.getResources().getColor(R.color.color_333333));
+		TextView txtRegion = new TextView(context);
+		txtRegion.setIncludeFontPadding(false);
+		txtRegion.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		txtRegion.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+		txtRegion.setSingleLine(true);
+		txtRegion.setText(RegionNames.getRegionName(context,item.getLanguage()));
+		txtRegion.setTextColor(context.getResources().getColor(R.color.color_333333));
 
 		txtLayout.addView(txtTitle);
-		txtLayout.addView(txtTitle2);
-		txtLayout.addView(txtTime);
+		txtLayout.addView(txtDivider);
+		txtLayout.addView(txtRegion);
 
 		// measure(0,0) uses UNSPECIFIED specs, so the measured width is the natural width of the
 		// region name.
-		txtTime.measure(0,0);
-		int timWidth= 892-txtTime.getMeasuredWidth();
+		txtRegion.measure(0,0);
+		int titleWidth= 892-txtRegion.getMeasuredWidth();
 		// Example: with viewWidth 1080 and a 150 px region name, 892 - 150 = 742, so maxWidth is
 		// 1080*742/1080 = 742.
-		txtTitle.setMaxWidth(viewWidth*timWidth/1080);
+		txtTitle.setMaxWidth(viewWidth*titleWidth/1080);
 
-		topLayout.addView(layout1);
-		topLayout.addView(layout2);
+		topLayout.addView(iconLayout);
+		topLayout.addView(spacerLayout);
 		topLayout.addView(txtLayout);
 
 		// 둘째 행
-		LinearLayout midLayout2=	new LinearLayout(context);
-		LinearLayout.LayoutParams paramsBottom16 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 36);
-		midLayout2.setLayoutParams(paramsBottom16);
+		LinearLayout midLayout=	new LinearLayout(context);
+		LinearLayout.LayoutParams paramsMid = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 36);
+		midLayout.setLayoutParams(paramsMid);
 
 		// 셋 째행
 		LinearLayout bottomLayout = new LinearLayout(context);
@@ -179,27 +179,27 @@ public class BusSearchAdapter extends BaseAdapter {
 		infoLayout.setLayoutParams(paramsinfoLayout);
 		infoLayout.setGravity(Gravity.TOP);
 
-		TextView txtInfo1= new TextView(context);
-		txtInfo1.setIncludeFontPadding(false);
-		txtInfo1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-		txtInfo1.setGravity(Gravity.TOP);
+		TextView txtInfo= new TextView(context);
+		txtInfo.setIncludeFontPadding(false);
+		txtInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+		txtInfo.setGravity(Gravity.TOP);
 		// Part 2 must contain "-", or index 1 throws. The text is shown only when neither side is
 		// the literal "null".
 		if (!item.getBusLaneName().split("@")[2].split("-")[0].equals("null") && !item.getBusLaneName().split("@")[2].split("-")[1].equals("null")){
-			txtInfo1.setText(item.getBusLaneName().split("@")[2]);
+			txtInfo.setText(item.getBusLaneName().split("@")[2]);
 		}else {
-			txtInfo1.setText("");
+			txtInfo.setText("");
 		}
-		txtInfo1.setTextColor(context.getResources().getColor(R.color.color_777777));
-		infoLayout.addView(txtInfo1);
+		txtInfo.setTextColor(context.getResources().getColor(R.color.color_777777));
+		infoLayout.addView(txtInfo);
 
 		bottomLayout.addView(infoLayout);
 
 		left.addView(topLayout);
-		left.addView(midLayout2);
+		left.addView(midLayout);
 		left.addView(bottomLayout);
 
-		result.addView(gap1);
+		result.addView(gap);
 		result.addView(left);
 		return result;
 	}
@@ -213,7 +213,7 @@ public class BusSearchAdapter extends BaseAdapter {
 		// Row height is 228/1844 of viewHeight. For example, viewHeight 1844 gives 228.
 		layout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight*228/1844));
 		// A fresh row is built from the item on every call.
-		View rowView=  setRowView(items.get(pos));
+		View rowView=  buildRowView(items.get(pos));
 		layout.removeAllViews();
 		layout.addView(rowView);
 
