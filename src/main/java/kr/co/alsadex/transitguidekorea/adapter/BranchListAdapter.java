@@ -26,17 +26,17 @@ public class BranchListAdapter extends BaseAdapter {
      * The list is stored by reference. Later changes to it are shown after the adapter is
      * notified.
      */
-    public BranchListAdapter(Context c, List<NamedValue> ar){
-		this.context = c;
-		this.branches = ar;
+    public BranchListAdapter(Context context, List<NamedValue> branches){
+		this.context = context;
+		this.branches = branches;
 	}
 
 	public int getCount() {
 		return branches.size();
     }
 
-	public Object getItem(int arg0) {
-		return branches.get(arg0);
+	public Object getItem(int position) {
+		return branches.get(position);
     }
 
 	public long getItemId(int position) {

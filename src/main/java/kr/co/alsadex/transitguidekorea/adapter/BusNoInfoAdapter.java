@@ -135,18 +135,18 @@ public class BusNoInfoAdapter extends BaseAdapter {
 		int laneType = Integer.parseInt(lane[1].trim());
 
 
-		int typeColor = BusType.getIconResource(laneType);
+		int iconResource = BusType.getIconResource(laneType);
 		int routeColor = TransportResources.getRouteColor(laneType);
 
 		busLayout.removeAllViews();
-		busLayout.addView(getLineLayout(position,typeColor,routeColor));
+		busLayout.addView(getLineLayout(position,iconResource,routeColor));
 		TypefaceUtils.applyTypeface(convertView);
 		
 		return convertView;
 
 	}
  
-	private LinearLayout getLineLayout(int position, int typeColor,int routeColor) {
+	private LinearLayout getLineLayout(int position, int iconResource,int routeColor) {
 		LinearLayout subContainer = new LinearLayout(context);
 		subContainer.setOrientation(LinearLayout.VERTICAL);
 		subContainer.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -163,7 +163,7 @@ public class BusNoInfoAdapter extends BaseAdapter {
 		busIcon.setLayoutParams(new AbsListView.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		busIcon.setBackgroundResource(typeColor);
+		busIcon.setBackgroundResource(iconResource);
 		busIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		left.addView(busIcon);
 

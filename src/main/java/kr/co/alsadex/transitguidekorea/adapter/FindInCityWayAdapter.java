@@ -91,7 +91,7 @@ public class FindInCityWayAdapter extends BaseAdapter{
 	 * Builds one name row with its marker icon in the same 74-unit column as the connector, so the
 	 * icon and the line stay aligned.
 	 */
-	private LinearLayout getSubLayout(String name, int typeColor){
+	private LinearLayout getSubLayout(String name, int iconResource){
 		LinearLayout subContainer = new LinearLayout(context);
 		subContainer.setOrientation(LinearLayout.HORIZONTAL);
 		subContainer.setLayoutParams(new LinearLayout.LayoutParams(width,  
@@ -107,8 +107,7 @@ public class FindInCityWayAdapter extends BaseAdapter{
 		ImageView typeIcon = new ImageView(context);
 		typeIcon.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        // typeColor is used here as a drawable resource id, not as a color value.
-        typeIcon.setBackgroundResource(typeColor);
+        typeIcon.setBackgroundResource(iconResource);
 		dot.addView(typeIcon);
 		
 		LinearLayout blank = new LinearLayout(context);
@@ -178,63 +177,63 @@ public class FindInCityWayAdapter extends BaseAdapter{
 
 		// getTotalTime() is a duration in minutes. Values above 59 are shown as hours plus
 		// minutes, so 135 becomes 2 and 15. Smaller values are shown as minutes only.
-		int _time = items.get(position).getTotalTime();
+		int totalTime = items.get(position).getTotalTime();
 
 
-		if (_time > 59)
+		if (totalTime > 59)
 		{
-			int hour = _time / 60;
-			int min = _time - hour * 60;
+			int hour = totalTime / 60;
+			int min = totalTime - hour * 60;
 			String hourStr = Integer.toString(hour);
 			String minStr = Integer.toString(min);
 
-			TextView tv = new TextView(context);
-			TextView tvValue = new TextView(context);
-			TextView tvUnit = new TextView(context);
-			TextView tvValue2 = new TextView(context);
-			tv.setText(R.string.hour);
-			tv.setTextColor(Color.parseColor("#333333"));
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);
-			tv.setGravity(Gravity.LEFT|Gravity.TOP);
-			tvUnit.setText(R.string.minutes);
-			tvUnit.setTextColor(Color.parseColor("#333333"));
-			tvUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);
-			tvUnit.setGravity(Gravity.LEFT|Gravity.TOP);
+			TextView tvHourUnit = new TextView(context);
+			TextView tvHourValue = new TextView(context);
+			TextView tvMinUnit = new TextView(context);
+			TextView tvMinValue = new TextView(context);
+			tvHourUnit.setText(R.string.hour);
+			tvHourUnit.setTextColor(Color.parseColor("#333333"));
+			tvHourUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);
+			tvHourUnit.setGravity(Gravity.LEFT|Gravity.TOP);
+			tvMinUnit.setText(R.string.minutes);
+			tvMinUnit.setTextColor(Color.parseColor("#333333"));
+			tvMinUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);
+			tvMinUnit.setGravity(Gravity.LEFT|Gravity.TOP);
 
-			tvValue.setText(hourStr);
-			tvValue.setTextColor(Color.parseColor("#3698e1"));
-			tvValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
-			tvValue.setTypeface(null, Typeface.BOLD);
-			tvValue.setGravity(Gravity.LEFT|Gravity.TOP);
-			tvValue2.setText(minStr);
-			tvValue2.setTextColor(Color.parseColor("#3698e1"));
-			tvValue2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
-			tvValue2.setTypeface(null, Typeface.BOLD);
-			tvValue2.setGravity(Gravity.LEFT|Gravity.TOP);
+			tvHourValue.setText(hourStr);
+			tvHourValue.setTextColor(Color.parseColor("#3698e1"));
+			tvHourValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
+			tvHourValue.setTypeface(null, Typeface.BOLD);
+			tvHourValue.setGravity(Gravity.LEFT|Gravity.TOP);
+			tvMinValue.setText(minStr);
+			tvMinValue.setTextColor(Color.parseColor("#3698e1"));
+			tvMinValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
+			tvMinValue.setTypeface(null, Typeface.BOLD);
+			tvMinValue.setGravity(Gravity.LEFT|Gravity.TOP);
 
-			timeLayout.addView(tvValue);
-			timeLayout.addView(tv);
-			timeLayout.addView(tvValue2);
-			timeLayout.addView(tvUnit);
+			timeLayout.addView(tvHourValue);
+			timeLayout.addView(tvHourUnit);
+			timeLayout.addView(tvMinValue);
+			timeLayout.addView(tvMinUnit);
 		}
 		else{
-			_time=_time-(_time/60)*60;
-			String minStr = Integer.toString(_time);
+			totalTime=totalTime-(totalTime/60)*60;
+			String minStr = Integer.toString(totalTime);
 
-			TextView tvValue2 = new TextView(context);
-			TextView tvUnit = new TextView(context);
-			tvUnit.setText(R.string.minutes);
-			tvUnit.setTextColor(Color.parseColor("#333333"));
-			tvUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);
-			tvUnit.setGravity(Gravity.LEFT|Gravity.TOP);
-			tvValue2.setText(minStr);
-			tvValue2.setTextColor(Color.parseColor("#3698e1"));
-			tvValue2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
-			tvValue2.setTypeface(null, Typeface.BOLD);
-			tvValue2.setGravity(Gravity.LEFT|Gravity.TOP);
+			TextView tvMinValue = new TextView(context);
+			TextView tvMinUnit = new TextView(context);
+			tvMinUnit.setText(R.string.minutes);
+			tvMinUnit.setTextColor(Color.parseColor("#333333"));
+			tvMinUnit.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);
+			tvMinUnit.setGravity(Gravity.LEFT|Gravity.TOP);
+			tvMinValue.setText(minStr);
+			tvMinValue.setTextColor(Color.parseColor("#3698e1"));
+			tvMinValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
+			tvMinValue.setTypeface(null, Typeface.BOLD);
+			tvMinValue.setGravity(Gravity.LEFT|Gravity.TOP);
 
-			timeLayout.addView(tvValue2);
-			timeLayout.addView(tvUnit);
+			timeLayout.addView(tvMinValue);
+			timeLayout.addView(tvMinUnit);
 
 		}
 		TextView tvInterCityUnit = new TextView(context);
@@ -276,23 +275,23 @@ public class FindInCityWayAdapter extends BaseAdapter{
 		subLayout.removeAllViews();
 
 		//추가할 View의 weightSUM만큼 적용시켜 View의 길이를 조절합니다.
-		View vr ;
+		View rowView ;
 		
 		
 		if(items.get(position).getType()!=2){
-			vr = getSubLayout(items.get(position).getShortName(), items.get(position).getTypeIcon());
-			subLayout.addView(vr);
+			rowView = getSubLayout(items.get(position).getShortName(), items.get(position).getTypeIcon());
+			subLayout.addView(rowView);
 		}
 		// This 74 is added even when the short-name row is skipped for type 2, so those rows keep
 		// the same height as the others.
 		contentHeight += height * 74 / 1844;
 
-			vr = getLineLayout(items.get(position).getBackgroundColor());
-			subLayout.addView(vr);
+			rowView = getLineLayout(items.get(position).getBackgroundColor());
+			subLayout.addView(rowView);
 		contentHeight += height * 44 / 1844;
 
-		vr = getSubLayout(items.get(position).getLongName(), items.get(position).getTypeIcon());
-		subLayout.addView(vr);
+		rowView = getSubLayout(items.get(position).getLongName(), items.get(position).getTypeIcon());
+		subLayout.addView(rowView);
 		contentHeight += height * 74 / 1844;
 
 

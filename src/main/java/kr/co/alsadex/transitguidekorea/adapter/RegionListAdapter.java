@@ -36,8 +36,8 @@ public class RegionListAdapter extends BaseAdapter {
 		return regionIds.size();
 	}
 
-	public Object getItem(int arg0) {
-		return regionIds.get(arg0);
+	public Object getItem(int position) {
+		return regionIds.get(position);
 	}
 
 	public long getItemId(int position) {
