@@ -286,10 +286,10 @@ public class BusMainActivity extends BaseActivity implements Button.OnClickListe
 
         final LinearLayout linear = new LinearLayout(context);
         listDialog = new Dialog(context);
-        final LinearLayout 집합 = new LinearLayout(context);
-        집합.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        final LinearLayout dialogWrapper = new LinearLayout(context);
+        dialogWrapper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        집합.setGravity(Gravity.CENTER);
+        dialogWrapper.setGravity(Gravity.CENTER);
         // This local width shadows the field; the panel is half the screen wide.
         final int width = getWindowManager().getDefaultDisplay().getWidth();
         linear.setLayoutParams(new AbsListView.LayoutParams(
@@ -321,13 +321,13 @@ public class BusMainActivity extends BaseActivity implements Button.OnClickListe
             }
         });
         linear.addView(list);
-        집합.addView(linear);
+        dialogWrapper.addView(linear);
         // Window features must be requested before setContentView, or Android throws.
         listDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         listDialog.setCanceledOnTouchOutside(true);
         // A transparent window background leaves only the boxline panel visible over the screen.
         listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        listDialog.setContentView(집합);
+        listDialog.setContentView(dialogWrapper);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = listDialog.getWindow();
         // Existing window attributes are kept; only width and height are overridden.
@@ -351,15 +351,15 @@ public class BusMainActivity extends BaseActivity implements Button.OnClickListe
         public void handleBackPress() {
             // A first press, or one more than 2000 ms after the stored press, only records the
             // time; a second press within 2000 ms finishes this activity with RESULT_OK.
-            long passedAfterLastBackPress = System.currentTimeMillis();
-            long doubleTapInterval = backPressedAt + 2000;
-            long passedAfterCurrentBackPress = System.currentTimeMillis();
-            if (passedAfterLastBackPress > doubleTapInterval) {
-                backPressedAt = passedAfterCurrentBackPress;
+            long curTime = System.currentTimeMillis();
+            long limitTime = backPressedAt + 2000;
+            long checkTime = System.currentTimeMillis();
+            if (curTime > limitTime) {
+                backPressedAt = checkTime;
                 return;
             }
 
-            if (passedAfterCurrentBackPress <= backPressedAt + 2000) {
+            if (checkTime <= backPressedAt + 2000) {
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent();
                 bundle.putInt("data", 1);

@@ -421,16 +421,16 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             stationName = station.getString("stationName");
                         }
-                        String stationName1;
+                        String displayName;
                         if (stationName.equals("")) {
-                            stationName1 = getString(R.string.no_information);
+                            displayName = getString(R.string.no_information);
                         } else {
-                            stationName1 = stationName;
+                            displayName = stationName;
                         }
                         // Packs the line name, type and end points as "busName@type@start-end".
                         String busNoItem = busName + "@" + type + "@" + busStartPoint + "-" + busEndPoint;
 
-                        stationList.add(new BusHistory(stationID, localStationID, busLocalBlID, 0, stationName1, busNoItem, cityCode));
+                        stationList.add(new BusHistory(stationID, localStationID, busLocalBlID, 0, displayName, busNoItem, cityCode));
                     }
                     // The adapter is built only after the list is complete, then set on the
                     // ListView.

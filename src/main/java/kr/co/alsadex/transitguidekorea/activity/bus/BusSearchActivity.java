@@ -360,13 +360,13 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void openStationFromIntent() {
-		Intent i = getIntent();
-		if (i != null) {
-			boolean isOpenStation = i.getBooleanExtra("isBusStation", false);
+		Intent launchIntent = getIntent();
+		if (launchIntent != null) {
+			boolean isOpenStation = launchIntent.getBooleanExtra("isBusStation", false);
 			if (isOpenStation) {
 				Intent intent = new Intent(this, BusStationInfoActivity.class);
 				// Falls back to -1 when the extra is missing, and passes it on unchanged.
-				int stationID = i.getIntExtra("busStationID", -1);
+				int stationID = launchIntent.getIntExtra("busStationID", -1);
 				intent.putExtra("busStationID", stationID);
 				// Every child screen uses request code 2. onActivityResult looks only at
 				// resultCode.

@@ -257,7 +257,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 
 	private void setupMapView()
 	{
-		LinearLayout rLayout = (LinearLayout) findViewById(R.id.layout_tpmap_parent);
+		LinearLayout mapParent = (LinearLayout) findViewById(R.id.layout_tpmap_parent);
 		mapView = new WebView(this);
 
 		// JavaScript must be on, because the map is driven only through javascript: URLs.
@@ -285,7 +285,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 			}
 		}));
 
-		rLayout.addView(mapView, llp);
+		mapParent.addView(mapView, llp);
 	}
 
 	@Override
@@ -435,34 +435,34 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 				boolean isFinish = data.getBooleanExtra("isFinish", false);
 
 				if (isFinish) {
-					Bundle b1 = new Bundle();
-					Intent i1 = new Intent();
+					Bundle bundle = new Bundle();
+					Intent intent = new Intent();
 
-					b1.putBoolean("isFinish", true);
-					b1.putInt("MODE", data.getIntExtra("MODE", 0));
-					i1.putExtras(b1);
+					bundle.putBoolean("isFinish", true);
+					bundle.putInt("MODE", data.getIntExtra("MODE", 0));
+					intent.putExtras(bundle);
 
-					setResult(RESULT_OK, i1);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 
 				boolean isTransit = data.getBooleanExtra("isTransit", false);
 
 				if (isTransit) {
-					Bundle b2 = new Bundle();
-					Intent i2 = new Intent();
+					Bundle bundle = new Bundle();
+					Intent intent = new Intent();
 
-					b2.putBoolean("isTransit", true);
+					bundle.putBoolean("isTransit", true);
 					// Forwards the place chosen on the detail screen, with MODE defaulting to 100.
-					b2.putInt("MODE", data.getIntExtra("MODE", 100));
-					b2.putString("placeID", data.getStringExtra("placeID"));
-					b2.putString("address", data.getStringExtra("address"));
-					b2.putDouble("x", data.getDoubleExtra("x", 0));
-					b2.putDouble("y", data.getDoubleExtra("y", 0));
-					b2.putString("name", data.getStringExtra("name"));
-					i2.putExtras(b2);
+					bundle.putInt("MODE", data.getIntExtra("MODE", 100));
+					bundle.putString("placeID", data.getStringExtra("placeID"));
+					bundle.putString("address", data.getStringExtra("address"));
+					bundle.putDouble("x", data.getDoubleExtra("x", 0));
+					bundle.putDouble("y", data.getDoubleExtra("y", 0));
+					bundle.putString("name", data.getStringExtra("name"));
+					intent.putExtras(bundle);
 
-					setResult(RESULT_OK, i2);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 		}

@@ -24,9 +24,9 @@ class CityItemClickListener implements View.OnClickListener {
     final int index;
     final Dialog dialog;
 
-    CityItemClickListener(CityPicker cityPicker, int i, Dialog dialog) {
+    CityItemClickListener(CityPicker cityPicker, int index, Dialog dialog) {
         this.picker = cityPicker;
-        this.index = i;
+        this.index = index;
         this.dialog = dialog;
     }
 

@@ -440,8 +440,8 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
                 boolean isFinish = data.getBooleanExtra("isFinish", false);
                 if (isFinish) {
                     //종료와 동시에 선택한 모드의 메인 액티비티로 이동
-                    int output = data.getIntExtra("MODE", -1);
-                    if (output == 0) {
+                    int mode = data.getIntExtra("MODE", -1);
+                    if (mode == 0) {
                         Intent intent = new Intent(SubwayMainActivity.this, TransitMainActivity.class);
                         // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target
                         // activity, clearing the activities above it, instead of stacking a new
@@ -450,13 +450,13 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
                         startActivity(intent);
                         finish();
                         return;
-                    } else if (output == 1) {
+                    } else if (mode == 1) {
                         Intent intent = new Intent(SubwayMainActivity.this, BusMainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                         finish();
                         return;
-                    } else if (output == 2) {
+                    } else if (mode == 2) {
                         // 지하철 모드는 현재 화면을 유지
                         return;
                     }
