@@ -50,11 +50,11 @@ public class SubwaySearchDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Prefix match: the bound argument is ES plus "%", so "Gang" matches every name beginning with
-     * Gang. Rows are filtered by cityCode and ordered by StationID. Returns an empty list when
+     * Prefix match: the bound argument is keyword plus "%", so "Gang" matches every name beginning
+     * with Gang. Rows are filtered by cityCode and ordered by StationID. Returns an empty list when
      * nothing matches and null when any exception is thrown.
      */
-    public ArrayList<SubwayHistory> searchStations(String ES, int cityCode){
+    public ArrayList<SubwayHistory> searchStations(String keyword, int cityCode){
 
         try {
 
@@ -67,7 +67,7 @@ public class SubwaySearchDbHelper extends SQLiteOpenHelper {
 
 
             SQLiteDatabase db = getWritableDatabase();
-            Cursor cursor = db.rawQuery(exeQuery, new String[]{ES + "%"});
+            Cursor cursor = db.rawQuery(exeQuery, new String[]{keyword + "%"});
             // Moving to the first row before the do-while lets the first row be read before
             // advancing. The count check keeps an empty cursor out of the loop.
             cursor.moveToFirst();

@@ -129,20 +129,20 @@ public final class DatabaseHelper implements RealmMigration {
 
             }else if(results.get(i).P("type") == 0){
                 String str = results.get(i).getString("stationName");
-                String[] temp = str.split("@");
+                String[] sides = str.split("@");
 
                 // The start side is checked first; on a match the end side is kept, e.g. "A@B"
                 // with before "A" becomes after + "@B".
-                if(temp[0].equals(before)){
-                    str = after + "@" + temp[1];
+                if(sides[0].equals(before)){
+                    str = after + "@" + sides[1];
                     results.get(i).T("stationName", str);
 
                 }else{
                     str = results.get(i).getString("stationName");
-                    temp = str.split("@");
+                    sides = str.split("@");
 
-                    if(temp[1].equals(before)){
-                        str = temp[0] + "@" + after;
+                    if(sides[1].equals(before)){
+                        str = sides[0] + "@" + after;
                         results.get(i).T("stationName", str);
                     }
                 }

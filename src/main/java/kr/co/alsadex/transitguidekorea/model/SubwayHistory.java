@@ -139,14 +139,14 @@ public class SubwayHistory extends RealmObject implements c0 {
 
         // Copies carry ID, name, lane, region and language, but not type, count or date.
         for(int i = 0; i < FETCH_SIZE; ++i) {
-            SubwayHistory temp = new SubwayHistory();
-            temp.setStationID(stations.get(i).getStationID());
-            temp.setStationName(stations.get(i).getStationName());
-            temp.setStationLane(stations.get(i).getStationLane());
-            temp.setRegionCode(regionCode);
-            temp.setLanguage(language);
+            SubwayHistory station = new SubwayHistory();
+            station.setStationID(stations.get(i).getStationID());
+            station.setStationName(stations.get(i).getStationName());
+            station.setStationLane(stations.get(i).getStationLane());
+            station.setRegionCode(regionCode);
+            station.setLanguage(language);
 
-            subwayStations.add(temp);
+            subwayStations.add(station);
         }
 
         return subwayStations;

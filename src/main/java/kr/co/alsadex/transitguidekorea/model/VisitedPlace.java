@@ -35,14 +35,14 @@ public class VisitedPlace extends RealmObject {
     /**
      * Builds an unmanaged object. count and date are not taken here, so they stay at 0 and null.
      */
-    public VisitedPlace(int t, String pID, String n, String a, String p, String c) {
+    public VisitedPlace(int type, String placeId, String name, String address, String phone, String category) {
 
-        writeType(t);
-        writePlaceId(pID);
-        writeName(n);
-        writeAddress(a);
-        writePhone(p);
-        writeCategory(c);
+        writeType(type);
+        writePlaceId(placeId);
+        writeName(name);
+        writeAddress(address);
+        writePhone(phone);
+        writeCategory(category);
     }
 
     // 카운트를 증가하는 메서드.
@@ -54,9 +54,9 @@ public class VisitedPlace extends RealmObject {
             @Override
             public void execute(Realm bgRealm) {
                 RealmQuery<VisitedPlace> query = bgRealm.where(VisitedPlace.class).equalTo("placeID", target);
-                VisitedPlace setPlace = query.findFirst();
-                setPlace.setCount(setPlace.getCount() + 1);
-                setPlace.setLastVisited(new Date(System.currentTimeMillis()));
+                VisitedPlace place = query.findFirst();
+                place.setCount(place.getCount() + 1);
+                place.setLastVisited(new Date(System.currentTimeMillis()));
             }
         });
     }
@@ -261,8 +261,8 @@ public class VisitedPlace extends RealmObject {
         return name;
     }
 
-    public void setName(String s){
-        writeName(s);
+    public void setName(String name){
+        writeName(name);
     }
 
     public String getAddress() {
@@ -273,8 +273,8 @@ public class VisitedPlace extends RealmObject {
         return address;
     }
 
-    public void setAddress(String s){
-        writeAddress(s);
+    public void setAddress(String address){
+        writeAddress(address);
     }
 
     public String getPhone(){
@@ -285,8 +285,8 @@ public class VisitedPlace extends RealmObject {
         return phone;
     }
 
-    public void setPhone(String s){
-        writePhone(s);
+    public void setPhone(String phone){
+        writePhone(phone);
     }
 
     public String getCategory(){
@@ -297,8 +297,8 @@ public class VisitedPlace extends RealmObject {
         return category;
     }
 
-    public void setCategory(String s){
-        writeCategory(s);
+    public void setCategory(String category){
+        writeCategory(category);
     }
 
     public int getCount(){
@@ -309,16 +309,16 @@ public class VisitedPlace extends RealmObject {
         return count;
     }
 
-    public void setCount(int s){
-        writeCount(s);
+    public void setCount(int count){
+        writeCount(count);
     }
 
     public Date readLastVisited() {
         return date;
     }
 
-    public void setLastVisited(Date t){
-        writeLastVisited(t);
+    public void setLastVisited(Date date){
+        writeLastVisited(date);
     }
 
     public int getType(){
@@ -329,12 +329,12 @@ public class VisitedPlace extends RealmObject {
         return type;
     }
 
-    public void setType(int t){
-        writeType(t);
+    public void setType(int type){
+        writeType(type);
     }
 
-    public void writePlaceId(String s) {
-        this.placeID = s;
+    public void writePlaceId(String placeId) {
+        this.placeID = placeId;
     }
 
     public void writeCategory(String pCategory) {
@@ -353,15 +353,15 @@ public class VisitedPlace extends RealmObject {
         this.name = pName;
     }
 
-    public void writeLastVisited(Date t) {
-        this.date = t;
+    public void writeLastVisited(Date date) {
+        this.date = date;
     }
 
-    public void writeCount(int s) {
-        this.count = s;
+    public void writeCount(int count) {
+        this.count = count;
     }
 
-    public void writeType(int t) {
-        this.type = t;
+    public void writeType(int type) {
+        this.type = type;
     }
 }

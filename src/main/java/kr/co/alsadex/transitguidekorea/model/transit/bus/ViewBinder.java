@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 public final class ViewBinder {
 	
-	public ViewBinder(int index, String index2, TextView tv) {
+	public ViewBinder(int duration, String description, TextView textView) {
 		
 	}
 
