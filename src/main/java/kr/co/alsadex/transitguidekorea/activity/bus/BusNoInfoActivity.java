@@ -51,7 +51,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Static, so every instance shares one handle. It is opened in onCreate, closed in onPause and
-     * replaced in onResume when q() returns true.
+     * replaced in onResume when it is found closed.
      */
     private static Realm realm;
     private Context context;
