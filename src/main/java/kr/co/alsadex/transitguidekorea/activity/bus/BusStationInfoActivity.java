@@ -474,16 +474,16 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 			busNoInfoLayout.setVisibility(View.GONE);
 
 			// The weight is 40 while collapsed and 138 while expanded.
-			LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 40);       // 맵확장 버튼의모양을 만든다.
-			mapZoomButton.setLayoutParams(llp1);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 40);       // 맵확장 버튼의모양을 만든다.
+			mapZoomButton.setLayoutParams(layoutParams);
 			mapZoomButton.setBackgroundResource(R.drawable.icon_map_small);
 
 			mapExpanded = false;
 		} else {
 			busNoInfoLayout.setVisibility(LinearLayout.VISIBLE);								// 맵을축소한다.
 
-			LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 138);
-			mapZoomButton.setLayoutParams(llp2);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 138);
+			mapZoomButton.setLayoutParams(layoutParams);
 			mapZoomButton.setBackgroundResource(R.drawable.icon_map_big);
 
 			mapExpanded = true;
