@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -70,11 +69,6 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
     private ArrayList<Integer> cityCodes = new ArrayList();
     private ArrayList<BusHistory> rankHistories;
     private ArrayList<BusHistory> historyItems;
-
-    public BusHistoryActivity() {
-        new SpannableStringBuilder();
-        new ArrayList<>();
-    }
 
     private View buildBusHistoryView(final BusHistory history) {
         final View view = ((LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -369,7 +363,7 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
         container.removeAllViews();
 
         LinearLayout layout = new LinearLayout(appContext);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 displayMetrics.heightPixels * 300 / 1920);
         layout.setLayoutParams(params);
         layout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -405,7 +399,7 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         LinearLayout root = new LinearLayout(context);
         View popup = inflater.inflate(R.layout.dialog_historydelect, root, false);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup is 908/1080 of the width and 470/1844 of the height. On a 1080 x 1920 screen
         // that is 908 x 489 px.
         params.width = displayMetrics.widthPixels * 908 / 1080;
@@ -488,8 +482,6 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
             history.setBusStationID(busStationId);
             history.setLanguage(type);
             cityCodes = new ArrayList();
-            new SpannableStringBuilder();
-            cityCodes = new ArrayList();
 
             // cityCodes ends up holding each region code once, in the order its lanes first
             // appear.
@@ -500,7 +492,6 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
                             response.getJSONObject("result").getJSONArray("lane").getJSONObject(i).getInt("busCityCode")));
                 }
             }
-            new SpannableStringBuilder();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -682,7 +673,6 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        new Intent();
         realm = new DatabaseHelper(appContext).getRealm();
 
         setupCloseButton();
@@ -704,9 +694,9 @@ public class BusHistoryActivity extends BaseActivity implements JsonRequestTask.
             }
         });
         webViewParentLayout = findViewById(R.id.layout_webview_parent);
-        webViewParentLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1,
+        webViewParentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 getWindow().getWindowManager().getDefaultDisplay().getWidth() / 5));
-        ((RelativeLayout.LayoutParams) webViewParentLayout.getLayoutParams()).addRule(12);
+        ((RelativeLayout.LayoutParams) webViewParentLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         moreButton = findViewById(R.id.btn_recommendation_more);
         moreButton.setText(getResources().getString(R.string.more_attractions));

@@ -51,7 +51,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Static, so every instance shares one handle. It is opened in onCreate, closed in onPause and
-     * replaced in onResume when q() returns true.
+     * replaced in onResume when it is found closed.
      */
     private static Realm realm;
     private Context context;
@@ -421,16 +421,16 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             stationName = station.getString("stationName");
                         }
-                        String stationName1;
+                        String displayName;
                         if (stationName.equals("")) {
-                            stationName1 = getString(R.string.no_information);
+                            displayName = getString(R.string.no_information);
                         } else {
-                            stationName1 = stationName;
+                            displayName = stationName;
                         }
                         // Packs the line name, type and end points as "busName@type@start-end".
                         String busNoItem = busName + "@" + type + "@" + busStartPoint + "-" + busEndPoint;
 
-                        stationList.add(new BusHistory(stationID, localStationID, busLocalBlID, 0, stationName1, busNoItem, cityCode));
+                        stationList.add(new BusHistory(stationID, localStationID, busLocalBlID, 0, displayName, busNoItem, cityCode));
                     }
                     // The adapter is built only after the list is complete, then set on the
                     // ListView.
@@ -471,7 +471,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void showLocationPicker() {
+    public void setupMainMenu() {
         MainMenuController menuController = new MainMenuController();
         menuController.bind((Activity) context, 2);
     }
@@ -539,7 +539,7 @@ public class BusNoInfoActivity extends BaseActivity implements View.OnClickListe
         // list is shown.
         realm = databaseHelper.getRealm();
 
-        showLocationPicker();
+        setupMainMenu();
 
         checkPermissions();
     }

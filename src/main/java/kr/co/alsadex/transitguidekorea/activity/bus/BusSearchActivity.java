@@ -85,18 +85,18 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bussearch);
-		// Must run before checkPermissions, because it sets context, which checkPermissions casts
+		// Must run before setupMainMenu, because it sets context, which setupMainMenu casts
 		// to Activity.
 		initViews();
 		// When started with isBusStation=true, station info opens at once and this screen stays
 		// underneath it.
 		openStationFromIntent();
-		checkPermissions();
+		setupMainMenu();
 	}
 
-	public void checkPermissions() {
-		MainMenuController mController = new MainMenuController();
-		mController.bind((Activity) context, 2);
+	public void setupMainMenu() {
+		MainMenuController menuController = new MainMenuController();
+		menuController.bind((Activity) context, 2);
 	}
 
 	private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
@@ -191,7 +191,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 		searchEdit.setOnEditorActionListener(editorActionListener);
 		searchEdit.addTextChangedListener(textWatcher);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(searchEdit, 2);
+		imm.showSoftInput(searchEdit, InputMethodManager.SHOW_FORCED);
 		cityNameText.setText(R.string.all);
 		cityNameText.setTextColor(Color.parseColor("#999999"));
 
@@ -232,8 +232,7 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				// Flag 2 is InputMethodManager.SHOW_FORCED.
-				imm.showSoftInput(editText, 2);
+				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 			}
 		}, 50);
 	}
@@ -348,27 +347,26 @@ public class BusSearchActivity extends BaseActivity implements View.OnClickListe
 	 * listener. Any exception here is dropped silently.
 	 */
 	private void setCityFilter(String[] cities) {
-		final String[] items = cities;
 		try {
-			if (items == null || items.length == 0) {
+			if (cities == null || cities.length == 0) {
 				cityButton.setClickable(false);
 				cityNameText.setTextColor(Color.parseColor("#999999"));
 			} else {
 				cityNameText.setTextColor(Color.parseColor("#04367b"));
 				cityButton.setClickable(true);
-				cityButton.setOnClickListener(new CityPicker(this, items));
+				cityButton.setOnClickListener(new CityPicker(this, cities));
 			}
 		} catch (Exception e) {}
 	}
 
 	private void openStationFromIntent() {
-		Intent i = getIntent();
-		if (i != null) {
-			boolean isOpenStation = i.getBooleanExtra("isBusStation", false);
+		Intent launchIntent = getIntent();
+		if (launchIntent != null) {
+			boolean isOpenStation = launchIntent.getBooleanExtra("isBusStation", false);
 			if (isOpenStation) {
 				Intent intent = new Intent(this, BusStationInfoActivity.class);
 				// Falls back to -1 when the extra is missing, and passes it on unchanged.
-				int stationID = i.getIntExtra("busStationID", -1);
+				int stationID = launchIntent.getIntExtra("busStationID", -1);
 				intent.putExtra("busStationID", stationID);
 				// Every child screen uses request code 2. onActivityResult looks only at
 				// resultCode.

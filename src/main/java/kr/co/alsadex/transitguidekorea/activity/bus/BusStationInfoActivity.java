@@ -111,7 +111,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 		// Start자동출력/Destination자동출력을 가능하게 하기 위해 액티비티를 기억한다.
 		activityIndex = getIntent().getIntExtra("activityIndex", -1);
 		// The mode is 0 only when activityIndex is 0. A missing extra gives -1 and so mode 2.
-		showNotice(activityIndex == 0 ? 0 : 2);
+		setupMainMenu(activityIndex == 0 ? 0 : 2);
 
 		checkPermissions();
 	}
@@ -257,7 +257,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 
 	private void setupMapView()
 	{
-		LinearLayout rLayout = (LinearLayout) findViewById(R.id.layout_tpmap_parent);
+		LinearLayout mapParent = (LinearLayout) findViewById(R.id.layout_tpmap_parent);
 		mapView = new WebView(this);
 
 		// JavaScript must be on, because the map is driven only through javascript: URLs.
@@ -285,7 +285,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 			}
 		}));
 
-		rLayout.addView(mapView, llp);
+		mapParent.addView(mapView, llp);
 	}
 
 	@Override
@@ -360,8 +360,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 							}
 						}
 
-						String eta1min = "";
-						keys.add(eta1min);
+						keys.add("");
 
 						String busID = String.valueOf(obj.getInt("busID"));
 						// The history ID packs station and bus as "stationID@busID", e.g. 105 and
@@ -417,7 +416,7 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	public void showNotice(int mode)
+	public void setupMainMenu(int mode)
 	{
 		new MainMenuController().bind((Activity) context, mode);
 	}
@@ -436,34 +435,34 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 				boolean isFinish = data.getBooleanExtra("isFinish", false);
 
 				if (isFinish) {
-					Bundle b1 = new Bundle();
-					Intent i1 = new Intent();
+					Bundle bundle = new Bundle();
+					Intent intent = new Intent();
 
-					b1.putBoolean("isFinish", true);
-					b1.putInt("MODE", data.getIntExtra("MODE", 0));
-					i1.putExtras(b1);
+					bundle.putBoolean("isFinish", true);
+					bundle.putInt("MODE", data.getIntExtra("MODE", 0));
+					intent.putExtras(bundle);
 
-					setResult(RESULT_OK, i1);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 
 				boolean isTransit = data.getBooleanExtra("isTransit", false);
 
 				if (isTransit) {
-					Bundle b2 = new Bundle();
-					Intent i2 = new Intent();
+					Bundle bundle = new Bundle();
+					Intent intent = new Intent();
 
-					b2.putBoolean("isTransit", true);
+					bundle.putBoolean("isTransit", true);
 					// Forwards the place chosen on the detail screen, with MODE defaulting to 100.
-					b2.putInt("MODE", data.getIntExtra("MODE", 100));
-					b2.putString("placeID", data.getStringExtra("placeID"));
-					b2.putString("address", data.getStringExtra("address"));
-					b2.putDouble("x", data.getDoubleExtra("x", 0));
-					b2.putDouble("y", data.getDoubleExtra("y", 0));
-					b2.putString("name", data.getStringExtra("name"));
-					i2.putExtras(b2);
+					bundle.putInt("MODE", data.getIntExtra("MODE", 100));
+					bundle.putString("placeID", data.getStringExtra("placeID"));
+					bundle.putString("address", data.getStringExtra("address"));
+					bundle.putDouble("x", data.getDoubleExtra("x", 0));
+					bundle.putDouble("y", data.getDoubleExtra("y", 0));
+					bundle.putString("name", data.getStringExtra("name"));
+					intent.putExtras(bundle);
 
-					setResult(RESULT_OK, i2);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 		}
@@ -475,16 +474,16 @@ public class BusStationInfoActivity extends BaseActivity implements View.OnClick
 			busNoInfoLayout.setVisibility(View.GONE);
 
 			// The weight is 40 while collapsed and 138 while expanded.
-			LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 40);       // 맵확장 버튼의모양을 만든다.
-			mapZoomButton.setLayoutParams(llp1);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 40);       // 맵확장 버튼의모양을 만든다.
+			mapZoomButton.setLayoutParams(layoutParams);
 			mapZoomButton.setBackgroundResource(R.drawable.icon_map_small);
 
 			mapExpanded = false;
 		} else {
 			busNoInfoLayout.setVisibility(LinearLayout.VISIBLE);								// 맵을축소한다.
 
-			LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 138);
-			mapZoomButton.setLayoutParams(llp2);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 138);
+			mapZoomButton.setLayoutParams(layoutParams);
 			mapZoomButton.setBackgroundResource(R.drawable.icon_map_big);
 
 			mapExpanded = true;

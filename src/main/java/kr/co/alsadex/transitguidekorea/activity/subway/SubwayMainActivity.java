@@ -26,7 +26,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -124,7 +123,6 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
 
         context = this;
         realm = new DatabaseHelper(this).getRealm();
-        FrameLayout subwayLayout = (FrameLayout) findViewById(R.id.layout_subwayMain);
 
         initViews();
         setupRecommendationWebView();
@@ -138,9 +136,9 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void initViews() {
-        // Mode 0 is MODE_PRIVATE. The file and key must match saveRegion, and 1000 is used when
-        // nothing has been saved yet.
-        SharedPreferences sf = getSharedPreferences("saveRegionCode", 0);
+        // The file and key must match saveRegion, and 1000 is used when nothing has been saved
+        // yet.
+        SharedPreferences sf = getSharedPreferences("saveRegionCode", MODE_PRIVATE);
         if (sf != null)
             regionCode = sf.getInt("REGION_INFO", 1000);
 
@@ -442,8 +440,8 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
                 boolean isFinish = data.getBooleanExtra("isFinish", false);
                 if (isFinish) {
                     //종료와 동시에 선택한 모드의 메인 액티비티로 이동
-                    int output = data.getIntExtra("MODE", -1);
-                    if (output == 0) {
+                    int mode = data.getIntExtra("MODE", -1);
+                    if (mode == 0) {
                         Intent intent = new Intent(SubwayMainActivity.this, TransitMainActivity.class);
                         // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target
                         // activity, clearing the activities above it, instead of stacking a new
@@ -452,13 +450,13 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
                         startActivity(intent);
                         finish();
                         return;
-                    } else if (output == 1) {
+                    } else if (mode == 1) {
                         Intent intent = new Intent(SubwayMainActivity.this, BusMainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                         finish();
                         return;
-                    } else if (output == 2) {
+                    } else if (mode == 2) {
                         // 지하철 모드는 현재 화면을 유지
                         return;
                     }
@@ -614,7 +612,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
     }
 
     public void saveRegion() {
-        SharedPreferences sp = getSharedPreferences("saveRegionCode", 0);
+        SharedPreferences sp = getSharedPreferences("saveRegionCode", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("REGION_INFO", regionCode);
         // commit writes synchronously, with the same file and key that initViews reads.
@@ -663,7 +661,7 @@ public class SubwayMainActivity extends BaseActivity implements View.OnClickList
                     Intent returnIntent = new Intent();
                     data.putInt("data", 1);
                     returnIntent.putExtras(data);
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     SubwayMainActivity.this.finish();
                 }
 
