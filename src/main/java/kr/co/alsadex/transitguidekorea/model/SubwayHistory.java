@@ -89,23 +89,23 @@ public class SubwayHistory extends RealmObject implements SubwayHistoryRealmProx
         subwayStations.clear();
 
         for(int i = 0; i < results.size(); ++i) {
-            SubwayHistory temp = new SubwayHistory();
+            SubwayHistory station = new SubwayHistory();
             if(results.get(i).getStationID().contains("@")) {
-                temp.setType(0);
+                station.setType(0);
             } else {
-                temp.setType(1);
+                station.setType(1);
             }
 
-            temp.realmSet$stationID(results.get(i).getStationID());
-            temp.realmSet$stationName(results.get(i).getStationName());
-            temp.realmSet$stationLane(results.get(i).getStationLane());
-            temp.realmSet$regionCode(results.get(i).getRegionCode());
-            temp.realmSet$count(results.get(i).realmGet$count());
-            temp.realmSet$date(results.get(i).realmGet$date());
-            temp.realmSet$regionCode(results.get(i).getRegionCode());
-            temp.realmSet$language(results.get(i).getLanguage());
+            station.realmSet$stationID(results.get(i).getStationID());
+            station.realmSet$stationName(results.get(i).getStationName());
+            station.realmSet$stationLane(results.get(i).getStationLane());
+            station.realmSet$regionCode(results.get(i).getRegionCode());
+            station.realmSet$count(results.get(i).realmGet$count());
+            station.realmSet$date(results.get(i).realmGet$date());
+            station.realmSet$regionCode(results.get(i).getRegionCode());
+            station.realmSet$language(results.get(i).getLanguage());
 
-            subwayStations.add(temp);
+            subwayStations.add(station);
 
             // Stops after index 2, so at most three entries.
             if(i == 2) break;
