@@ -172,7 +172,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
         else {
             findViewById(R.id.layout_webview_parent).setVisibility(View.GONE);
         }
-        // checkForUpdate casts the static context that initViews sets, so it has to run after
+        // setupMainMenu casts the static context that initViews sets, so it has to run after
         // initViews.
         setupMainMenu();
     }
@@ -951,7 +951,7 @@ public class NavigationActivity extends BaseActivity implements JsonRequestTask.
      * Get a bunch of references set up, clean out the timeline, and make the onClick events for the close (exit) button
      */
     public void initViews() {
-        // This must be set first. showSummary, requestRoute, the timelines and checkForUpdate all
+        // This must be set first. showSummary, requestRoute, the timelines and setupMainMenu all
         // read this static context, which holds this activity.
         NavigationActivity.context = this;
         NavigationActivity.busTimeTrackers = new ArrayList<ViewBinder>();
